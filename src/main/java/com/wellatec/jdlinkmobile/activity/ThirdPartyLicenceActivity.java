@@ -1,0 +1,34 @@
+package com.wellatec.jdlinkmobile.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import c.b.k.e_2;
+
+import com.wellatec.jdlinkmobile.R;
+
+public class ThirdPartyLicenceActivity extends e_2 {
+
+	public WebView webView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.third_party_layout);
+
+		try {
+
+			webView = (WebView) findViewById(R.id.mWebView);
+
+			// Bundled asset page. Any exception during setup is only printed.
+			webView.loadUrl("file:///android_asset/ThirdPartyNotifications.html");
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+		}
+
+	}
+}
