@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import app.res.Machine;
+import app.model.Machine;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class CombineJobTimerClearStore extends JobTimerClearStore {
             cursor = dbHelper.query("job_timer_clear_combine",
                     COLUMNS,
                     "machine_id = ? ",
-                    new String[]{String.valueOf(machine.getMachineId())},
+                    new String[]{String.valueOf(machine.getId())},
                     null,
                     null,
                     null);
@@ -117,12 +117,12 @@ public class CombineJobTimerClearStore extends JobTimerClearStore {
 
     /**
      * Reads the current row only. Returns null for a null or empty cursor. Builds a
-     * CombineJobTimerClearRecord.
+     * JobTimerClear.
      */
     public JobTimerClear fromCursor(Cursor cursor) {
         JobTimerClear entry = null;
         if (cursor != null && cursor.getCount() > 0) {
-            entry = new CombineJobTimerClearRecord();
+            entry = new JobTimerClear();
 
             entry.setClearId(cursor.getInt(cursor.getColumnIndex("j_t_clear_id")));
             entry.setClearedAtTime(cursor.getString(cursor.getColumnIndex("j_t_cleared_at_time")));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import app.model.CombineEngineUtiReport;
+import app.model.EngineUtiReport;
 import app.model.EngineUtiReport;
 import app.model.Machine;
 import app.util.DateUtils;
@@ -54,13 +54,13 @@ public class EngineUtilizationReportDao extends ReportDao {
     @Override
     public EngineUtiReport findByCombineAndDate(Machine combine, String date) {
         Cursor cursor = null;
-        CombineEngineUtiReport costCenter = null;
+        EngineUtiReport costCenter = null;
         try {
             dbHelper = DbHelper.getInstance(appContext);
             cursor = dbHelper.query("engine_utilization_report_combine", projection,
                     "combine_id = ?  and date = ? ",
 
-                    new String[]{String.valueOf(combine.getMachineId()), date},
+                    new String[]{String.valueOf(combine.getId()), date},
                     null,
                     null,
                     null,
@@ -130,7 +130,7 @@ public class EngineUtilizationReportDao extends ReportDao {
             dbHelper = DbHelper.getInstance(appContext);
             i = dbHelper.delete("engine_utilization_report_combine",
                     "combine_id = ? ",
-                    new String[]{String.valueOf(combine.getMachineId())});
+                    new String[]{String.valueOf(combine.getId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,9 +150,9 @@ public class EngineUtilizationReportDao extends ReportDao {
             String time;
 
             for (String date : dates) {
-                cursor = dbHelper.queryOrdered("engine_utilization_report_combine", null,
+                cursor = dbHelper.query("engine_utilization_report_combine", null,
                         "combine_id = ?  and date = ? ",
-                        new String[]{String.valueOf(combine.getMachineId()), date},
+                        new String[]{String.valueOf(combine.getId()), date},
                         null,
                         null,
                         "unix_time DESC ");
@@ -160,7 +160,7 @@ public class EngineUtilizationReportDao extends ReportDao {
                 // one row per RPM band: index, label, daily value, cumulative value
                 String[][] reportData = null;
                 if (cursor.moveToFirst()) {
-                    CombineEngineUtiReport report = cursorToReport(cursor);
+                    EngineUtiReport report = cursorToReport(cursor);
                     // Eight rows of four cells are allocated, but only rows 0 to 4 are filled
                     // here. Readers must handle null rows and null cells.
                     reportData = new String[8][4];
@@ -181,23 +181,23 @@ public class EngineUtilizationReportDao extends ReportDao {
 
                     reportData[1][0] = "2";
                     reportData[1][1] = "0-900 RPM";
-                    reportData[1][2] = report.getEngineUti1();
-                    reportData[1][3] = report.getCumuEngineUti1();
+                    reportData[1][2] = report.getBandHours1();
+                    reportData[1][3] = report.getBandPercent1();
 
                     reportData[2][0] = "3";
                     reportData[2][1] = "900-1500 RPM";
-                    reportData[2][2] = report.getEngineUti2();
-                    reportData[2][3] = report.getCumuEngineUti2();
+                    reportData[2][2] = report.getBandHours2();
+                    reportData[2][3] = report.getBandPercent2();
 
                     reportData[3][0] = "4";
                     reportData[3][1] = "1500-2000 RPM";
-                    reportData[3][2] = report.getEngineUti3();
-                    reportData[3][3] = report.getCumuEngineUti3();
+                    reportData[3][2] = report.getBandHours3();
+                    reportData[3][3] = report.getBandPercent3();
 
                     reportData[4][0] = "5";
                     reportData[4][1] = "2000-3000 RPM";
-                    reportData[4][2] = report.getEngineUti4();
-                    reportData[4][3] = report.getCumuEngineUti4();
+                    reportData[4][2] = report.getBandHours4();
+                    reportData[4][3] = report.getBandPercent4();
                 }
 
                 // Put even when reportData is null, so callers can tell a date with no report from
@@ -225,14 +225,14 @@ public class EngineUtilizationReportDao extends ReportDao {
         values.put("unix_time", costCenter.getUnixTime());
         values.put("combine_id", costCenter.getCombineId());
         values.put("tele_device_no", costCenter.getTeleDeviceNo());
-        values.put("engine_uti_1", costCenter.getEngineUti1());
-        values.put("engine_uti_2", costCenter.getEngineUti2());
-        values.put("engine_uti_3", costCenter.getEngineUti3());
-        values.put("engine_uti_4", costCenter.getEngineUti4());
-        values.put("cumu_engine_uti_1", costCenter.getCumuEngineUti1());
-        values.put("cumu_engine_uti_2", costCenter.getCumuEngineUti2());
-        values.put("cumu_engine_uti_3", costCenter.getCumuEngineUti3());
-        values.put("cumu_engine_uti_4", costCenter.getCumuEngineUti4());
+        values.put("engine_uti_1", costCenter.getBandHours1());
+        values.put("engine_uti_2", costCenter.getBandHours2());
+        values.put("engine_uti_3", costCenter.getBandHours3());
+        values.put("engine_uti_4", costCenter.getBandHours4());
+        values.put("cumu_engine_uti_1", costCenter.getBandPercent1());
+        values.put("cumu_engine_uti_2", costCenter.getBandPercent2());
+        values.put("cumu_engine_uti_3", costCenter.getBandPercent3());
+        values.put("cumu_engine_uti_4", costCenter.getBandPercent4());
         return values;
     }
 
@@ -241,29 +241,29 @@ public class EngineUtilizationReportDao extends ReportDao {
      * name; a missing column gives index -1 and the getter throws. unix_time is read with getLong,
      * which drops any fractional part of the REAL value.
      */
-    public CombineEngineUtiReport cursorToReport(Cursor cursor) {
-        CombineEngineUtiReport costCenter = new CombineEngineUtiReport();
+    public EngineUtiReport cursorToReport(Cursor cursor) {
+        EngineUtiReport costCenter = new EngineUtiReport();
         costCenter.setEngineUtiId(cursor.getInt(cursor.getColumnIndex("engine_uti_id")));
         costCenter.setDate(cursor.getString(cursor.getColumnIndex("date")));
         costCenter.setTime(cursor.getString(cursor.getColumnIndex("time")));
-        costCenter.setUnixTime(cursor.getLong(cursor.getColumnIndex("unix_time")));
-        costCenter.setCombineId(cursor.getInt(cursor.getColumnIndex("combine_id")));
-        costCenter.setTeleDeviceNo(cursor.getString(cursor.getColumnIndex("tele_device_no")));
-        costCenter.setEngineUti1(cursor.getString(cursor.getColumnIndex("engine_uti_1")));
-        costCenter.setEngineUti2(cursor.getString(cursor.getColumnIndex("engine_uti_2")));
-        costCenter.setEngineUti3(cursor.getString(cursor.getColumnIndex("engine_uti_3")));
-        costCenter.setEngineUti4(cursor.getString(cursor.getColumnIndex("engine_uti_4")));
-        costCenter.setCumuEngineUti1(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_1")));
-        costCenter.setCumuEngineUti2(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_2")));
-        costCenter.setCumuEngineUti3(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_3")));
-        costCenter.setCumuEngineUti4(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_4")));
+        costCenter.setTimestamp(cursor.getLong(cursor.getColumnIndex("unix_time")));
+        costCenter.setMachineId(cursor.getInt(cursor.getColumnIndex("combine_id")));
+        costCenter.setTeleDevNo(cursor.getString(cursor.getColumnIndex("tele_device_no")));
+        costCenter.setEngineUtil1(cursor.getString(cursor.getColumnIndex("engine_uti_1")));
+        costCenter.setEngineUtil2(cursor.getString(cursor.getColumnIndex("engine_uti_2")));
+        costCenter.setEngineUtil3(cursor.getString(cursor.getColumnIndex("engine_uti_3")));
+        costCenter.setEngineUtil4(cursor.getString(cursor.getColumnIndex("engine_uti_4")));
+        costCenter.setCumulativeEngineUtil1(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_1")));
+        costCenter.setCumulativeEngineUtil2(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_2")));
+        costCenter.setCumulativeEngineUtil3(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_3")));
+        costCenter.setCumulativeEngineUtil4(cursor.getString(cursor.getColumnIndex("cumu_engine_uti_4")));
         return costCenter;
     }
 
     @Override
-    public CombineEngineUtiReport findById(String id) {
+    public EngineUtiReport findById(String id) {
         Cursor cursor = null;
-        CombineEngineUtiReport costCenter = null;
+        EngineUtiReport costCenter = null;
         try {
             dbHelper = DbHelper.getInstance(appContext);
             cursor = dbHelper.query("engine_utilization_report_combine", projection,
@@ -298,17 +298,17 @@ public class EngineUtilizationReportDao extends ReportDao {
         LinkedHashMap<String, ArrayList<EngineUtiReport>> linkedHashMap = new LinkedHashMap<>();
         try {
             dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.queryOrdered("engine_utilization_report_combine", projection,
+            cursor = dbHelper.query("engine_utilization_report_combine", projection,
                     "combine_id = ?  and unix_time < ? ",
 
-                    new String[]{String.valueOf(combine.getMachineId()), String.valueOf(unixTime)},
+                    new String[]{String.valueOf(combine.getId()), String.valueOf(unixTime)},
                     null,
                     null,
                     "unix_time ASC ");
 
             if (cursor.moveToFirst()) {
                 do {
-                    CombineEngineUtiReport report = cursorToReport(cursor);
+                    EngineUtiReport report = cursorToReport(cursor);
                     String reportDate = report.getDate();
                     // datesList mirrors the map's keys. It grows with each new date and is
                     // searched linearly.

@@ -1,7 +1,7 @@
 package app.database;
 
-import app.res.AlertRecord;
-import app.res.Machine;
+import app.model.AlertRecord;
+import app.model.Machine;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.database;
 
-import app.res.Machine;
+import app.model.Machine;
 
 import java.util.ArrayList;
 

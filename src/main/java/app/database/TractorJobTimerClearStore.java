@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import app.res.Machine;
+import app.model.Machine;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class TractorJobTimerClearStore extends JobTimerClearStore {
             cursor = dbHelper.query("job_timer_clear",
                     COLUMNS,
                     "machine_id = ? ",
-                    new String[]{String.valueOf(machine.getMachineId())},
+                    new String[]{String.valueOf(machine.getId())},
                     null,
                     null,
                     null);
@@ -126,8 +126,8 @@ public class TractorJobTimerClearStore extends JobTimerClearStore {
     public JobTimerClear fromCursor(Cursor cursor) {
         JobTimerClear entry = null;
         if (cursor != null && cursor.getCount()>0) {
-            // Builds a JobTimerClearRecord, while the combine store builds its own record type.
-            entry = new JobTimerClearRecord();
+            // Builds a JobTimerClear, as the combine store does.
+            entry = new JobTimerClear();
 
             entry.setClearId(cursor.getInt(cursor.getColumnIndex("j_t_clear_id")));
             entry.setClearedAtTime(cursor.getString(cursor.getColumnIndex("j_t_cleared_at_time")));

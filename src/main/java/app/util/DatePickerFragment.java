@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import c.k.d.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.wellatec.jdlinkmobile.R;
 
@@ -13,7 +13,7 @@ import com.wellatec.jdlinkmobile.R;
  * Date dialog limited to the range from 90 days ago up to now. Year, month and day come from the
  * arguments bundle.
  */
-public class DatePickerFragment extends d_2 {
+public class DatePickerFragment extends DialogFragment {
     public int day;
     public int month;
     public int year;
@@ -21,7 +21,7 @@ public class DatePickerFragment extends d_2 {
 
     // Creates the date picker dialog
     @Override
-    public Dialog i(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The listener is read here, so call setDateSetListener before the dialog is created.
         // month is zero-based, as DatePickerDialog expects.
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), R.style.DatePickerDialogTheme,

@@ -2,8 +2,8 @@ package app.ui.tabs;
 
 import androidx.fragment.app.Fragment;
 
-import c.k.d.n;
-import c.k.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.harvest.report.CumulativeTabFragment;
 import app.harvest.report.DailyTabFragment;
@@ -13,13 +13,13 @@ import app.util.Logger;
  * Pager adapter for the daily and cumulative report tabs. The fields hold the fragment most
  * recently created for each kind.
  */
-public class DailyCumulativeAdapter extends s {
+public class DailyCumulativeAdapter extends FragmentPagerAdapter {
     public static String TAG = "a";
     public int pageCount;
     public DailyTabFragment dailyTab;
     public CumulativeTabFragment cumulativeTab;
 
-    public DailyCumulativeAdapter(n fm, int pageCount) {
+    public DailyCumulativeAdapter(FragmentManager fm, int pageCount) {
         super(fm, 1);
         this.pageCount = pageCount;
 
@@ -27,13 +27,13 @@ public class DailyCumulativeAdapter extends s {
 
     // Number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     // Creates the fragment for the given page
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Logger.info(TAG, "in getItem");
 
         // Position 0 is the daily tab. Every other position gets a new cumulative tab, including

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import c.k.d.n;
-import c.k.d.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.harvest.report.CombineListFragment;
 import app.harvest.report.TractorListFragment;
@@ -15,14 +15,14 @@ import app.util.Logger;
  * Pager adapter listing tractors, combines or both, depending on tabMode. Both list fragments
  * share the one result launcher.
  */
-public class MachinesListTabAdapter extends w {
+public class MachinesListTabAdapter extends FragmentStatePagerAdapter {
     public static String TAG = "b";
     public int tabMode;
     public TractorListFragment tractorTab;
     public CombineListFragment combineTab;
-    public c.a.e.c_2<Intent> resultLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> resultLauncher;
 
-    public MachinesListTabAdapter(n fm, int tabMode, c.a.e.c_2<Intent> resultLauncher) {
+    public MachinesListTabAdapter(FragmentManager fm, int tabMode, androidx.activity.result.ActivityResultLauncher<Intent> resultLauncher) {
         super(fm, 1);
         Logger.info(TAG, "in SettingsMachinesListTabAdapter");
         this.tabMode = tabMode;
@@ -31,7 +31,7 @@ public class MachinesListTabAdapter extends w {
 
     // Number of pages
     @Override
-    public int c() {
+    public int getCount() {
         Logger.info(TAG, "in getCount");
         // Only mode 3 shows two pages; modes 1 and 2 show one page.
         if (this.tabMode == 3) { // Both machines are there in settings
@@ -42,13 +42,13 @@ public class MachinesListTabAdapter extends w {
 
     // Always reports the item as no longer present, so pages are rebuilt
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     // Creates the fragment for the given page
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Logger.info(TAG, "in getItem. position: " + position);
         // In mode 3, position 0 is tractors and any other position is combines.
         if (tabMode == 3) {

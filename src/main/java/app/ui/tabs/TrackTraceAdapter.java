@@ -2,8 +2,8 @@ package app.ui.tabs;
 
 import androidx.fragment.app.Fragment;
 
-import c.k.d.n;
-import c.k.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.harvest.report.TraceFragment;
 import app.harvest.report.TrackFragment;
@@ -13,13 +13,13 @@ import app.util.Logger;
  * Pager adapter for the track and trace tabs. The fields hold the latest fragment created for each
  * kind.
  */
-public class TrackTraceAdapter extends s {
+public class TrackTraceAdapter extends FragmentPagerAdapter {
     public static String TAG = "d";
     public int pageCount;
     public TrackFragment trackTab;
     public TraceFragment traceTab;
 
-    public TrackTraceAdapter(n fm, int pageCount) {
+    public TrackTraceAdapter(FragmentManager fm, int pageCount) {
         super(fm, 1);
         this.pageCount = pageCount;
 
@@ -27,13 +27,13 @@ public class TrackTraceAdapter extends s {
 
     // Number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     // Creates the fragment for the given page
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Logger.verbose(TAG, "in getItem");
 
         // Position 0 is the track tab. Every other position gets a trace tab, however large

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.a.e.b_2;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.wellatec.jdlinkmobile.R;
 
@@ -30,17 +30,17 @@ import app.database.JobTimerClearRepository;
 import app.database.LocationCache;
 import app.database.TractorAlertStore;
 import app.database.TractorRepository;
-import app.fleet.core.model.AlertRecord;
-import app.fleet.core.model.AlertRow;
-import app.fleet.core.model.CombineAlert;
-import app.fleet.core.model.CombineMachine;
-import app.fleet.core.model.LocalizedStrings;
-import app.fleet.core.model.Machine;
-import app.fleet.core.model.TractorMachine;
+import app.model.AlertRecord;
+import app.model.AlertRow;
+import app.model.CombineAlert;
+import app.model.CombineMachine;
+import app.model.LocalizedStrings;
+import app.model.Machine;
+import app.model.TractorMachine;
 import app.sms.SmsMessageProcessor;
-import app.fleet.core.state.AppState;
+import app.state.AppState;
 import app.util.AppHelper;
-import app.fleet.core.util.Constants.MachineType;
+import app.util.AppConstants.MachineType;
 import app.util.DateUtils;
 import app.util.Logger;
 
@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class AlertActivity extends c.b.k.e_2 {
+public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static String TAG = AlertActivity.class.getSimpleName();
     public Context context;
@@ -72,7 +72,7 @@ public class AlertActivity extends c.b.k.e_2 {
      * AlertQueryTask on a worker thread.
      */
     public HashMap<String, ArrayList<AlertRecord>> alertTypeMap = new HashMap<>();
-    public c.b.k.b_2 drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     /**
      * Set only from the launch intent's extras. It decides whether onCreate restores a machine
      * itself.
@@ -95,16 +95,16 @@ public class AlertActivity extends c.b.k.e_2 {
     public JobTimerClearRepository alertRepository;
     public AlertRecord alertFormatter;
 
-    public c.a.e.c_2<Intent> resultLauncher = o(new c.a.e.f.c_2(),
-            new b_2<c.a.e.a>() {
+    public androidx.activity.result.ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public void a(c.a.e.a result) {
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
                     // This runs on return from a log screen. It reloads the unseen alerts of the
                     // selected machine, updates its badge count, rebuilds the drawer of that
                     // machine kind, and reruns the two-step load. A null list leaves the old map
                     // entry and count unchanged.
                     ArrayList<AlertRecord> unseenAlertList = alertRepository
-                            .getUnseenAlerts(selectedMachine);
+                            .findAll(selectedMachine);
 
                     if (unseenAlertList != null) {
                         machineAlertMap.put(selectedMachine, unseenAlertList);
@@ -421,7 +421,7 @@ public class AlertActivity extends c.b.k.e_2 {
                         intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN",
                                 alertRow.type);
 
-                        resultLauncher.a(intent);
+                        resultLauncher.launch(intent);
 
                     }
                 });
@@ -447,7 +447,7 @@ public class AlertActivity extends c.b.k.e_2 {
             if (alert2 != null) {
                 alertCountList2 = alert2.size();
             }
-            if (alertCountList1.equals(alertCountList2)) {
+            if (!alertCountList1.equals(alertCountList2)) {
 
                 return alertCountList2.compareTo(alertCountList1);
             }
@@ -482,7 +482,7 @@ public class AlertActivity extends c.b.k.e_2 {
                 alertCountList2 = alert2.size();
             }
 
-            if (alertCountList1.equals(alertCountList2)) {
+            if (!alertCountList1.equals(alertCountList2)) {
 
                 return alertCountList2.compareTo(alertCountList1);
 
@@ -513,9 +513,9 @@ public class AlertActivity extends c.b.k.e_2 {
     }
 
     public final void enableActionBarIconForDrawerClose() {
-        if (A() != null) {
-            A().s(true);
-            A().v(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } else {
             Logger.warning(TAG, "in enableActionBarIconForDrawerClose. getSupportActionBar() is null");
         }
@@ -554,7 +554,7 @@ public class AlertActivity extends c.b.k.e_2 {
 
         // Unless the first condition holds, Back opens the drawer while some other machine still
         // has unseen alerts. It leaves the screen only when none does.
-        if (drawerLayout.D(drawerContainer)
+        if (drawerLayout.isDrawerOpen(drawerContainer)
                 || !hasOtherMachinesWithAlerts()) {
             super.onBackPressed();
         } else {
@@ -625,7 +625,7 @@ public class AlertActivity extends c.b.k.e_2 {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
         Logger.info(TAG, "in onNewIntent");
 
         boolean isFromNoti = false;
@@ -671,7 +671,7 @@ public class AlertActivity extends c.b.k.e_2 {
 
                             // This uses whichever alertRepository was last set; it is not chosen
                             // by machine kind here.
-                            ArrayList<AlertRecord> unseenAlertList = alertRepository.getUnseenAlerts(selectedMachine);
+                            ArrayList<AlertRecord> unseenAlertList = alertRepository.findAll(selectedMachine);
 
                             if (unseenAlertList != null) {
                                 machineAlertMap.put(selectedMachine, unseenAlertList);
@@ -721,7 +721,7 @@ public class AlertActivity extends c.b.k.e_2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return drawerToggle.f(item)
+        return drawerToggle.onOptionsItemSelected(item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -731,7 +731,7 @@ public class AlertActivity extends c.b.k.e_2 {
 
         try {
             // Exceptions here are only printed.
-            c.p.a.a.b(this).e(mAlertAddReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mAlertAddReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -741,7 +741,7 @@ public class AlertActivity extends c.b.k.e_2 {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -751,7 +751,7 @@ public class AlertActivity extends c.b.k.e_2 {
         try {
             // The action in this filter must match the one checked in mAlertAddReceiver.
             // Exceptions are only printed.
-            c.p.a.a.b(this).c(mAlertAddReceiver,
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mAlertAddReceiver,
                     new IntentFilter("jd.alert_added_action"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -767,32 +767,32 @@ public class AlertActivity extends c.b.k.e_2 {
         Logger.info(TAG, "in initActionBarDrawer()");
 
         // Both drawer callbacks call the base method first, then rebuild the options menu.
-        drawerToggle = new c.b.k.b_2(this, drawerLayout,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout,
                 R.string.app_name, R.string.app_name) {
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
                 Logger.verbose(TAG, "in onDrawerOpened(). mSelectedMachine: "
                         + selectedMachine);
 
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
 
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
                 Logger.verbose(TAG, "in onDrawerClosed(). mSelectedMachine: "
                         + selectedMachine);
 
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
 
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // When getActionBar() returns null, only a warning is logged and the home button is left
         // as it is.
@@ -1360,7 +1360,7 @@ public class AlertActivity extends c.b.k.e_2 {
         try {
 
             AppHelper.appendUsageMsg(context,
-                    mySelectedMachine.getKey(),
+                    mySelectedMachine.getTeleDevNo(),
                     "AcreageReportDBUtilsMachine");
 
         } catch (NullPointerException e) {
@@ -1504,11 +1504,11 @@ public class AlertActivity extends c.b.k.e_2 {
     }
 
     public final void openDrawerContainer() {
-        drawerLayout.M(drawerContainer);
+        drawerLayout.openDrawer(drawerContainer);
     }
 
     public final void closeDrawerContainer() {
-        drawerLayout.f(drawerContainer);
+        drawerLayout.closeDrawer(drawerContainer);
     }
 
     public class TractorDrawerClickListener implements AdapterView.OnItemClickListener {
@@ -1614,7 +1614,7 @@ public class AlertActivity extends c.b.k.e_2 {
             if ("jd.alert_added_action"
                     .equalsIgnoreCase(intent.getAction())) {
 
-                Machine broadcastForMachine = AppState.alertAddedMachine;
+                Machine broadcastForMachine = AppState.lastAlertMachine;
 
                 if (broadcastForMachine != null) {
 
@@ -1711,13 +1711,13 @@ public class AlertActivity extends c.b.k.e_2 {
                 switch (this.query) {
 
                     case GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_MACHINE:
-                        alertTypeMap = alertRepository.getUnseenAlertsByType(machine);
+                        alertTypeMap = alertRepository.groupByKey(machine);
                         result = alertTypeMap;
 
                         break;
                     case GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_MACHINE:
                         latestAlertMap = alertRepository
-                                .getLatestAlertsByType(machine);
+                                .mapByKey(machine);
 
                         result = latestAlertMap;
                         break;

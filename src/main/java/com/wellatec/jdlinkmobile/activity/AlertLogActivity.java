@@ -28,9 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.e.a;
-import c.a.e.b_2;
-import c.b.k.e_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
@@ -40,17 +40,17 @@ import app.database.CombineSettingsDb;
 import app.database.JobTimerClearRepository;
 import app.database.LocationDao;
 import app.database.TractorAlertStore;
-import app.core.common.model.AlertRecord;
-import app.core.common.model.CombineAlert;
-import app.core.common.model.CombineMachine;
-import app.core.common.model.DateTimeRecord;
-import app.core.common.model.LocalizedStrings;
-import app.core.common.model.Machine;
-import app.core.common.model.TractorMachine;
-import app.core.common.network.NetworkUtils;
+import app.model.AlertRecord;
+import app.model.CombineAlert;
+import app.model.CombineMachine;
+import app.model.DateTimeRecord;
+import app.model.LocalizedStrings;
+import app.model.Machine;
+import app.model.TractorMachine;
+import app.util.AppHelper;
 import app.core.common.service.DataConnectionHelper;
-import app.core.common.state.AppState;
-import app.util.BadgeCountPrefs;
+import app.state.AppState;
+import app.util.BadgeUtils;
 import app.util.DateUtils;
 import app.util.Logger;
 import app.util.NotificationUtils;
@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.Locale;
 
 //Shows all the events associated with an alert type.
-public class AlertLogActivity extends e_2 
+public class AlertLogActivity extends AppCompatActivity 
 {
 
     private final static String TAG = AlertLogActivity.class.getSimpleName();
@@ -99,11 +99,11 @@ public class AlertLogActivity extends e_2
     private String jobTimerClearedLabel;
     private String keyRemovedLabel;
     private int pendingRequestCode;
-    private c.a.e.c_2<Intent> settingsLauncher =
-            o(new c.a.e.f.c_2(),
-                    new b_2<a>() {
+    private androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void a(a result) {
+                        public void onActivityResult(ActivityResult result) {
                             // The result callback carries no request code, so the branch is chosen
                             // from pendingRequestCode, which each settings dialog sets just before
                             // launching. The last dialog to launch decides, and any value other
@@ -132,7 +132,7 @@ public class AlertLogActivity extends e_2
             // 999 is set by the data connection dialog, and 555 by the location dialog.
             case 999: {
                 // Check if Data Connection is enabled or not.
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (AppHelper.isNetworkConnected(context)) {
                     // Check if Location is On or OFf
                     if (!isLocationProviderEnabled()) {
                         showLocationOnDialog(context);
@@ -163,7 +163,7 @@ public class AlertLogActivity extends e_2
     // Check if ACCESS_FINE_LOCATION permission is already granted. If not, then ask for permission.
     private void checkLocationPermission() {
         // Check if ACCESS_FINE_LOCATION permission is granted
-        if (c.h.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // When permission is granted, the network is checked before location. The machine's
             // location is fetched only when both checks pass.
             checkNetworkAndLocationSettings();
@@ -171,7 +171,7 @@ public class AlertLogActivity extends e_2
             // Provide an additional rationale to the users. This would happen if
             // the users denied the request previously but didn't check the
             // "Never ask again" checkbox.
-            if (c.h.d.a.m(activity,
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.info(TAG,
                         "in check ACCESS_FINE_LOCATION Permission. in shouldShowRequestPermissionRationale");
@@ -192,7 +192,7 @@ public class AlertLogActivity extends e_2
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Logger.info(tag, "in doInBackground in AsyncGetLatestLocation" + staticTractor.getDisplayName());
+                Logger.info(tag, "in doInBackground in AsyncGetLatestLocation" + staticTractor.getName());
                 // An exception leaves tractorLocation as it was. On the first run that value is
                 // null, and onPostExecute then reports that no location is available.
                 tractorLocation = alertHelper.getLatestLocation(staticTractor);
@@ -220,7 +220,7 @@ public class AlertLogActivity extends e_2
                 Logger.info(tag,
                         "in onPostExecute null mLatestLocationOfMachine. Tractor Location not found");
                 showMessage(context.getString(R.string.location_info_not_available_for)
-                        + " " + staticTractor.getDisplayName());
+                        + " " + staticTractor.getName());
             }
         }
     }
@@ -296,7 +296,7 @@ public class AlertLogActivity extends e_2
 
     // Handle Alert Count Notification
     private void handleAlertCountNotification(int updatedAlertCount) {
-        int globalNotiCount = NotificationUtils.getGlobalNotiCount(context);
+        int globalNotiCount = NotificationUtils.getNotificationCount(context);
 
         Logger.info(TAG,
                 "in handleAlertCount_NOTI_BADGE. updatedAlertCount:" + updatedAlertCount + "\t\tglobalNotiCount:" + globalNotiCount);
@@ -310,7 +310,7 @@ public class AlertLogActivity extends e_2
         // Notification 999 is posted again with the remaining count, and the alert count and badge
         // count are both set to that same number.
         if (remainingNotiCount > 0) {
-            NotificationUtils.setNotiCount(context, remainingNotiCount);
+            NotificationUtils.setNotificationCount(context, remainingNotiCount);
 
             String title = context.getString(R.string.alert_received_title);
             String message = remainingNotiCount + " " + context.getString(R.string.notification_msg);
@@ -327,36 +327,36 @@ public class AlertLogActivity extends e_2
                     false, false, false);
 
             // Set the updated alert count
-            BadgeCountPrefs.setAlertCount(context, remainingNotiCount);
+            BadgeUtils.setBadgeCount(context, remainingNotiCount);
 
             // Since only Alert count is only there, set the same in badge count
-            BadgeCountPrefs.setBadgeCount(context, remainingNotiCount);
+            BadgeUtils.setBadgeCount(context, remainingNotiCount);
         }
         else if (remainingNotiCount == 0) {
             // This uses the same id 999 as the notification posted above, so it removes that
             // notification.
-            NotificationUtils.setNotiCount(context, 0);
+            NotificationUtils.setNotificationCount(context, 0);
             NotificationUtils.cancelNotification(context, 999);
 
             // Clear the Alert count
-            BadgeCountPrefs.setAlertCount(context, 0);
+            BadgeUtils.setBadgeCount(context, 0);
 
             // Nothing is there, so clear the whole Badge count
-            BadgeCountPrefs.clear(context);
+            BadgeUtils.removeBadge(context);
         } else {
             // A negative remainder ends in the same state as zero, so the stored counts never go
             // below 0 here.
             Logger.error(TAG,
                     "in else. remainingNotiCount in minus. less than 0");
-            NotificationUtils.setNotiCount(context, 0);
+            NotificationUtils.setNotificationCount(context, 0);
             NotificationUtils.cancelNotification(context, 999);
 
             Logger.error(TAG,
                     "in handleAlertCount_NOTI_BADGE. Remaining notification count is < 0 - " + remainingNotiCount + "  Setting 0 in prefs");
 
             // Clear the Alert count and, correspondingly, the badge count
-            BadgeCountPrefs.setAlertCount(context, 0);
-            BadgeCountPrefs.clear(context);
+            BadgeUtils.setBadgeCount(context, 0);
+            BadgeUtils.removeBadge(context);
         }
     }
 
@@ -379,7 +379,7 @@ public class AlertLogActivity extends e_2
         alertListView = (ListView) findViewById(R.id.list_view_alert_detail);
         messageTextView = (TextView) findViewById(R.id.tv_show_msg_alert_log);
         seeMapButton = (Button) findViewById(R.id.btn_btm_alert_log_see_map);
-        staticTractor = AppState.staticTractor;
+        staticTractor = AppState.selectedMachine;
 
         progressDialog = new ProgressDialog(context);
 
@@ -394,7 +394,7 @@ public class AlertLogActivity extends e_2
 
     // Set text in header
     private void setHeaderText(String alertType) {
-        headerTextView.setText(alertFormatter.getAlertTitle(context, alertType));
+        headerTextView.setText(alertFormatter.getAlertLabel(context, alertType));
     }
 
     // Show a message and hide the map button
@@ -722,7 +722,7 @@ public class AlertLogActivity extends e_2
                             // callback reads it. On return, code 999 repeats the network check and
                             // then the location check.
                             pendingRequestCode = 999;
-                            settingsLauncher.a(intent);
+                            settingsLauncher.launch(intent);
 
                         } catch (Exception e) {
                             Logger.error(TAG,
@@ -773,7 +773,7 @@ public class AlertLogActivity extends e_2
                             // repeats only the location check, since every path that reaches this
                             // dialog has already found the network available.
                             pendingRequestCode = 555;
-                            settingsLauncher.a(intent);
+                            settingsLauncher.launch(intent);
 
                         } catch (Exception e) {
                             Logger.error(TAG,
@@ -995,11 +995,11 @@ public class AlertLogActivity extends e_2
                 dialog.show();
 
                 // The view with id btn_no_require_permission requests the permission. The view
-                // with id btn_yes_setting_save finishes the activity.
+                // with id btn_yes_require_permission finishes the activity.
                 Button yesButton = (Button) dialog
                         .findViewById(R.id.btn_no_require_permission);
                 Button noButton = (Button) dialog
-                        .findViewById(R.id.btn_yes_setting_save);
+                        .findViewById(R.id.btn_yes_require_permission);
 
                 yesButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -1037,7 +1037,7 @@ public class AlertLogActivity extends e_2
         // No explanation needed; request the permission.
         // The callback method gets the result of the request.
 
-        c.h.d.a.l(
+        androidx.core.app.ActivityCompat.requestPermissions(
                 activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 94);
@@ -1084,7 +1084,7 @@ public class AlertLogActivity extends e_2
         Logger.info(TAG,
                 "in checkREAD_CONTACTSPermission");
         try {
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (AppHelper.isNetworkConnected(context)) {
                 // Check if Location is On or OFf
                 if (!isLocationProviderEnabled()) {
                     showLocationOnDialog(context);
@@ -1126,7 +1126,7 @@ public class AlertLogActivity extends e_2
                 Logger.error(TAG,
                         "Tractor null from Parcel so getting statically");
 
-                machine = AppState.staticTractor;
+                machine = AppState.selectedMachine;
 
                 // The machine's concrete type selects the formatter, the alert store and the
                 // location source that every later query uses. A machine of neither type leaves

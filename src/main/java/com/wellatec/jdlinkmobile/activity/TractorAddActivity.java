@@ -41,12 +41,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellatec.jdlinkmobile.R;
 
-import app.main.core.controller.ETController;
+import app.state.AppState;
 import app.database.CombineRepository;
 import app.database.TractorRepository;
-import app.main.core.model.CombineMachine;
-import app.main.core.model.Machine;
-import app.main.core.model.TractorMachine;
+import app.model.CombineMachine;
+import app.model.Machine;
+import app.model.TractorMachine;
 import app.sms.SmsSender;
 import app.util.AppConstants;
 import app.util.AppHelper;
@@ -111,7 +111,7 @@ public class TractorAddActivity extends AppCompatActivity {
             try {
                 if ("jd.q2_received_action".equalsIgnoreCase(intent.getAction())) {
                     Logger.debug(TractorAddActivity.getTag(), "in onReceive() in mQ2SuccessReceiver. intent: " + intent);
-                    broadcastForMachine = ETController.q2BroadcastMachine;
+                    broadcastForMachine = AppState.q2ResponseMachine;
                     if (broadcastForMachine != null && selectedTractor != null
                             && selectedTractor.equals(broadcastForMachine)) {
 
@@ -138,7 +138,7 @@ public class TractorAddActivity extends AppCompatActivity {
             try {
                 if ("jd.1ii_received_action".equalsIgnoreCase(intent.getAction())) {
                     Logger.debug(TractorAddActivity.getTag(), "in onReceive() in mI11SuccessReceiver. intent: " + intent);
-                    broadcastForMachine = ETController.i11BroadcastMachine;
+                    broadcastForMachine = AppState.i11ResponseMachine;
                     if (broadcastForMachine != null && selectedTractor != null
                             && selectedTractor.equals(broadcastForMachine)) {
 
@@ -393,15 +393,15 @@ public class TractorAddActivity extends AppCompatActivity {
         ArrayList<String> q2PayloadList = new ArrayList<>();
         String stringFromTractor;
 
-        deviceNumber = selectedTractor.getTele_device_number();
-        stringFromTractor = selectedTractor.getMachine_name();
-        stringFromTractor = ETController.getIntervalCodeMap(context).get(selectedTractor.getBeacon_interval());
+        deviceNumber = selectedTractor.getTeleDevNo();
+        stringFromTractor = selectedTractor.getName();
+        stringFromTractor = AppState.getBeaconHexMap(context).get(selectedTractor.getBeaconInterval());
         q2PayloadList.add(stringFromTractor);
 
-        stringFromTractor = String.valueOf(selectedTractor.getAuto_alert());
+        stringFromTractor = String.valueOf(selectedTractor.getAutoAlert());
         q2PayloadList.add(stringFromTractor);
 
-        stringFromTractor = String.valueOf(selectedTractor.getVersion_flag());
+        stringFromTractor = String.valueOf(selectedTractor.getFenceStatus());
         q2PayloadList.add(stringFromTractor);
 
         return q2PayloadList;
@@ -409,8 +409,8 @@ public class TractorAddActivity extends AppCompatActivity {
 
     public final void handleI11FlagReset() {
         Logger.warn(TractorAddActivity.getTag(), "in handleIFlag0_Or_ValuesChanged");
-        selectedTractor.setFlag_response_setting_change(0);
-        if (this.deviceDatabase.updateMachine(selectedTractor) < 0L) {
+        selectedTractor.setIFlag(0);
+        if (this.deviceDatabase.update(selectedTractor) < 0L) {
             Logger.error(TractorAddActivity.getTag(), "in handleIFlag0_Or_ValuesChanged. db update Failed");
         } else {
             PendingIntent i11SentPendingIntent;
@@ -419,20 +419,20 @@ public class TractorAddActivity extends AppCompatActivity {
             i11DeliveredPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(deliverI11Action), 0);
 
             String str1;
-            if (selectedTractor.getAuto_alert() == 1)
+            if (selectedTractor.getAutoAlert() == 1)
                 str1 = "1,1,1,1,1,1,1,1,1,1";
             else
                 str1 = "0,0,0,0,0,0,0,0,0,0";
             String msgToSendI11 = "I11:"
-                    + selectedTractor.getInterval_code() + ","
-                    + selectedTractor.getWheel_size() + ","
-                    + selectedTractor.getAuto_alert()
+                    + selectedTractor.getWorkReport() + ","
+                    + selectedTractor.getAcreReport() + ","
+                    + selectedTractor.getAutoAlert()
                     + "," + str1;
 
             Logger.info(TractorAddActivity.getTag(), msgToSendI11);
-            ETController.getInstance().setFLAG_I_RESPONSE_RECEIVED(-1);
+            AppState.getInstance().setI11ResponseFlag(-1);
             i11Received = false;
-            SmsSender.sendTextMessage(context, selectedTractor.getTele_device_number(), null, msgToSendI11, i11SentPendingIntent, i11DeliveredPendingIntent);
+            SmsSender.sendSms(context, selectedTractor.getTeleDevNo(), null, msgToSendI11, i11SentPendingIntent, i11DeliveredPendingIntent);
             showProgressDialog();
             disableInputs();
         }
@@ -466,16 +466,16 @@ public class TractorAddActivity extends AppCompatActivity {
                 str1 = "0,0,0,0,0,0,0,0,0,0";
 
             String msgToSendI11 = "I11:"
-                    + selectedTractor.getInterval_code() + ","
-                    + selectedTractor.getWheel_size() + ","
+                    + selectedTractor.getWorkReport() + ","
+                    + selectedTractor.getAcreReport() + ","
                     + autoAlertFlag
                     + "," + str1;
 
             Logger.info(TractorAddActivity.getTag(), "msg: " + msgToSendI11 + " no:" + this.deviceNumber);
-            ETController.getInstance().setFLAG_I_RESPONSE_RECEIVED(-1);
+            AppState.getInstance().setI11ResponseFlag(-1);
             i11Received = false;
 
-            SmsSender.sendTextMessage(context, selectedTractor.getTele_device_number(), null, msgToSendI11, i11SentPendingIntent, i11DeliveredPendingIntent);
+            SmsSender.sendSms(context, selectedTractor.getTeleDevNo(), null, msgToSendI11, i11SentPendingIntent, i11DeliveredPendingIntent);
 
             showProgressDialog();
             disableInputs();
@@ -490,7 +490,7 @@ public class TractorAddActivity extends AppCompatActivity {
 
             q2DeliveredPendingIntent = PendingIntent.getBroadcast
                     (context, 0, new Intent(deliverQ2Action), 0);
-            ETController.getInstance().setFLAG_Q2_RESPONSE_RECEIVED(-1);
+            AppState.getInstance().setQ2ResponseFlag(-1);
             ArrayList<String> msgArrayList = buildQ2Payload();
             String msgToSendQ2 = "Q2"
                     + "=" + msgArrayList.get(0)
@@ -500,7 +500,7 @@ public class TractorAddActivity extends AppCompatActivity {
             Logger.info(TractorAddActivity.getTag(), "msg: " + msgToSendQ2 + " no:" + this.deviceNumber);
             q2Received = false;
 
-            SmsSender.sendTextMessage(context, deviceNumber, null, msgToSendQ2, q2SentPendingIntent, q2DeliveredPendingIntent);
+            SmsSender.sendSms(context, deviceNumber, null, msgToSendQ2, q2SentPendingIntent, q2DeliveredPendingIntent);
             showProgressDialog();
             disableInputs();
             saveButton.setEnabled(false);
@@ -511,17 +511,17 @@ public class TractorAddActivity extends AppCompatActivity {
                 && workReportFlag == 1
                 && acreReportFlag == 1) {
 
-            selectedTractor.setFlag_response_Q_setting_change(1);
-            selectedTractor.setFlag_response_setting_change(1);
+            selectedTractor.setQFlag(1);
+            selectedTractor.setIFlag(1);
             Logger.info(TractorAddActivity.getTag(), "in saveClicked. setFlag_response_setting_change changed to : 1");
 
             deviceDatabase = TractorRepository.getInstance(context);
-            if (this.deviceDatabase.updateMachine(selectedTractor) < 0L) {
+            if (this.deviceDatabase.update(selectedTractor) < 0L) {
                 Logger.warn(TractorAddActivity.getTag(), "update Failed");
             } else {
 
-                Logger.info(TractorAddActivity.getTag(), selectedTractor.getMachine_name() + " " + selectedTractor.getFlag_response_Q_setting_change());
-                Logger.info(TractorAddActivity.getTag(), selectedTractor.getMachine_name() + " " + selectedTractor.getFlag_response_setting_change());
+                Logger.info(TractorAddActivity.getTag(), selectedTractor.getName() + " " + selectedTractor.getQFlag());
+                Logger.info(TractorAddActivity.getTag(), selectedTractor.getName() + " " + selectedTractor.getIFlag());
 
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -587,15 +587,15 @@ public class TractorAddActivity extends AppCompatActivity {
 
         asyncStarted = false;
         Logger.debug(TractorAddActivity.getTag(), "in handleMachineUpdatedInDb. FLAG_ASYNC_STARTED_TA made false");
-        if (!TextUtils.isEmpty(previousName) && !selectedTractor.getMachine_name().equals(previousName))
+        if (!TextUtils.isEmpty(previousName) && !selectedTractor.getName().equals(previousName))
             renameExportFiles();
 
 
         if (1 == savedQFlag) {
             if (
-                    (selectedTractor.getBeacon_interval().equals(savedMachineId))
-                            && (selectedTractor.getAuto_alert() == savedDataFlag)
-                            && (selectedTractor.getVersion_flag() == savedVersionFlag)) {
+                    (selectedTractor.getBeaconInterval().equals(savedMachineId))
+                            && (selectedTractor.getAutoAlert() == savedDataFlag)
+                            && (selectedTractor.getFenceStatus() == savedVersionFlag)) {
                 shouldSendOkIntent = true;
 
             } else {
@@ -610,9 +610,9 @@ public class TractorAddActivity extends AppCompatActivity {
 
         if (1 == savedIFlag) {
             // I have to check if the values in UI are changed from what is saved
-            if ((selectedTractor.getAuto_alert() == savedDataFlag)
-                    && selectedTractor.getInterval_code() == savedIValue
-                    && selectedTractor.getWheel_size() == savedAValue) {
+            if ((selectedTractor.getAutoAlert() == savedDataFlag)
+                    && selectedTractor.getWorkReport() == savedIValue
+                    && selectedTractor.getAcreReport() == savedAValue) {
                 if (shouldSendOkIntent)
                     sendOkIntentAndFinish();
             } else {
@@ -628,8 +628,8 @@ public class TractorAddActivity extends AppCompatActivity {
 
     public final void handleQ2FlagReset() {
         Logger.error(TractorAddActivity.getTag(), "in handleQFlag0_Or_ValuesChanged");
-        selectedTractor.setFlag_response_Q_setting_change(0);
-        if (this.deviceDatabase.updateMachine(selectedTractor) < 0L) {
+        selectedTractor.setQFlag(0);
+        if (this.deviceDatabase.update(selectedTractor) < 0L) {
             Logger.error(TractorAddActivity.getTag(), "in handleQFlag0_Or_ValuesChanged. db update Failed");
         } else {
             PendingIntent q2SentPendingIntent;
@@ -647,10 +647,10 @@ public class TractorAddActivity extends AppCompatActivity {
                     + "," + msgArrayList.get(2);
 
             Logger.info(TractorAddActivity.getTag(), msgToSendQ2);
-            ETController.getInstance().setFLAG_Q2_RESPONSE_RECEIVED(-1);
+            AppState.getInstance().setQ2ResponseFlag(-1);
             q2Received = false;
 
-            SmsSender.sendTextMessage(context, selectedTractor.getTele_device_number(), null, msgToSendQ2, q2SentPendingIntent, q2DeliveredPendingIntent);
+            SmsSender.sendSms(context, selectedTractor.getTeleDevNo(), null, msgToSendQ2, q2SentPendingIntent, q2DeliveredPendingIntent);
             showProgressDialog();
             disableInputs();
         }
@@ -703,7 +703,7 @@ public class TractorAddActivity extends AppCompatActivity {
         });
 
         beaconIntervalView = (TextView) this.findViewById(R.id.mTvBeaconInterval);
-        beaconIntervalView.setText(ETController.getDefaultInterval(context));
+        beaconIntervalView.setText(AppState.getDefaultBeaconInterval(context));
 
         statusText = (TextView) findViewById(R.id.mTvMsgTA);
 
@@ -806,8 +806,8 @@ public class TractorAddActivity extends AppCompatActivity {
             }
         });
 
-        existingTractors = this.deviceDatabase.getAllMachines();
-        storedMachines = CombineRepository.getInstance(this.context).getAllMachines();
+        existingTractors = this.deviceDatabase.getAll();
+        storedMachines = CombineRepository.getInstance(this.context).getAll();
     }
 
     public final boolean isNumberUnique() {
@@ -859,8 +859,8 @@ public class TractorAddActivity extends AppCompatActivity {
 
                 for (int i = 0; i < this.storedMachines.size(); i++) {
                     CombineMachine coredlinkMachine = this.storedMachines.get(i);
-                    this.existingNames.add(coredlinkMachine.getMachine_name());
-                    this.existingNumbers.add(coredlinkMachine.getTele_device_number());
+                    this.existingNames.add(coredlinkMachine.getName());
+                    this.existingNumbers.add(coredlinkMachine.getTeleDevNo());
                 }
             } else {
                 Logger.debug(TractorAddActivity.getTag(), "Database is empty");
@@ -872,14 +872,14 @@ public class TractorAddActivity extends AppCompatActivity {
                 for (int i = 0; i < this.existingTractors.size(); i++) {
                     Machine multiplexedDevice = this.existingTractors.get(i);
                     if (this.selectedTractor != null
-                            && multiplexedDevice.getMachine_id() == this.selectedTractor.getMachine_id()) {
+                            && multiplexedDevice.getId() == this.selectedTractor.getId()) {
                         Logger.debug(TractorAddActivity.getTag(), "in getListSerialDeviceNumberListExcludingSelf. same machine");
-                        Logger.debug(TractorAddActivity.getTag(), "in getListSerialDeviceNumberListExcludingSelf. same machine .mSelectedTractor.getMachine_id()" + this.selectedTractor.getMachine_id());
-                        Logger.debug(TractorAddActivity.getTag(), "in getListSerialDeviceNumberListExcludingSelf. same machine .mSelectedTractor.getMachine_name()" + this.selectedTractor.getMachine_name());
+                        Logger.debug(TractorAddActivity.getTag(), "in getListSerialDeviceNumberListExcludingSelf. same machine .mSelectedTractor.getMachine_id()" + this.selectedTractor.getId());
+                        Logger.debug(TractorAddActivity.getTag(), "in getListSerialDeviceNumberListExcludingSelf. same machine .mSelectedTractor.getMachine_name()" + this.selectedTractor.getName());
                     } else {
-                        Logger.debug(TractorAddActivity.getTag(), this.existingTractors.size() + " " + multiplexedDevice.getTele_device_number());
-                        this.existingNames.add(multiplexedDevice.getMachine_name());
-                        this.existingNumbers.add(multiplexedDevice.getTele_device_number());
+                        Logger.debug(TractorAddActivity.getTag(), this.existingTractors.size() + " " + multiplexedDevice.getTeleDevNo());
+                        this.existingNames.add(multiplexedDevice.getName());
+                        this.existingNumbers.add(multiplexedDevice.getTeleDevNo());
                     }
                 }
             } else {
@@ -897,7 +897,7 @@ public class TractorAddActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ReportExporter.renameExportFiles(previousName, selectedTractor.getMachine_name());
+                ReportExporter.renameExportFiles(previousName, selectedTractor.getName());
             }
         }).start();
     }
@@ -986,7 +986,7 @@ public class TractorAddActivity extends AppCompatActivity {
 
         emptyItemAdded = false;
 
-        final ArrayList<String> items = new ArrayList<>(ETController.getIntervalMap(context).keySet());
+        final ArrayList<String> items = new ArrayList<>(AppState.getBeaconIntervals(context).keySet());
         if (!emptyItemAdded) {
             items.add(0, "");
             emptyItemAdded = true;
@@ -1093,34 +1093,34 @@ public class TractorAddActivity extends AppCompatActivity {
     }
 
     public final void snapshotSavedValues() {
-        savedMachineId = selectedTractor.getBeacon_interval();
-        savedDataFlag = selectedTractor.getAuto_alert();
-        savedVersionFlag = selectedTractor.getVersion_flag();
-        savedQFlag = selectedTractor.getFlag_response_Q_setting_change();
-        savedIFlag = selectedTractor.getFlag_response_setting_change();
-        savedIValue = selectedTractor.getInterval_code();
-        savedAValue = selectedTractor.getWheel_size();
+        savedMachineId = selectedTractor.getBeaconInterval();
+        savedDataFlag = selectedTractor.getAutoAlert();
+        savedVersionFlag = selectedTractor.getFenceStatus();
+        savedQFlag = selectedTractor.getQFlag();
+        savedIFlag = selectedTractor.getIFlag();
+        savedIValue = selectedTractor.getWorkReport();
+        savedAValue = selectedTractor.getAcreReport();
     }
 
     public final long updateMachine() {
         Logger.info(TractorAddActivity.getTag(), "in updateMachine");
-        this.previousName = this.selectedTractor.getMachine_name();
-        this.selectedTractor.setMachine_name(this.tractorNameEdit.getText().toString());
+        this.previousName = this.selectedTractor.getName();
+        this.selectedTractor.setName(this.tractorNameEdit.getText().toString());
         this.selectedTractor.setTele_device_number(this.phoneNumberEdit.getText().toString());
-        this.selectedTractor.setBeacon_interval((String) ETController.getIntervalMap(this.context).get(this.beaconIntervalView.getText().toString()));
-        this.selectedTractor.setAuto_alert(this.autoAlertFlag);
-        this.selectedTractor.setFence_status(this.fenceFlag);
-        this.selectedTractor.setWork_report(this.workReportFlag);
-        this.selectedTractor.setAcre_report(this.acreReportFlag);
+        this.selectedTractor.setBeacon_interval((String) AppState.getBeaconIntervals(this.context).get(this.beaconIntervalView.getText().toString()));
+        this.selectedTractor.setAutoAlert(this.autoAlertFlag);
+        this.selectedTractor.setFenceStatus(this.fenceFlag);
+        this.selectedTractor.setWorkReport(this.workReportFlag);
+        this.selectedTractor.setAcreReport(this.acreReportFlag);
         this.selectedTractor.setExport(this.exportFlag);
-        long rowsUpdated = this.deviceDatabase.updateMachine(this.selectedTractor);
+        long rowsUpdated = this.deviceDatabase.update(this.selectedTractor);
         Logger.info(TractorAddActivity.getTag(), "in updateMachine. numberOfRowsAffected: " + rowsUpdated);
         return rowsUpdated;
     }
 
     // The computed value is only logged; the method always reports non-default values
     public final boolean areValuesDefault() {
-        boolean z = ETController.getDefaultInterval(context).equals(ETController.getIntervalMap(context).get(this.selectedTractor.getBeacon_interval())) && 1 == this.selectedTractor.getAuto_alert() && this.selectedTractor.getVersion_flag() == 0;
+        boolean z = AppState.getDefaultBeaconInterval(context).equals(AppState.getBeaconIntervals(context).get(this.selectedTractor.getBeaconInterval())) && 1 == this.selectedTractor.getAutoAlert() && this.selectedTractor.getFenceStatus() == 0;
         Logger.info(TractorAddActivity.logTag, "in areValuesDefault. areValuesDefault: " + z);
         return false;
     }
@@ -1155,13 +1155,13 @@ public class TractorAddActivity extends AppCompatActivity {
     public final long addMachineInDb() {
         Logger.info(TractorAddActivity.getTag(), "in addMachineInDb");
         this.newTractor = new TractorMachine();
-        this.newTractor.setMachine_name(this.tractorNameEdit.getText().toString());
+        this.newTractor.setName(this.tractorNameEdit.getText().toString());
         this.newTractor.setTele_device_number(this.phoneNumberEdit.getText().toString());
-        this.newTractor.setBeacon_interval((String) ETController.getIntervalMap(this.context).get(this.beaconIntervalView.getText().toString()));
-        this.newTractor.setAuto_alert(this.autoAlertFlag);
-        this.newTractor.setFence_status(this.fenceFlag);
-        this.newTractor.setWork_report(this.workReportFlag);
-        this.newTractor.setAcre_report(this.acreReportFlag);
+        this.newTractor.setBeacon_interval((String) AppState.getBeaconIntervals(this.context).get(this.beaconIntervalView.getText().toString()));
+        this.newTractor.setAutoAlert(this.autoAlertFlag);
+        this.newTractor.setFenceStatus(this.fenceFlag);
+        this.newTractor.setWorkReport(this.workReportFlag);
+        this.newTractor.setAcreReport(this.acreReportFlag);
         this.newTractor.setExport(this.exportFlag);
         long rowId = this.deviceDatabase.insertMachine(this.newTractor);
         Logger.debug(TractorAddActivity.getTag(), "in addMachineInDb. insertedRowID: " + rowId);
@@ -1286,7 +1286,7 @@ public class TractorAddActivity extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voids) {
-            while (TractorAddActivity.this.waitingForMachineAdd && (ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED() == -1 || ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED() == -1)) {
+            while (TractorAddActivity.this.waitingForMachineAdd && (AppState.getInstance().getQ2ResponseFlag() == -1 || AppState.getInstance().getI11ResponseFlag() == -1)) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -1302,8 +1302,8 @@ public class TractorAddActivity extends AppCompatActivity {
                 });
             }
 
-            Logger.info(TractorAddActivity.getTag(), "in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): " + ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED());
-            Logger.info(TractorAddActivity.getTag(), "in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): " + ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED());
+            Logger.info(TractorAddActivity.getTag(), "in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): " + AppState.getInstance().getQ2ResponseFlag());
+            Logger.info(TractorAddActivity.getTag(), "in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): " + AppState.getInstance().getI11ResponseFlag());
             Logger.info(TractorAddActivity.getTag(), "in doInBack. after while. FLAG_WAIT_MACHINE_ADD: " + TractorAddActivity.this.waitingForMachineAdd);
             return null;
         }
@@ -1329,8 +1329,9 @@ public class TractorAddActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            TractorAddActivity.this.newTractor = TractorAddActivity.this.deviceDatabase.getMachineByNumber(TractorAddActivity.this.newTractor.getTele_device_number());
-            if (TractorAddActivity.this.newTractor.getFlag_response_Q_setting_change() == 1 && TractorAddActivity.this.newTractor.getFlag_response_setting_change() == 1) {
+            TractorAddActivity.this.handler.removeCallbacksAndMessages(null);
+            TractorAddActivity.this.newTractor = TractorAddActivity.this.deviceDatabase.findByTeleDevNo(TractorAddActivity.this.selectedTractor.getTeleDevNo());
+            if (TractorAddActivity.this.newTractor.getQFlag() == 1 && TractorAddActivity.this.newTractor.getIFlag() == 1) {
                 Logger.info(TractorAddActivity.getTag(), "in onPostExecute in AsyncCheckMachineAdd in if");
                 TractorAddActivity.this.handleSettingsSaved();
                 TractorAddActivity.this.cancelProgressDialog();

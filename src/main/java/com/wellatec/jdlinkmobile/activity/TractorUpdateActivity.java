@@ -40,14 +40,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellatec.jdlinkmobile.R;
 
-import app.shared.core.controller.AppState;
+import app.state.AppState;
 import app.database.CombineRepository;
 import app.database.TractorRepository;
-import app.shared.core.model.CombineMachine;
-import app.shared.core.model.Machine;
+import app.model.CombineMachine;
+import app.model.Machine;
 import app.sms.SmsSender;
 import app.util.AppHelper;
-import app.shared.core.util.Constants;
+import app.util.AppConstants;
 import app.util.Logger;
 import app.util.ReportExporter;
 
@@ -147,7 +147,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
         initViews();
         handler = new Handler();
 
-        if (selectedTractor.getFlagResponseQSettingChange() == 0 || selectedTractor.getFlagResponseISettingChange() == 0) {
+        if (selectedTractor.getQFlag() == 0 || selectedTractor.getIFlag() == 0) {
             enableFormFields();
             showEditControls();
 
@@ -249,8 +249,8 @@ public class TractorUpdateActivity extends AppCompatActivity {
         try {
             progressDialog = new ProgressDialog(new ContextThemeWrapper(context,
                     R.style.Theme_AppCompat_Dialog));
-            tractorsFromDb = CombineRepository.getInstance(context).getAllCombines();
-            tractorsList = database.getAllTractors();
+            tractorsFromDb = CombineRepository.getInstance(context).getAll();
+            tractorsList = database.getAll();
             // ui elements
             TextView headerView = (TextView) findViewById(R.id.mTvHeaderTU);
 
@@ -275,11 +275,11 @@ public class TractorUpdateActivity extends AppCompatActivity {
             workReportSwitch = (Switch) findViewById(R.id.mTogSwitchWorkReport);
             acreReportSwitch = (Switch) findViewById(R.id.mTogSwitchAcreReport);
 
-            headerView.setText(selectedTractor.getSerialNumber());
+            headerView.setText(selectedTractor.getName());
 
             beaconText.setText(AppState.getBeaconsHashMap(context).get(selectedTractor.getBeaconInterval()));
 
-            beaconList = new ArrayList<>(AppState.getBeaconsHashMapReverse(context).keySet());
+            beaconList = new ArrayList<>(AppState.getBeaconIntervals(context).keySet());
             beaconList.add(0, "");      // for showing blank row "" in spinner
             autoAlertFlag = selectedTractor.getAutoAlert();
             fenceFlag = selectedTractor.getFenceStatus();
@@ -288,8 +288,8 @@ public class TractorUpdateActivity extends AppCompatActivity {
             exportFlag = selectedTractor.getExport();
 
 
-            tractorNameEdit.setText(selectedTractor.getSerialNumber());
-            telDeviceNoEdit.setText(selectedTractor.getTeleDeviceNumber());
+            tractorNameEdit.setText(selectedTractor.getName());
+            telDeviceNoEdit.setText(selectedTractor.getTeleDevNo());
 
             if (selectedTractor.getAutoAlert() == 1)
                 autoAlertSwitch.setChecked(true);
@@ -386,7 +386,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String selectedTeleDeviceNoInFormString = selectedTractor.getTeleDeviceNumber();
+                    String selectedTeleDeviceNoInFormString = selectedTractor.getTeleDevNo();
                     if (!selectedTeleDeviceNoInFormString.equals(telDeviceNoEdit.getText().toString()))
                         showTeleDeviceChangedDialog();
                     else
@@ -462,8 +462,8 @@ public class TractorUpdateActivity extends AppCompatActivity {
         originalBeaconKey = selectedTractor.getBeaconInterval();
         originalAutoAlert = selectedTractor.getAutoAlert();
         originalFenceFlag = selectedTractor.getFenceStatus();
-        originalQFlag = selectedTractor.getFlagResponseQSettingChange();
-        originalIFlag = selectedTractor.getFlagResponseISettingChange();
+        originalQFlag = selectedTractor.getQFlag();
+        originalIFlag = selectedTractor.getIFlag();
 
         originalWorkReportFlag = selectedTractor.getWorkReport();
         originalAcreReportFlag = selectedTractor.getAcreReport();
@@ -656,10 +656,10 @@ public class TractorUpdateActivity extends AppCompatActivity {
 
     public final long updateTractorInDb() {
         // update the fields of tractor in database
-        originalTractorName = selectedTractor.getSerialNumber();
-        selectedTractor.setSerialNumber(tractorNameEdit.getText().toString());
-        selectedTractor.setTeleDeviceNumber(telDeviceNoEdit.getText().toString());
-        selectedTractor.setBeaconInterval(AppState.getBeaconsHashMapReverse(context).get(beaconText.getText().toString()));
+        originalTractorName = selectedTractor.getName();
+        selectedTractor.setName(tractorNameEdit.getText().toString());
+        selectedTractor.setTele_device_number(telDeviceNoEdit.getText().toString());
+        selectedTractor.setBeacon_interval(AppState.getBeaconIntervals(context).get(beaconText.getText().toString()));
         selectedTractor.setAutoAlert(autoAlertFlag);
         selectedTractor.setFenceStatus(fenceFlag);
         selectedTractor.setWorkReport(workReportFlag);
@@ -667,7 +667,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
         selectedTractor.setExport(exportFlag);
 
         // update in the database also
-        long numberOfRowsAffected = database.updateTractor(selectedTractor);
+        long numberOfRowsAffected = database.update(selectedTractor);
         Logger.debug(TAG, "in updateTractorInDb. numberOfRowsAffected: " + numberOfRowsAffected);
         return numberOfRowsAffected;
     }
@@ -745,8 +745,8 @@ public class TractorUpdateActivity extends AppCompatActivity {
             if (tractorsFromDb != null) {
                 for (int i = 0; i < tractorsFromDb.size(); i++) {
                     CombineMachine tractor = tractorsFromDb.get(i);
-                    existingNames.add(tractor.getSerialNumber());
-                    existingNumbers.add(tractor.getTeleDeviceNumber());
+                    existingNames.add(tractor.getName());
+                    existingNumbers.add(tractor.getTeleDevNo());
                 }
             } else
                 Logger.debug(TAG, "Database is empty");
@@ -754,13 +754,13 @@ public class TractorUpdateActivity extends AppCompatActivity {
             if (tractorsList != null) {
                 for (int i = 0; i < tractorsList.size(); i++) {
                     Machine tractor = tractorsList.get(i);
-                    if (selectedTractor != null && tractor.getMachineId() == selectedTractor.getMachineId()) {
+                    if (selectedTractor != null && tractor.getId() == selectedTractor.getId()) {
                         Logger.debug(TAG, "in getListSerialDeviceNumberListExcludingSelf. same machine");
                         continue;
                     }
-                    Logger.debug(TAG, tractorsList.size() + " " + tractor.getTeleDeviceNumber());
-                    existingNames.add(tractor.getSerialNumber());
-                    existingNumbers.add(tractor.getTeleDeviceNumber());
+                    Logger.debug(TAG, tractorsList.size() + " " + tractor.getTeleDevNo());
+                    existingNames.add(tractor.getName());
+                    existingNumbers.add(tractor.getTeleDevNo());
                 }
             } else
                 Logger.debug(TAG, "Database is empty");
@@ -1033,7 +1033,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
                 if (count >= 1) {
                     Logger.debug(TAG, "in onItemSelected in setOnItemSelectedListener. position: " + position);
                     Logger.debug(TAG, "beaconList.get(position):" + beaconList.get(position));
-                    String interval = AppState.getBeaconsHashMapReverse(context).get(beaconList.get(position));
+                    String interval = AppState.getBeaconIntervals(context).get(beaconList.get(position));
                     Logger.debug(TAG, "ETController.getBeaconsHashMapReverse(mContext).get(beaconList.get(position)):" + interval);
 
                     if ("BEACON_INTERVAL_NO_BEACON".equals(interval) && fenceStatusSwitch.isChecked()) {
@@ -1149,7 +1149,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
             asyncStarted = false;
             Logger.debug(TAG, "in handleTractorUpdatedInDb. FLAG_ASYNC_STARTED_TU made false");
             // rename the files of the export folder based on new Serial number
-            if (!TextUtils.isEmpty(originalTractorName) && !selectedTractor.getSerialNumber().equals(originalTractorName))
+            if (!TextUtils.isEmpty(originalTractorName) && !selectedTractor.getName().equals(originalTractorName))
                 renameExportFiles();
 
 
@@ -1193,9 +1193,9 @@ public class TractorUpdateActivity extends AppCompatActivity {
      */
     public final void handleQFlagChanged() {
         Logger.debug(TAG, "in handleQFlag0_Or_ValuesChanged");
-        selectedTractor.setFlagResponseQSettingChange(0);
+        selectedTractor.setQFlag(0);
 
-        long numberOfRowsAffected = database.updateTractor(selectedTractor);  // update in the database
+        long numberOfRowsAffected = database.update(selectedTractor);  // update in the database
         if (numberOfRowsAffected < 0) {
             Logger.error(TAG, "in handleQFlag0_Or_ValuesChanged. db update Failed");
         } else {
@@ -1214,10 +1214,10 @@ public class TractorUpdateActivity extends AppCompatActivity {
             String message = "Q2=" + list.get(0) + "," + list.get(1) + "," + list.get(2);
             Logger.debug(TAG, message);
 
-            AppState.getInstance().setFlagQ2ResponseReceived(-1);
+            AppState.getInstance().setQ2ResponseFlag(-1);
 
             q2ReceivedFlag = false;
-            SmsSender.sendSms(context, selectedTractor.getTeleDeviceNumber(), null, message,
+            SmsSender.sendSms(context, selectedTractor.getTeleDevNo(), null, message,
                     sentIntent, deliverIntent);
 
             showProgressDialog();
@@ -1231,9 +1231,9 @@ public class TractorUpdateActivity extends AppCompatActivity {
     }
 
     public final void handleIFlagChanged() {
-        selectedTractor.setFlagResponseISettingChange(0);
+        selectedTractor.setIFlag(0);
 
-        long numberOfRowsAffected = database.updateTractor(selectedTractor);  // update in the database
+        long numberOfRowsAffected = database.update(selectedTractor);  // update in the database
         if (numberOfRowsAffected < 0)
             Logger.error(TAG, "in handleIFlag0_Or_ValuesChanged. db update Failed");
         else {
@@ -1254,9 +1254,9 @@ public class TractorUpdateActivity extends AppCompatActivity {
                         + "," + "0,0,0,0,0,0,0,0,0,0";
             Logger.debug(TAG, message);
 
-            AppState.getInstance().setFlagIResponseReceived(-1);
+            AppState.getInstance().setI11ResponseFlag(-1);
             i11ReceivedFlag = false;
-            SmsSender.sendSms(context, selectedTractor.getTeleDeviceNumber(), null, message,
+            SmsSender.sendSms(context, selectedTractor.getTeleDevNo(), null, message,
                     sentIntent, deliverIntent);
 
             showProgressDialog();
@@ -1288,7 +1288,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
             @Override
             public void run() {
                 ReportExporter.renameExportFiles(originalTractorName,
-                        selectedTractor.getSerialNumber());
+                        selectedTractor.getName());
             }
         });
         renameExportThread.start();
@@ -1303,7 +1303,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
                     q2SmsSent = false;
                     q2ReceivedFlag = false;
 
-                    if (Constants.isEnabled && progressDialog != null && progressDialog.isShowing() && !q2SmsDelivered)
+                    if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing() && !q2SmsDelivered)
                         progressDialog.setMessage(context.getString(R.string.tractor_update)
                                 + " - " + context.getString(R.string.sms_step1_complete));
 
@@ -1347,8 +1347,8 @@ public class TractorUpdateActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                         q2SmsDelivered = true;
                     }
-                    if (Constants.isEnabled && progressDialog != null && progressDialog.isShowing())
-                        progressDialog.setMessage(context.getString(R.string.tractor_add)
+                    if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing())
+                        progressDialog.setMessage(context.getString(R.string.tractor_update)
                                 + " - " + context.getString(R.string.sms_step2_complete));
                     break;
                 case Activity.RESULT_CANCELED:
@@ -1371,7 +1371,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
                     i11ReceivedFlag = false;
 
                     i11SmsSent = false;
-                    if (Constants.isEnabled && progressDialog != null && progressDialog.isShowing() && !q2SmsDelivered)
+                    if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing() && !q2SmsDelivered)
                         progressDialog.setMessage(context.getString(R.string.tractor_update)
                                 + " - " + context.getString(R.string.sms_step1_complete));
 
@@ -1419,7 +1419,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                         q2SmsDelivered = true;
                     }
-                    if (Constants.isEnabled && progressDialog != null && progressDialog.isShowing())
+                    if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing())
                         progressDialog.setMessage(context.getString(R.string.tractor_update)
                                 + " - " + context.getString(R.string.sms_step2_complete));
                     break;
@@ -1440,8 +1440,8 @@ public class TractorUpdateActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(Void... params) {
 
-            while (waitMachineUpdate && (AppState.getInstance().getFlagQ2ResponseReceived() == -1
-                    || AppState.getInstance().getFlagIResponseReceived() == -1)) {
+            while (waitMachineUpdate && (AppState.getInstance().getQ2ResponseFlag() == -1
+                    || AppState.getInstance().getI11ResponseFlag() == -1)) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -1457,11 +1457,11 @@ public class TractorUpdateActivity extends AppCompatActivity {
             }
 
             // reload the tractor, it may have been updated meanwhile
-            selectedTractor = database.getTractorById(selectedTractor.getMachineId());
+            selectedTractor = database.getTractorById(selectedTractor.getId());
             Logger.debug(logTag, "in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): "
-                    + AppState.getInstance().getFlagQ2ResponseReceived());
+                    + AppState.getInstance().getQ2ResponseFlag());
             Logger.debug(logTag, "in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): "
-                    + AppState.getInstance().getFlagIResponseReceived());
+                    + AppState.getInstance().getI11ResponseFlag());
             Logger.debug(logTag, "in doInBack. after while. FLAG_WAIT_MACHINE_ADD: "
                     + waitMachineUpdate);
 
@@ -1484,9 +1484,9 @@ public class TractorUpdateActivity extends AppCompatActivity {
                 }
             }, 120000L);
             Logger.debug(logTag, "in onPreExecute. ETController.getInstance().isFLAG_Q2_RESPONSE_RECEIVED(): "
-                    + AppState.getInstance().getFlagQ2ResponseReceived());
+                    + AppState.getInstance().getQ2ResponseFlag());
             Logger.debug(logTag, "in onPreExecute. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): "
-                    + AppState.getInstance().getFlagIResponseReceived());
+                    + AppState.getInstance().getI11ResponseFlag());
             Logger.debug(logTag, "in onPreExecute. FLAG_WAIT_MACHINE_ADD: "
                     + waitMachineUpdate);
         }
@@ -1494,15 +1494,15 @@ public class TractorUpdateActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            handler.removeCallbacksAndMessages(null);
             Logger.debug(logTag, "in onPostExecute in AsyncCheckTractorUpdate. mSelectedTractorFromSettings.getFlag_response_Q_setting_change(): "
-                    + selectedTractor.getFlagResponseQSettingChange());
+                    + selectedTractor.getQFlag());
             Logger.debug(logTag, "in onPostExecute in AsyncCheckTractorUpdate. mSelectedTractorFromSettings.getFlagResponse_I_SettingChange(): "
-                    + selectedTractor.getFlagResponseISettingChange());
+                    + selectedTractor.getIFlag());
 
             // both settings recorded by the machine
-            if (selectedTractor.getFlagResponseQSettingChange() == 1
-                    && selectedTractor.getFlagResponseISettingChange() == 1
+            if (selectedTractor.getQFlag() == 1
+                    && selectedTractor.getIFlag() == 1
                     ) {
                 Logger.debug(logTag, "in if( == Constants.DATA_RECORDED) for 2");
                 handleTractorSettingsSaved();

@@ -1,0 +1,15 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the map SDK: a marker icon.
+ */
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
