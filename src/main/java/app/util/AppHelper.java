@@ -31,19 +31,19 @@ import com.wellatec.jdlinkmobile.activity.AlertActivity;
 import app.database.AcreageDao;
 import app.database.CombineAcreageDao;
 import app.database.CombineAlertStore;
-import app.database.CombineEngineUtilizationDao;
-import app.database.CombineHarvestStore;
-import app.database.CombineLocationDao;
-import app.database.CombineWorkReportDao;
 import app.database.EngineUtilizationReportDao;
+import app.database.CombineHarvestStore;
+import app.database.CombineSettingsDb;
+import app.database.CombineWorkReportDao;
+import app.database.TractorDataRepository;
 import app.database.TractorAlertStore;
-import app.database.TractorLocationDao;
+import app.database.CombineLocationDao;
 import app.database.TractorRepository;
 import app.database.TractorWorkStore;
-import app.machine.CombineMachine;
-import app.machine.Machine;
-import app.machine.TractorMachine;
-import app.machine.UpdateInfo;
+import app.model.CombineMachine;
+import app.model.Machine;
+import app.model.TractorMachine;
+import app.model.UpdateInfo;
 import app.sms.SmsSender;
 import app.state.AppState;
 
@@ -225,7 +225,7 @@ public class AppHelper {
 
         if (selectedMachineId > -1 && machines != null) {
             for (Machine tractor : machines) {
-                if (selectedMachineId == tractor.getInternalId()) {
+                if (selectedMachineId == tractor.getId()) {
                     return tractor;
                 }
             }
@@ -236,7 +236,7 @@ public class AppHelper {
     public static CombineMachine findCombineById(ArrayList<CombineMachine> combines, int selectedCombineId) {
         if (combines != null && selectedCombineId > -1) {
             for (CombineMachine combine : combines) {
-                if (selectedCombineId == combine.getInternalId()) {
+                if (selectedCombineId == combine.getId()) {
                     return combine;
                 }
             }
@@ -260,14 +260,14 @@ public class AppHelper {
                 deletedAlerts = TractorAlertStore.getInstance(context).deleteByMachine(machine);
                 deletedWorkReports = TractorWorkStore.getInstance(context).deleteByMachine(machine);
                 deletedAcreageReports = AcreageDao.getInstance(context).deleteByMachine(machine);
-                deletedEngineUtiReports = EngineUtilizationReportDao.getInstance(context).deleteByMachine(machine);
-                deletedLocations = TractorLocationDao.getInstance(context).deleteByMachine(machine);
+                deletedEngineUtiReports = TractorDataRepository.getInstance(context).deleteByCombine(machine);
+                deletedLocations = CombineLocationDao.getInstance(context).deleteByMachine(machine);
             } else if (machine instanceof CombineMachine) {
                 deletedAlerts = CombineAlertStore.getInstance(context).deleteByMachine(machine);
                 deletedWorkReports = CombineWorkReportDao.getInstance(context).deleteByMachine(machine);
                 deletedAcreageReports = CombineAcreageDao.getInstance(context).deleteByMachine(machine);
-                deletedEngineUtiReports = CombineEngineUtilizationDao.getInstance(context).deleteByMachine(machine);
-                deletedLocations = CombineLocationDao.getInstance(context).deleteByMachine(machine);
+                deletedEngineUtiReports = EngineUtilizationReportDao.getInstance(context).deleteByCombine(machine);
+                deletedLocations = CombineSettingsDb.getInstance(context).deleteByMachine(machine);
                 deletedHarvestReports = CombineHarvestStore.getInstance(context).deleteByMachine(machine);
             }
             Logger.verbose(TAG, "in handleDbChangeAfterMachineDelete. noOfDeletedAlerts:" + deletedAlerts
@@ -290,17 +290,17 @@ public class AppHelper {
     public static void handleCombineDelete(final Context context, final Machine machine) {
         Logger.verbose(TAG, "in handleCombineDelete");
         try {
-            Machine selectedCombine = AppState.selectedCombine;
+            Machine selectedCombine = AppState.selectedMachine;
             if (selectedCombine != null) {
                 if (selectedCombine.equals(machine)) {
-                    AppState.selectedCombine = null;
+                    AppState.selectedMachine = null;
                     Logger.verbose(TAG, "in handleCombineDelete.ETController.SELECTED_COMBINE_GLOBAL made null as it is deleted");
                 } else {
                     Logger.verbose(TAG, "in handleCombineDelete. ETController.SELECTED_COMBINE_GLOBAL != Combine");
                 }
                 int combineId = getGlobalSelectedMachineId(context);
                 Logger.verbose(TAG, "in handleCombineDelete. combineId: " + combineId);
-                if (combineId == machine.getInternalId()) {
+                if (combineId == machine.getId()) {
                     Logger.verbose(TAG, "in handleCombineDelete. in if same machine in global shared prefs. setting -1 there");
                     setGlobalSelectedMachineId(context, -1);
                     setGlobalSelectedMachineType(context, null);
@@ -332,7 +332,7 @@ public class AppHelper {
     public static void handleNotiBadgeAfterMachineDelete(Context context, Machine machine) {
         Logger.verbose(TAG, "in handleNotiBadgeAfterMachineDelete");
         try {
-            int unseenAlertCount = CombineAlertStore.getInstance(context).countUnseenAlerts(machine);
+            int unseenAlertCount = (machine instanceof TractorMachine ? TractorAlertStore.getInstance(context) : CombineAlertStore.getInstance(context)).countUnseenAlerts(machine);
             Logger.verbose(TAG, "in handleNotiBadgeAfterMachineDelete. unseenAlertCountOfMachine: " + unseenAlertCount);
             int globalNotiCount = NotificationUtils.getNotificationCount(context);
             Logger.verbose(TAG, "in handleNotiBadgeAfterMachineDelete. globalNotiCount" + globalNotiCount);
@@ -346,7 +346,7 @@ public class AppHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("com_jd_activity.ACTION_ALERT_RECEIVED");
                 intent.putExtra("KEY_IS_STARTED_FROM_NOTIFICATION", true);
-                AppState.alertMachine = machine;
+                AppState.currentMachine = machine;
                 NotificationUtils.showNotification(context, 999, null, title, msg, false, true, intent,
                         remainingNotiCount, false, false, false);
                 BadgeUtils.setBadgeCount(context, remainingNotiCount);
@@ -658,7 +658,7 @@ public class AppHelper {
 
     public static String getUsageForwardingEndDate(Context context) {
         if (AppConstants.lastSmsSender == null) {
-            AppConstants.lastSmsSender = getMsgForwardingNoFromPrefs(context);
+            AppConstants.lastSmsSender = PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_USAGE_FORWARDING_SIM_END_DATE", null);
         }
         Logger.verbose(TAG, "in getUsageForwardingEndDate. returning: " + AppConstants.lastSmsSender);
         return AppConstants.lastSmsSender;
@@ -732,12 +732,12 @@ public class AppHelper {
             ArrayList<Machine> tractors = TractorRepository.getInstance(context).getAll();
             if (tractors != null) {
                 for (Machine tractor : tractors) {
-                    String usageStrFromPrefs = getMsgContentInPrefsForUsage(context, tractor.getSerialNumber());
+                    String usageStrFromPrefs = getMsgContentInPrefsForUsage(context, tractor.getTeleDevNo());
 
                     if (!TextUtils.isEmpty(usageStrFromPrefs)) {
                         if (isUsageForwardingEnabled(context)) {
                             SmsSender.sendSms(context, null, usageStrFromPrefs, null, null);
-                            setMsgContentInPrefsForUsage(context, tractor.getSerialNumber(), "");
+                            setMsgContentInPrefsForUsage(context, tractor.getTeleDevNo(), "");
                         }
                     } else {
                         Logger.verbose(TAG, "in sendAllUsageDataAfterAlarm. usageStrFromPrefs empty for " + tractor.getName());
@@ -1039,7 +1039,7 @@ public class AppHelper {
         File file = null;
         try {
 
-            String destination = Environment.DIRECTORY_DOWNLOADS + "/";
+            String destination = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
             String destinationPath = destination + fileName;
             Uri destinationPathUri = Uri.parse("file://" + destinationPath);
 
@@ -1068,7 +1068,7 @@ public class AppHelper {
 
     public static String getDealerNoInSharedPrefs(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String dealerNo = settings.getString("DEALER_MOB_NO", null);
+        String dealerNo = settings.getString("KEY_DEALER_NUMBER", null);
         Logger.verbose(TAG, "getDealerNoInSharedPrefs. dealer no: " + dealerNo);
         return dealerNo;
     }

@@ -40,9 +40,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellatec.jdlinkmobile.R;
 
-import app.mobile.core.state.AppState;
-import app.mobile.core.model.Machine;
-import app.mobile.core.model.CombineMachine;
+import app.state.AppState;
+import app.model.Machine;
+import app.model.CombineMachine;
 import app.database.CombineRepository;
 import app.database.TractorRepository;
 import app.sms.SmsSender;
@@ -151,7 +151,7 @@ public class CombineAddActivity extends AppCompatActivity {
                 if ("jd.q2_received_action".equalsIgnoreCase(intent.getAction()))
                 {
                     Logger.d(TAG,"in onReceive() in mQ2SuccessReceiver. intent: "+intent);
-                    Machine broadcastForMachine = AppState.q2Machine;
+                    Machine broadcastForMachine = AppState.q2ResponseMachine;
                     Logger.d(TAG,"in onReceive() in mQ2SuccessReceiver. broadcastForMachine: "+broadcastForMachine);
                     // A broadcast counts only when the machine stored in AppState equals the one
                     // being saved. Settings are treated as saved once both Q2 and I11 have
@@ -190,7 +190,7 @@ public class CombineAddActivity extends AppCompatActivity {
                 if ("jd.1ii_received_action".equalsIgnoreCase(intent.getAction()))
                 {
                     Logger.d(TAG,"in onReceive() in mI11SuccessReceiver. intent: "+intent);
-                    Machine broadcastForMachine = AppState.i11Machine;
+                    Machine broadcastForMachine = AppState.i11ResponseMachine;
                     // Mirror of the Q2 receiver. Finishing needs the Q2 success flag to be set as
                     // well.
                     if(broadcastForMachine != null && (getCurrentMachine() != null) && getCurrentMachine().equals(broadcastForMachine))
@@ -725,9 +725,9 @@ public class CombineAddActivity extends AppCompatActivity {
         });
 
         //Getting list of tractors
-        q2Machines = settingsManager.getAllTractors();
+        q2Machines = settingsManager.getAll();
         //Getting list of combines
-        i11Machines = dbManager.getAllCombines();
+        i11Machines = dbManager.getAll();
 
     }
 
@@ -869,12 +869,12 @@ public class CombineAddActivity extends AppCompatActivity {
             }
         }
         // Q2 is resent when the last Q2 was not confirmed (flag not 1), or when the beacon key,
-        // auto alert or work report changed. qPrefChanged stays true in both of those cases.
+        // auto alert or fence status changed. qPrefChanged stays true in both of those cases.
         boolean qPrefChanged = true;
         if(1 == oldFlagQ)
         {
             // equals is called on the stored beacon key, so it must be non-null here.
-            if(currentMachine.getBeaconKey().equals(oldBeaconKey) && currentMachine.getAutoAlert() == oldSettingI && currentMachine.getWorkReport() == oldSettingV)
+            if(currentMachine.getBeaconInterval().equals(oldBeaconKey) && currentMachine.getAutoAlert() == oldSettingI && currentMachine.getFenceStatus() == oldSettingV)
             {
                 qPrefChanged = false;
             }
@@ -895,9 +895,9 @@ public class CombineAddActivity extends AppCompatActivity {
         if(1 == oldFlagI)
         {
             if((currentMachine.getAutoAlert() == oldSettingI)
-                    && (currentMachine.getHeaderHeight() == oldSettingP)
+                    && (currentMachine.getWorkReport() == oldSettingP)
                     && (currentMachine.getCombineType().equals(oldCombineType))
-                    && (currentMachine.getHeaderPosition() == oldSettingA))
+                    && (currentMachine.getAcreReport() == oldSettingA))
             {
                 // The activity finishes immediately only when neither command needs resending.
                 // Otherwise the replies decide when it finishes.
@@ -993,14 +993,14 @@ public class CombineAddActivity extends AppCompatActivity {
             // Layout is header width, header height, header position, auto alert, then the eleven
             // slot values. For example, width 5, height 2, position 3 and auto alert 1 give
             // "I11:5,2,3,1,1,1,1,1,1,1,1,1,1,1,1".
-            String messageI = "I11:" + currentMachine.getHeaderWidth() + "," + currentMachine.getHeaderHeight() + "," + currentMachine.getHeaderPosition() + "," + autoAlertValue+","+ valueStringI;
+            String messageI = "I11:" + currentMachine.getHeaderWidth() + "," + currentMachine.getWorkReport() + "," + currentMachine.getAcreReport() + "," + autoAlertValue+","+ valueStringI;
 
             Logger.d(TAG,"msg: "+messageI+" device no:"+deviceNumber);
             // Set to -1 before sending, because the poll loop treats -1 as "no reply yet". A reply
             // left over from an earlier round would otherwise end the wait at once.
-            AppState.getEtController().setI11ResponseFlag(-1);
+            AppState.getInstance().setI11ResponseFlag(-1);
             i11Success = false;
-            SmsSender.sendSms(context, currentMachine.getPhone(), null, messageI, sentPI, deliverPI);
+            SmsSender.sendSms(context, currentMachine.getTeleDevNo(), null, messageI, sentPI, deliverPI);
             showProgressDialog();
             disableInputs();
             saveButton.setEnabled(false);
@@ -1017,7 +1017,7 @@ public class CombineAddActivity extends AppCompatActivity {
 
             Logger.d(TAG,"in handleCombineAddedInDb. in if 2. sending Q2");
             // reset the Q2 response received flag to -1 before sending Q2
-            AppState.getEtController().setQ2ResponseFlag(-1);
+            AppState.getInstance().setQ2ResponseFlag(-1);
             ArrayList<String> detailList = getCombineDetails();
             // Fields are the interval display name, auto alert and work report, in that order. For
             // example, an interval name N with alert 1 and work report 0 gives "Q2=N,1,0".
@@ -1042,7 +1042,7 @@ public class CombineAddActivity extends AppCompatActivity {
             currentMachine.setIFlag(iFlag);
             Logger.d(TAG,"in saveClicked. setFlag_response_setting_change changed to : "+qFlag);
             dbManager = CombineRepository.getInstance(context);
-            if(dbManager.updateCombine(currentMachine) < 0)
+            if(dbManager.update(currentMachine) < 0)
             {
                 Logger.w(TAG,"update Failed");
             }
@@ -1112,13 +1112,13 @@ public class CombineAddActivity extends AppCompatActivity {
 
         // Sets deviceNumber as a side effect. The add path reads deviceNumber when it sends Q2, so
         // this call must come before that send.
-        deviceNumber = currentMachine.getPhone();
+        deviceNumber = currentMachine.getTeleDevNo();
 
         // Converts the stored beacon key back to its display name for the message.
-        details.add(AppState.getBeaconIntervalNames(context).get(currentMachine.getBeaconKey()));
+        details.add(AppState.getBeaconHexMap(context).get(currentMachine.getBeaconInterval()));
 
         details.add(String.valueOf(currentMachine.getAutoAlert()));
-        details.add(String.valueOf(currentMachine.getWorkReport()));
+        details.add(String.valueOf(currentMachine.getFenceStatus()));
         return details;
     }
 
@@ -1127,9 +1127,9 @@ public class CombineAddActivity extends AppCompatActivity {
     private boolean areValuesDefault()
     {
         Logger.d(TAG,"in areValuesDefault_Q");
-        boolean isIntervalDefault = AppState.getDefaultBeaconInterval(context).equals(AppState.getBeaconIntervals(context).get(currentMachine.getBeaconKey()));
+        boolean isIntervalDefault = AppState.getDefaultBeaconInterval(context).equals(AppState.getBeaconIntervals(context).get(currentMachine.getBeaconInterval()));
         boolean isAutoAlertDefault = isIntervalDefault && 1==currentMachine.getAutoAlert();
-        boolean areValuesDefault = isAutoAlertDefault && 0==currentMachine.getWorkReport();
+        boolean areValuesDefault = isAutoAlertDefault && 0==currentMachine.getFenceStatus();
         Logger.d(TAG,"in areValuesDefault. returning areValuesDefault: "+areValuesDefault);
         return false;
     }
@@ -1247,9 +1247,9 @@ public class CombineAddActivity extends AppCompatActivity {
                         Logger.d(TAG,"in getListSerialDeviceNumberListExcludingSelf. same machine");
                         continue;
                     }
-                    Logger.d(TAG,i11Machines.size()+" "+machine.getPhone());
+                    Logger.d(TAG,i11Machines.size()+" "+machine.getTeleDevNo());
                     existingNames.add(machine.getName());
-                    existingNumbers.add(machine.getPhone());
+                    existingNumbers.add(machine.getTeleDevNo());
                 }
             } else {
                 Logger.d(TAG,"Database is empty");
@@ -1258,9 +1258,9 @@ public class CombineAddActivity extends AppCompatActivity {
 
                 for (int j = 0; j < q2Machines.size(); j++) {
                     Machine machine = q2Machines.get(j);
-                    Logger.d(TAG,q2Machines.size()+" "+machine.getPhone());
+                    Logger.d(TAG,q2Machines.size()+" "+machine.getTeleDevNo());
                     existingNames.add(machine.getName());
-                    existingNumbers.add(machine.getPhone());
+                    existingNumbers.add(machine.getTeleDevNo());
 
                 }
             } else {
@@ -1439,7 +1439,7 @@ public class CombineAddActivity extends AppCompatActivity {
             // response flag is still -1, so it stops only when both replies are recorded or the
             // wait is cancelled. onPreExecute has already set the flag to true on the UI thread,
             // so it is not null here.
-            while(getWaitingForCombineAdd() && ((AppState.getEtController().getQ2ResponseFlag() == -1 || (AppState.getEtController().getI11ResponseFlag() == -1)))) {
+            while(getWaitingForCombineAdd() && ((AppState.getInstance().getQ2ResponseFlag() == -1 || (AppState.getInstance().getI11ResponseFlag() == -1)))) {
                 try
                 {
                     Thread.sleep(1000  /* run every second */);
@@ -1463,8 +1463,8 @@ public class CombineAddActivity extends AppCompatActivity {
                     }
                 });
             }
-            Logger.d(TAG,"in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): "+AppState.getEtController().getQ2ResponseFlag());
-            Logger.d(TAG,"in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): "+AppState.getEtController().getI11ResponseFlag());
+            Logger.d(TAG,"in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): "+AppState.getInstance().getQ2ResponseFlag());
+            Logger.d(TAG,"in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): "+AppState.getInstance().getI11ResponseFlag());
             Logger.d(TAG,"in doInBack. after while. FLAG_WAIT_COMBINE_ADD: "+getWaitingForCombineAdd());
 
             return null;
@@ -1472,9 +1472,10 @@ public class CombineAddActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            handler.removeCallbacksAndMessages(null);
             // Re-reads the combine by phone number so that flag values stored while waiting are
             // seen.
-            newMachine = dbManager.findCombineByDeviceNumber(newMachine.getPhone());
+            newMachine = dbManager.findByTeleDevNo(currentMachine.getTeleDevNo());
             //Both Q and I flags received successfully in DB
             if(newMachine.getQFlag() == 1 && newMachine.getIFlag() == 1)
             {
@@ -1571,10 +1572,10 @@ public class CombineAddActivity extends AppCompatActivity {
 
         newMachine = new CombineMachine();
         newMachine.setName(nameEdit.getText().toString().trim());
-        newMachine.setPhone(phoneEdit.getText().toString().trim());
+        newMachine.setTele_device_number(phoneEdit.getText().toString().trim());
         // The key is looked up from the text on screen. That text starts as the default interval,
         // so an untouched form saves the default.
-        newMachine.setBeaconKey(AppState.getBeaconIntervals(context).get(intervalText.getText().toString()));
+        newMachine.setBeacon_interval(AppState.getBeaconIntervals(context).get(intervalText.getText().toString()));
         newMachine.setAutoAlert(autoAlertValue);
         newMachine.setFenceStatus(fenceStatusValue);
         newMachine.setWorkReport(workReportValue);
@@ -1614,7 +1615,7 @@ public class CombineAddActivity extends AppCompatActivity {
         // The flag is stored as 0 before sending, so the record shows "reply pending" until a
         // reply updates it. If the store fails, nothing is sent.
         currentMachine.setQFlag(0);
-        if(dbManager.updateCombine(currentMachine) < 0)
+        if(dbManager.update(currentMachine) < 0)
         {
             Logger.d(TAG,"in handleQFlag0_Or_ValuesChanged. db update Failed");
         }
@@ -1633,9 +1634,9 @@ public class CombineAddActivity extends AppCompatActivity {
             Logger.d(TAG,messageQ);
 
             //Reset the Q2 response flag before resending Q2
-            AppState.getEtController().setQ2ResponseFlag(-1);
+            AppState.getInstance().setQ2ResponseFlag(-1);
             q2Success = false;
-            SmsSender.sendSms(context, currentMachine.getPhone(), null, messageQ, sentPI, deliverPI);
+            SmsSender.sendSms(context, currentMachine.getTeleDevNo(), null, messageQ, sentPI, deliverPI);
             showProgressDialog();
             disableInputs();
             saveButton.setEnabled(false);
@@ -1648,7 +1649,7 @@ public class CombineAddActivity extends AppCompatActivity {
         // Same ordering as for Q2: the flag is stored as 0 first, and I11 is sent only if that
         // store succeeded.
         currentMachine.setIFlag(0);
-        if(dbManager.updateCombine(currentMachine) < 0)
+        if(dbManager.update(currentMachine) < 0)
         {
             Logger.e(TAG,"in handleIFlag0_Or_ValuesChanged. db update Failed");
         }
@@ -1675,16 +1676,16 @@ public class CombineAddActivity extends AppCompatActivity {
             }
 
             String messageI = "I11:"  + currentMachine.getHeaderWidth() + ","
-                    + currentMachine.getHeaderHeight() + ","
-                    + currentMachine.getHeaderPosition() + ","
+                    + currentMachine.getWorkReport() + ","
+                    + currentMachine.getAcreReport() + ","
                     + currentMachine.getAutoAlert()
                     +","+ valueStringI;
             Logger.d(TAG,messageI);
 
             //Reset the I response flag before resending I11
-            AppState.getEtController().setI11ResponseFlag(-1);
+            AppState.getInstance().setI11ResponseFlag(-1);
             i11Success = false;
-            SmsSender.sendSms(context, currentMachine.getPhone(), null, messageI, sentPI, deliverPI);
+            SmsSender.sendSms(context, currentMachine.getTeleDevNo(), null, messageI, sentPI, deliverPI);
             showProgressDialog();
             disableInputs();
             saveButton.setEnabled(false);
@@ -1844,13 +1845,13 @@ public class CombineAddActivity extends AppCompatActivity {
     {
         try
         {
-            oldBeaconKey = currentMachine.getBeaconKey();
+            oldBeaconKey = currentMachine.getBeaconInterval();
             oldSettingI = currentMachine.getAutoAlert();
-            oldSettingV = currentMachine.getWorkReport();
+            oldSettingV = currentMachine.getFenceStatus();
             oldFlagQ = currentMachine.getQFlag();
             oldFlagI = currentMachine.getIFlag();
-            oldSettingP = currentMachine.getHeaderHeight();
-            oldSettingA = currentMachine.getHeaderPosition();
+            oldSettingP = currentMachine.getWorkReport();
+            oldSettingA = currentMachine.getAcreReport();
             oldCombineType = currentMachine.getCombineType();
         }
         catch (Exception e)
@@ -1867,8 +1868,8 @@ public class CombineAddActivity extends AppCompatActivity {
         // compares against it to decide whether export files are renamed.
         oldSerialNumber = currentMachine.getName();
         currentMachine.setName(nameEdit.getText().toString().trim());
-        currentMachine.setPhone(phoneEdit.getText().toString().trim());
-        currentMachine.setBeaconKey(AppState.getBeaconIntervals(context).get(intervalText.getText().toString()));
+        currentMachine.setTele_device_number(phoneEdit.getText().toString().trim());
+        currentMachine.setBeacon_interval(AppState.getBeaconIntervals(context).get(intervalText.getText().toString()));
         currentMachine.setAutoAlert(autoAlertValue);
         currentMachine.setFenceStatus(fenceStatusValue);
         currentMachine.setWorkReport(workReportValue);
@@ -1890,7 +1891,7 @@ public class CombineAddActivity extends AppCompatActivity {
             currentMachine.setHeaderWidth(AppState.getHeaderWidths().get(combineType));
         }
 
-        long numberOfRowsAffected = dbManager.updateCombine(currentMachine);
+        long numberOfRowsAffected = dbManager.update(currentMachine);
         Logger.d(TAG,"in updateCombineInDb. numberOfRowsAffected: "+numberOfRowsAffected);
         return numberOfRowsAffected;
 

@@ -45,9 +45,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.database.CombineRepository;
 import app.database.TractorRepository;
-import app.mobile.core.model.Machine;
-import app.mobile.core.model.UpdateInfo;
-import app.mobile.core.network.NetworkUtils;
+import app.model.Machine;
+import app.model.UpdateInfo;
+import app.util.AppHelper;
 import app.util.AppConstants;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -97,7 +97,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 		Logger.i(TAG, "in onActivityResult");
 		switch (requestCode) {
 			case 999: {
-				if (NetworkUtils.isNetworkConnected(context)) {
+				if (AppHelper.isNetworkConnected(context)) {
 					Logger.d(TAG, "in onActivityResult, in if");
 					startActivity(new Intent(context, TrackActivity.class));
 					returnedFromDataSettings = false;
@@ -206,16 +206,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 		if (returnedFromDataSettings) {
 			Logger.d(TAG, "in onRestart. inside FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION");
 			returnedFromDataSettings = false;
-			//show dialog to inform user
-			showProgressDialog();
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					if (handler != null) {
-						handler.removeCallbacksAndMessages(null);
-					}
-					checkConnection();
-				}
-			}, 5000L);
 		} else {
 			Logger.d(TAG, "in onRestart. in else");
 			setMachineList();
@@ -233,7 +223,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	public final void checkConnection() {
 		Logger.d(TAG, "in checkConnection");
-		if (NetworkUtils.isNetworkConnected(context)) {
+		if (AppHelper.isNetworkConnected(context)) {
 			// navigate to TrackActivity if connection is ON
 			goToTrackActivity();
 		} else {
@@ -650,7 +640,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 		Logger.d(TAG, "in trackClicked");
 		if (checkPlayServices()) {
 			// check connection
-			if (!NetworkUtils.isNetworkAvailable(context)) {
+			if (!AppHelper.isNetworkConnected(context)) {
 				//show dialog to inform user
 				showNetworkDialog(context);
 			
@@ -719,7 +709,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 			Logger.i(TAG, "in onStart. FLAG_START_SETTING_LANG_LOCALE_CHANGE. isLangChangeRestart: " + isLangChangeRestart);
 			if (isLangChangeRestart) {
 				Logger.i(TAG, "in onStart. FLAG_START_SETTING_LANG_LOCALE_CHANGE. in if");
-				boolean isCommitted = AppHelper.saveRestartAfterLocaleChange(context, false);
+				boolean isCommitted = AppHelper.setRestartAfterLocaleChange(context, false);
 				if (isCommitted) {
 					Logger.w(TAG, "in onStart. isCommitted false. Set false in prefs, redirecting to settings activity");
 					startActivity(new Intent(context, SettingsActivity.class));
@@ -832,7 +822,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 		public void onPreExecute() {
 
 			String currentDay = DateUtils.getCurrentDayLabel();
-			String lastDateUpdate = AppHelper.getSelectedLanguage(context);
+			String lastDateUpdate = AppHelper.getAutoCheckUpdateRecurrence(context);
 			String lastUpdateCheckDate = AppHelper.getLastUpdateCheckDate(context);
 
 			if (currentDay.equals(lastDateUpdate) || (lastUpdateCheckDate != null && DateUtils.getDaysOld(lastUpdateCheckDate) >= 8)) {
@@ -857,7 +847,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
 			try {
 				Logger.v(TAG, "in doInBackground, before checkInternetAvailability");
-				if (AppHelper.checkInternetAvailability(context)) {
+				if (AppHelper.isNetworkConnected(context)) {
 					Logger.v(TAG, "in doInBackground");
 					JSONObject versionInfo = AppHelper.getJSONObjectFromURL("https://www.appvendor.example/assets/app/AppVersionInfo.json");
 					updateInfo = AppHelper.parseUpdateInfo(versionInfo);
