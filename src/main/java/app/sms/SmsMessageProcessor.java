@@ -28,7 +28,7 @@ import app.database.EngineUtilizationReportDao;
 import app.database.ReportDao;
 import app.database.TractorDataRepository;
 import app.database.CombineHarvestStore;
-import app.database.JobTimerClearRecord;
+import app.database.JobTimerClear;
 import app.database.CombineSettingsDb;
 import app.database.LocationDao;
 import app.database.CombineLocationDao;
@@ -36,27 +36,27 @@ import app.database.LocationCache;
 import app.database.TractorRepository;
 import app.database.CombineWorkReportDao;
 import app.database.TractorWorkStore;
-import app.res.TractorAcreageRecord;
-import app.res.AcreageRecord;
-import app.res.CombineAcreageRecord;
-import app.res.CombineAlert;
-import app.res.AlertRecord;
-import app.res.LocalizedStrings;
-import app.res.CombineMachine;
-import app.res.CombineEngineUtiReport;
-import app.res.EngineUtiReport;
-import app.res.TractorEngineUtiReport;
-import app.res.HarvestReport;
-import app.res.CombineLocation;
-import app.res.DateTimeRecord;
-import app.res.TractorLocation;
-import app.res.Machine;
-import app.res.TractorMachine;
-import app.res.CombineWorkReport;
-import app.res.TractorWorkReport;
+import app.model.AcreageRecord;
+import app.model.AcreageRecord;
+import app.model.AcreageRecord;
+import app.model.CombineAlert;
+import app.model.AlertRecord;
+import app.model.LocalizedStrings;
+import app.model.CombineMachine;
+import app.model.EngineUtiReport;
+import app.model.EngineUtiReport;
+import app.model.EngineUtiReport;
+import app.model.HarvestReport;
+import app.model.DateTimeRecord;
+import app.model.DateTimeRecord;
+import app.model.DateTimeRecord;
+import app.model.Machine;
+import app.model.TractorMachine;
+import app.model.WorkRecord;
+import app.model.WorkRecord;
 import app.state.AppState;
 import app.util.AppHelper;
-import app.util.BadgeCountPrefs;
+import app.util.BadgeUtils;
 import app.util.DateUtils;
 import app.util.Logger;
 import app.util.NotificationUtils;
@@ -589,15 +589,15 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
         Logger.info(logTag + "tester", "in parseI11_ResponseCombineSettingChange_Combine. responseStatusI11: " + responseStatusI11);
 
-        machine.setResponseStatus(responseStatusI11);
+        machine.setIFlag(responseStatusI11);
 
         long rowIDOfUpdatedMachine = CombineRepository.getInstance(context).update(machine);
 
         if (rowIDOfUpdatedMachine < 0) {
             Logger.error(logTag + "tester", "in parseI11_ResponseCombineSettingChange_Combine. record not updated in Combine!");
         } else {
-            Logger.info(logTag + "tester", machine.getLabel() + "record updated in Combine at row id: " + rowIDOfUpdatedMachine);
-            AppState.getInstance().setI11Status(responseStatusI11);
+            Logger.info(logTag + "tester", machine.getName() + "record updated in Combine at row id: " + rowIDOfUpdatedMachine);
+            AppState.getInstance().setI11ResponseFlag(responseStatusI11);
             sendI11SuccessBroadcast(machine);
         }
         insertLocation(latitude, longitude, date, time, senderAddress, timestamp, machineId, machineName);
@@ -632,15 +632,15 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
             Logger.info(logTag + "tester", "in parseI11_ResponseMachineSettingChange_Tractor. responseStatusI11: " + responseStatusI11);
 
-            machine.setResponseStatus(responseStatusI11);
+            machine.setIFlag(responseStatusI11);
 
             long rowIDOfUpdatedMachine = machineStore.update(machine);
 
             if (rowIDOfUpdatedMachine < 0) {
                 Logger.error(logTag + "tester", "in parseI11_ResponseMachineSettingChange_Tractor. record not updated in Machine!");
             } else {
-                Logger.info(logTag + "tester", machine.getLabel() + "record updated in Machine at row id: " + rowIDOfUpdatedMachine);
-                AppState.getInstance().setI11Status(responseStatusI11);
+                Logger.info(logTag + "tester", machine.getName() + "record updated in Machine at row id: " + rowIDOfUpdatedMachine);
+                AppState.getInstance().setI11ResponseFlag(responseStatusI11);
                 sendI11SuccessBroadcast(machine);
             }
             insertLocation(latitude, longitude, date, time, senderAddress, timestamp, machineId, machineName);
@@ -828,7 +828,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
             Logger.error(logTag + "tester", "in parseQ10_Monitor_HR_Combine. Combine record not updated in Combine for monitor");
         }
 
-        CombineLocation location = new CombineLocation();
+        DateTimeRecord location = new DateTimeRecord();
 
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -852,8 +852,8 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
             } else
                 Logger.warn(logTag + "tester", "in parseQ10_Monitor_HR_Combine. ETController.hashMap_MachineId_MachineLocation_Fleet_Track null");
 
-            if (AppState.q10TeleDevNos != null) {
-                AppState.q10TeleDevNos.add(combine.getTeleDevNo());
+            if (AppState.q10ResponseIds != null) {
+                AppState.q10ResponseIds.add(combine.getTeleDevNo());
                 Logger.info(logTag + "tester", "in parseQ10_Monitor_HR_Combine. " + combine.getTeleDevNo() + " added in ETController.teleDevListForWhoQ10QueryResponseReceived");
             } else
                 Logger.warn(logTag + "tester", "in parseQ10_Monitor_HR_Combine. ETController.teleDevListForWhoQ10QueryResponseReceived null");
@@ -939,9 +939,9 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
         if (engineUtiReport == null) {
             if (isTractor)
-                engineUtiReport = new TractorEngineUtiReport();
+                engineUtiReport = new EngineUtiReport();
             else if (isCombine)
-                engineUtiReport = new CombineEngineUtiReport();
+                engineUtiReport = new EngineUtiReport();
 
             engineUtiReport.setDate(date);
             engineUtiReport.setTime(time);
@@ -1010,9 +1010,9 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         DateTimeRecord location = null;
 
         if (isTractor)
-            location = new TractorLocation();
+            location = new DateTimeRecord();
         else if (isCombine)
-            location = new CombineLocation();
+            location = new DateTimeRecord();
 
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -1044,8 +1044,8 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
             } else
                 Logger.error(logTag + "tester", "in parseQ10_Monitor_Tractor. ETController.hashMapTeleDevNoLocationForThoseQ10QueryResponseReceived null");
 
-            if (AppState.q10TeleDevNos != null) {
-                AppState.q10TeleDevNos.add(machine.getTeleDevNo());
+            if (AppState.q10ResponseIds != null) {
+                AppState.q10ResponseIds.add(machine.getTeleDevNo());
                 Logger.info(logTag + "tester", "in parseQ10_Monitor_Tractor. " + machine.getTeleDevNo() + " added in ETController.teleDevListForWhoQ10QueryResponseReceived");
             } else
                 Logger.error(logTag + "tester", "in parseQ10_Monitor_Tractor. ETController.teleDevListForWhoQ10QueryResponseReceived null");
@@ -1103,7 +1103,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
         Logger.info(logTag + "tester", "flagResponseQ2: " + flagResponseSettingChange);
 
-        machine.setFlagResponseQ(flagResponseSettingChange);
+        machine.setQFlag(flagResponseSettingChange);
 
         Logger.info(logTag + "tester", "in parseQ2_ReceiveSettingAddSMS. tractor.setFlag_response_Q_setting_change changed to: " + flagResponseSettingChange);
 
@@ -1114,9 +1114,9 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         if (rowIDOfUpdatedRowMachine < 0) {
             Logger.error(logTag + "tester", "record not updated in Machine!");
         } else {
-            Logger.info(logTag + "tester", machine.getDetails() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
+            Logger.info(logTag + "tester", machine.getName() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
 
-            AppState.getInstance().setQ2Flag(flagResponseSettingChange);
+            AppState.getInstance().setQ2ResponseFlag(flagResponseSettingChange);
 
             sendQ2SuccessBroadcast(machine);
         }
@@ -1185,10 +1185,10 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
                     }
 
                     if (isTractor) {
-                        location = new TractorLocation();
+                        location = new DateTimeRecord();
                         dao = CombineLocationDao.getInstance(context);
                     } else if (isCombine) {
-                        location = new CombineLocation();
+                        location = new DateTimeRecord();
                         dao = CombineSettingsDb.getInstance(context);
                     }
 
@@ -1214,22 +1214,22 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
                     }
                 }
 
-                if (AppState.machineTraceLocations != null) {
-                    AppState.machineTraceLocations.put(machine.getId(), locationList);
+                if (AppState.q3LocationsByMachineIdFleetTrace != null) {
+                    AppState.q3LocationsByMachineIdFleetTrace.put(machine.getId(), locationList);
                     Logger.info(logTag + "tester", "in parseQ3_TraceReceivedSMS. location put in ETController.hashMap_TractorId_Q3TractorLocationList_Fleet_Trace");
                 } else
                     Logger.info(logTag + "tester", "in parseQ3_TraceReceivedSMS. ETController.hashMap_MachineId_Q3MachineLocationList_Fleet_Trace null");
 
-                if (AppState.q3TeleDevNos != null) {
-                    if (!AppState.q3TeleDevNos.contains(senderAddress)) {
-                        AppState.q3TeleDevNos.add(machine.getTeleDevNo());
+                if (AppState.teleDevListForWhoQ3QueryResponseReceived != null) {
+                    if (!AppState.teleDevListForWhoQ3QueryResponseReceived.contains(senderAddress)) {
+                        AppState.teleDevListForWhoQ3QueryResponseReceived.add(machine.getTeleDevNo());
                         Logger.info(logTag + "tester", "in parseQ3_TraceReceivedSMS. " + machine.getTeleDevNo() + " added in ETController.teleDevListForWhoQ3QueryResponseReceived");
                     }
                 } else
                     Logger.info(logTag + "tester", "in parseQ3_TraceReceivedSMS. ETController.teleDevListForWhoQ3QueryResponseReceived null");
 
-                if (AppState.teleDevTraceLocations != null) {
-                    AppState.teleDevTraceLocations.put(machine.getTeleDevNo(), locationList);
+                if (AppState.machineTraceLocations != null) {
+                    AppState.machineTraceLocations.put(machine.getTeleDevNo(), locationList);
                     Logger.info(logTag + "tester", "in parseQ3_TraceReceivedSMS. locationList put in ETController.hashMapTeleDevNoLocationForThoseQ3QueryResponseReceived" +
                             " for " + machine.getTeleDevNo());
                 } else
@@ -1285,7 +1285,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         }
     }
 
-    public void readSms(String customerNumber) {
+    public void readSms(String customerNumber, String getTimestampMillis) {
 
         Logger.debug(logTag + "tester", "in readSMS");
         try {
@@ -1295,8 +1295,6 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
                 customerNumber = "+91" + customerNumber;
                 Logger.debug(logTag + "tester", "readSMS, teleDeviceNumber :" + customerNumber);
             }
-
-            String getTimestampMillis = AppHelper.getLastSMSReadDateTime(context);
 
 
             if (getTimestampMillis == null) {
@@ -1382,7 +1380,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         Logger.info(logTag + "tester", "in sendI11SuccessBroadcast");
         Intent intent = new Intent("jd.1ii_received_action");
 
-        AppState.lastSettingMachine = machine;
+        AppState.i11ResponseMachine = machine;
 
         boolean sent = LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         Logger.info(logTag + "tester", "in sendWorkReportAddBroadcast. broadcastSent: " + sent);
@@ -1432,7 +1430,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         Logger.info(logTag + "tester", "in sendQ2SuccessBroadcast");
         Intent intent = new Intent("jd.q2_received_action");
 
-        AppState.lastQ2Machine = machine;
+        AppState.q2ResponseMachine = machine;
 
         boolean sent = LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         Logger.info(logTag + "tester", "in sendWorkReportAddBroadcast. broadcastSent: " + sent);
@@ -1442,11 +1440,11 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
     public Void doInBackground(Void... params) {
 
         Logger.verbose(logTag + "tester", "in doInBackground in AsyncReadData");
-
+        String lastSMSReadDateTime = AppHelper.getLastSMSReadDateTime(context);
         for (Machine machine : machines) {
             Logger.verbose(logTag + "tester", "read AsyncReadData, number:" + machine.getTeleDevNo());
 
-            readSms(machine.getTeleDevNo());
+            readSms(machine.getTeleDevNo(), lastSMSReadDateTime);
 
         }
 
@@ -1599,7 +1597,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
         String alertKey = alert.getAlertKey();
 
-        int statusCode = alert.getStatusCode();
+        int statusCode = alert.getStatus();
 
         String alertText;
 
@@ -1625,13 +1623,13 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         Logger.info(logTag + "tester", "in showBadge");
 
         try {
-            int count = BadgeCountPrefs.getBadgeCount(context);
+            int count = BadgeUtils.getBadgeCount(context);
 
             count++;
 
 
-            BadgeCountPrefs.setBadgeCount(context, count);
-            BadgeCountPrefs.updateBadgeIcon(context, count);
+            BadgeUtils.setBadgeCount(context, count);
+            BadgeUtils.showBadge(context, count);
 
             Logger.info(logTag + "tester", "Badge count made " + count);
         } catch (Exception ex) {
@@ -1670,7 +1668,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         intent.setAction("com_jd_activity.ACTION_ALERT_RECEIVED");
         intent.putExtra("KEY_IS_STARTED_FROM_NOTIFICATION", true);
 
-        AppState.lastNotifiedMachine = machine;
+        AppState.currentMachine = machine;
 
         String notification_msg;
 
@@ -1731,10 +1729,10 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
             location = null;
             if (isTractor) {
-                location = new TractorLocation();
+                location = new DateTimeRecord();
                 dao = CombineLocationDao.getInstance(context);
             } else if (isCombine) {
-                location = new CombineLocation();
+                location = new DateTimeRecord();
                 dao = CombineSettingsDb.getInstance(context);
             }
 
@@ -1781,7 +1779,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         long rowId;
 
         if (existingReport == null)
-            engineUtiReport = new CombineEngineUtiReport();
+            engineUtiReport = new EngineUtiReport();
         else {
             if (DateUtils.isFirstDateTimeBefore(date, time, existingReport.getDate(), existingReport.getTime())) {
                 Logger.warn(logTag + "tester", "in insertOrUpdateEngUtiReportE11. current eng uti report old than present in database, so returning");
@@ -1843,7 +1841,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         long rowId;
 
         if (existingReport == null)
-            engineUtiReport = new TractorEngineUtiReport();
+            engineUtiReport = new EngineUtiReport();
         else {
             if (DateUtils.isFirstDateTimeBefore(date, time, existingReport.getDate(), existingReport.getTime())) {
                 Logger.warn(logTag + "tester", "in insertOrUpdateEngUtiReportE11. current eng uti report old than present in database, so returning");
@@ -1919,9 +1917,9 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
         if (existingReport == null) {
             if (isTractor)
-                engineUtiReport = new TractorEngineUtiReport();
+                engineUtiReport = new EngineUtiReport();
             else if (isCombine)
-                engineUtiReport = new CombineEngineUtiReport();
+                engineUtiReport = new EngineUtiReport();
         } else
             engineUtiReport = existingReport;
 
@@ -2197,7 +2195,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
             return -1;
         }
 
-        CombineWorkReport combineWorkReport = new CombineWorkReport();
+        WorkRecord combineWorkReport = new WorkRecord();
 
         combineWorkReport.setDate(date);
         combineWorkReport.setTime(time);
@@ -2242,7 +2240,7 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
         TractorWorkStore dao = TractorWorkStore.getInstance(context);
 
-        TractorWorkReport workReportTractor = new TractorWorkReport();
+        WorkRecord workReportTractor = new WorkRecord();
 
 
         workReportTractor.setLatitude(latitude);
@@ -2326,14 +2324,14 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         if (iLocationAdded) {
             Logger.info(logTag + "tester", "in parseB1_TrackResponseMsg. location inserted");
             try {
-                AppState.hasTrackResponse = true;
+                AppState.b1ResponseReceived = true;
 
                 DateTimeRecord location = null;
 
                 if (isTractor)
-                    location = new TractorLocation();
+                    location = new DateTimeRecord();
                 else if (isCombine)
-                    location = new CombineLocation();
+                    location = new DateTimeRecord();
 
                 location.setLatitude(latitude);
                 location.setLongitude(longitude);
@@ -2348,8 +2346,8 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
                     AppState.machineLocations.put(machine.getId(), location);
                     Logger.info(logTag + "tester", "in parseB1_TrackResponseMsg. location put in ETController.hashMap_MachineId_MachineLocation_Fleet_Track");
                 }
-                if (AppState.q10TeleDevNos != null) {
-                    AppState.q10TeleDevNos.add(machine.getTeleDevNo());
+                if (AppState.q10ResponseIds != null) {
+                    AppState.q10ResponseIds.add(machine.getTeleDevNo());
                     Logger.info(logTag + "tester", "in parseB1_TrackResponseMsg. Tele_device_no: " + machine.getTeleDevNo() + " added in ETController.teleDevListForWhoQ10QueryResponseReceived");
                 }
 
@@ -2668,10 +2666,10 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         AcreageDao2 dao = null;
 
         if (isTractor) {
-            acreage = new TractorAcreageRecord();
+            acreage = new AcreageRecord();
             dao = AcreageDao.getInstance(context);
         } else if (isCombine) {
-            acreage = new CombineAcreageRecord();
+            acreage = new AcreageRecord();
             dao = CombineAcreageDao.getInstance(context);
         }
         String date = fields[MessageFormat.AcreageFields.STOP_DATE.ordinal()];
@@ -2680,8 +2678,8 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         double latitude = SmsSender.parseCoordinate(fields[MessageFormat.AcreageFields.LATITUDE.ordinal()]);
         double longitude = SmsSender.parseCoordinate(fields[MessageFormat.AcreageFields.LONGITUDE.ordinal()]);
 
-        acreage.setDate(date);
-        acreage.setTime(time);
+        acreage.setStopDate(date);
+        acreage.setStopTime(time);
         acreage.setLatitude(latitude);
         acreage.setLongitude(longitude);
         acreage.setStartDate(fields[MessageFormat.AcreageFields.START_DATE.ordinal()]);
@@ -2769,15 +2767,15 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
         long rowIdAlert = insertAlertRecord(alertDao, machine, alert, true);
         if (rowIdAlert > -1) {
 
-            JobTimerClearRecord jobTimerClearRecord = new JobTimerClearRecord();
+            JobTimerClear jobTimerClearRecord = new JobTimerClear();
             jobTimerClearRecord.setAlertId(rowIdAlert);
             jobTimerClearRecord.setDate(date);
             jobTimerClearRecord.setTime(time);
-            jobTimerClearRecord.setTimestamp(timestamp);
-            jobTimerClearRecord.setClearTime(clearTime);
+            jobTimerClearRecord.setUnixTime(timestamp);
+            jobTimerClearRecord.setClearedAtTime(clearTime);
             jobTimerClearRecord.setMachineId(machine.getId());
             jobTimerClearRecord.setMachineName(machine.getName());
-            jobTimerClearRecord.setTeleDevNo(machine.getTeleDevNo());
+            jobTimerClearRecord.setTeleDeviceNo(machine.getTeleDevNo());
 
             long rowIdJobTimerClearRecord = jobTimerDao.insert(jobTimerClearRecord);
 

@@ -332,7 +332,7 @@ public class AppHelper {
     public static void handleNotiBadgeAfterMachineDelete(Context context, Machine machine) {
         Logger.verbose(TAG, "in handleNotiBadgeAfterMachineDelete");
         try {
-            int unseenAlertCount = (machine instanceof TractorMachine ? TractorAlertStore.getInstance(context) : CombineAlertStore.getInstance(context)).countUnseenAlerts(machine);
+            int unseenAlertCount = machine instanceof TractorMachine ? TractorAlertStore.getInstance(context).countUnseenAlerts(machine) : CombineAlertStore.getInstance(context).countUnseenAlerts(machine);
             Logger.verbose(TAG, "in handleNotiBadgeAfterMachineDelete. unseenAlertCountOfMachine: " + unseenAlertCount);
             int globalNotiCount = NotificationUtils.getNotificationCount(context);
             Logger.verbose(TAG, "in handleNotiBadgeAfterMachineDelete. globalNotiCount" + globalNotiCount);

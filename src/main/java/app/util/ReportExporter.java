@@ -15,13 +15,13 @@ import app.database.EngineUtilizationReportDao;
 import app.database.TractorDataRepository;
 import app.database.TractorRepository;
 import app.database.TractorWorkStore;
-import app.res.AcreageRecord;
-import app.res.CombineMachine;
-import app.res.EngineUtiReport;
-import app.res.HarvestReport;
-import app.res.LocalizedStrings;
-import app.res.Machine;
-import app.res.WorkRecord;
+import app.model.AcreageRecord;
+import app.model.CombineMachine;
+import app.model.EngineUtiReport;
+import app.model.HarvestReport;
+import app.model.LocalizedStrings;
+import app.model.Machine;
+import app.model.WorkRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,13 +196,13 @@ public class ReportExporter {
 	 */
 	public static HashMap<String, String> buildLocalizedStrings() {
 		HashMap<String, String> reportMap = new HashMap<>();
-		String[] arrLang  = LocalizedStrings.SUPPORTED_LANGUAGES;
+		String[] arrLang  = LocalizedStrings.ALERT_TYPES;
 
 		int arrLangLen = arrLang.length;
 		String langStr;
 		for (int i = 0; i < arrLangLen; i++) {
 			langStr = arrLang[i];
-			reportMap.put(langStr, new LocalizedStrings().getStringForLanguage(context, langStr));
+			reportMap.put(langStr, new LocalizedStrings().getAlertLabel(context, langStr));
 		}
 		return reportMap;
 	}
@@ -685,7 +685,7 @@ public class ReportExporter {
 		if (append) {
 			if (sheet == null) {
 				Logger.error(TAG, "in createHRXlsForCombine. Harvest Report sheet absent, so creating");
-				wb.createSheet("Harvest Report");
+				sheet = wb.createSheet("Harvest Report");
 			}
 			rowNum = sheet.getLastRowNum() + 1;
 		} else {
@@ -779,7 +779,7 @@ public class ReportExporter {
 		HSSFCell wrHrReportHeader = wrHrReportRow.createCell(0);
 
 		wrHrReportHeader.setCellStyle(getGreyStyle(wb));
-		wrHrReportHeader.setCellValue(HarvestReport.getTitle(reportObj));
+		wrHrReportHeader.setCellValue(HarvestReport.getEngOffHours(reportObj));
 
 		HSSFCell cellTodayDistance = wrHrReportRow.createCell(1);
 		cellTodayDistance.setCellStyle(getYellowStyle(wb));
@@ -817,7 +817,7 @@ public class ReportExporter {
 
 		HSSFCell cellWaitTodayTime = waitingRow.createCell(1);
 		cellWaitTodayTime.setCellStyle(centerStyle);
-		cellWaitTodayTime.setCellValue(reportObj.getWaitTodayTime());
+		cellWaitTodayTime.setCellValue(reportObj.getWaitHours());
 
 		HSSFCell cellWaitTodayDistance = waitingRow.createCell(2);
 		cellWaitTodayDistance.setCellStyle(centerStyle);
@@ -825,7 +825,7 @@ public class ReportExporter {
 
 		HSSFCell cellWaitTotalTime = waitingRow.createCell(3);
 		cellWaitTotalTime.setCellStyle(centerStyle);
-		cellWaitTotalTime.setCellValue(reportObj.getWaitTotalHour());
+		cellWaitTotalTime.setCellValue(reportObj.getWaitTime());
 
 		HSSFCell cellWaitTotalDistance = waitingRow.createCell(4);
 		cellWaitTotalDistance.setCellStyle(centerStyle);
@@ -840,15 +840,15 @@ public class ReportExporter {
 
 		HSSFCell cellHarvestTodayTime = havestingRow.createCell(1);
 		cellHarvestTodayTime.setCellStyle(centerStyle);
-		cellHarvestTodayTime.setCellValue(reportObj.getHarvestTodayTime());
+		cellHarvestTodayTime.setCellValue(reportObj.getHarvestHours());
 
 		HSSFCell cellHarvestTodayDistance = havestingRow.createCell(2);
 		cellHarvestTodayDistance.setCellStyle(centerStyle);
-		cellHarvestTodayDistance.setCellValue(reportObj.getHarvestTodayDistance());
+		cellHarvestTodayDistance.setCellValue(reportObj.getHarvestDistance());
 
 		HSSFCell cellHarvestTotalHour = havestingRow.createCell(3);
 		cellHarvestTotalHour.setCellStyle(centerStyle);
-		cellHarvestTotalHour.setCellValue(reportObj.getHarvestTotalHour());
+		cellHarvestTotalHour.setCellValue(reportObj.getHarvestTime());
 
 		HSSFCell cellHarvestTotalDistance = havestingRow.createCell(4);
 		cellHarvestTotalDistance.setCellStyle(centerStyle);
@@ -863,15 +863,15 @@ public class ReportExporter {
 
 		HSSFCell cellManeuverTodayTime = maneuveringRow.createCell(1);
 		cellManeuverTodayTime.setCellStyle(centerStyle);
-		cellManeuverTodayTime.setCellValue(reportObj.getManeuverTodayTime());
+		cellManeuverTodayTime.setCellValue(reportObj.getManuHours());
 
 		HSSFCell cellManeuverTodayDistance = maneuveringRow.createCell(2);
 		cellManeuverTodayDistance.setCellStyle(centerStyle);
-		cellManeuverTodayDistance.setCellValue(reportObj.getManeuverTodayDistance());
+		cellManeuverTodayDistance.setCellValue(reportObj.getManuDistance());
 
 		HSSFCell cellManeuverTotalHour = maneuveringRow.createCell(3);
 		cellManeuverTotalHour.setCellStyle(centerStyle);
-		cellManeuverTotalHour.setCellValue(reportObj.getManeuverTotalHour());
+		cellManeuverTotalHour.setCellValue(reportObj.getManuTime());
 
 		HSSFCell cellManeuverTotalDistance = maneuveringRow.createCell(4);
 		cellManeuverTotalDistance.setCellStyle(centerStyle);
@@ -886,15 +886,15 @@ public class ReportExporter {
 
 		HSSFCell cellTransportTodayDistance = transportRow.createCell(1);
 		cellTransportTodayDistance.setCellStyle(centerStyle);
-		cellTransportTodayDistance.setCellValue(reportObj.getTransportTodayTime());
+		cellTransportTodayDistance.setCellValue(reportObj.getTransportHours());
 
 		HSSFCell cellTransportTodayTime = transportRow.createCell(2);
 		cellTransportTodayTime.setCellStyle(centerStyle);
-		cellTransportTodayTime.setCellValue(reportObj.getTransportTodayDistance());
+		cellTransportTodayTime.setCellValue(reportObj.getTransportDistance());
 
 		HSSFCell cellTransportTotalHour = transportRow.createCell(3);
 		cellTransportTotalHour.setCellStyle(centerStyle);
-		cellTransportTotalHour.setCellValue(reportObj.getTransportTotalHour());
+		cellTransportTotalHour.setCellValue(reportObj.getTransportTime());
 
 		HSSFCell cellTransportTotalDistance = transportRow.createCell(4);
 		cellTransportTotalDistance.setCellStyle(centerStyle);
@@ -909,20 +909,20 @@ public class ReportExporter {
 
 		// Hour totals include waiting time; e.g. harvest 2.5, maneuver 0.5, transport 1 and wait
 		// 0.25 give 4.25.
-		double todayHourVal = Double.parseDouble(reportObj.getHarvestTodayTime()) + Double.parseDouble(reportObj.getManeuverTodayTime()) + Double.parseDouble(reportObj.getTransportTodayTime()) + Double.parseDouble(reportObj.getWaitTodayTime());
+		double todayHourVal = Double.parseDouble(reportObj.getHarvestHours()) + Double.parseDouble(reportObj.getManuHours()) + Double.parseDouble(reportObj.getTransportHours()) + Double.parseDouble(reportObj.getWaitHours());
 
 		HSSFCell cellVehicleTodayTime = vehicleDistanceRow.createCell(1);
 		cellVehicleTodayTime.setCellStyle(centerStyle);
 		cellVehicleTodayTime.setCellValue(todayHourVal);
 
 		// Distance totals leave out waiting, whose distance cells show "---".
-		double todayDistanceVal = Double.parseDouble(reportObj.getHarvestTodayDistance()) + Double.parseDouble(reportObj.getManeuverTodayDistance()) + Double.parseDouble(reportObj.getTransportTodayDistance());
+		double todayDistanceVal = Double.parseDouble(reportObj.getHarvestDistance()) + Double.parseDouble(reportObj.getManuDistance()) + Double.parseDouble(reportObj.getTransportDistance());
 
 		HSSFCell cellVehicleTodayDistance = vehicleDistanceRow.createCell(2);
 		cellVehicleTodayDistance.setCellStyle(centerStyle);
 		cellVehicleTodayDistance.setCellValue(todayDistanceVal);
 
-		double totalHourVal = Double.parseDouble(reportObj.getHarvestTotalHour()) + Double.parseDouble(reportObj.getManeuverTotalHour()) + Double.parseDouble(reportObj.getTransportTotalHour()) + Double.parseDouble(reportObj.getWaitTotalHour());
+		double totalHourVal = Double.parseDouble(reportObj.getHarvestTime()) + Double.parseDouble(reportObj.getManuTime()) + Double.parseDouble(reportObj.getTransportTime()) + Double.parseDouble(reportObj.getWaitTime());
 
 		HSSFCell cellVehicleTotalHour = vehicleDistanceRow.createCell(3);
 		cellVehicleTotalHour.setCellStyle(centerStyle);
@@ -1081,7 +1081,7 @@ public class ReportExporter {
 		if (append) {
 			if (wSheet == null) {
 				Logger.error(TAG, "in createWRXlsForCombine. Work Report sheet absent, so creating");
-				wb.createSheet("Work Report");
+				wSheet = wb.createSheet("Work Report");
 			}
 			rowNum = wSheet.getLastRowNum() + 1;
 		} else {
@@ -1129,7 +1129,7 @@ public class ReportExporter {
 									cell.setCellValue(DateUtils.formatTime12h(workRecordTemp.getTime()));
 									break;
 								case 3:
-									cell.setCellValue(workRecordTemp.getHomeMeter());
+									cell.setCellValue(workRecordTemp.getHourMeter());
 									break;
 								case 4:
 									cell.setCellValue(workRecordTemp.getThreshingHours());
@@ -1258,10 +1258,10 @@ public class ReportExporter {
 									cell.setCellValue(DateUtils.formatTime12h(workRecordTemp.getTime()));
 									break;
 								case 3:
-									cell.setCellValue(workRecordTemp.getHomeMeter());
+									cell.setCellValue(workRecordTemp.getHourMeter());
 									break;
 								case 4:
-									cell.setCellValue(workRecordTemp.getFuelLevelPercent());
+									cell.setCellValue(workRecordTemp.getFuelLevel());
 									break;
 							}
 							cell.setCellStyle(getCenterStyle(wb));
@@ -1313,7 +1313,7 @@ public class ReportExporter {
 		if (append) {
 			if (wSheet == null) {
 				Logger.error(TAG, "in createARXlsForCombine. Acreage Report sheet absent, so creating");
-				wb.createSheet("Acreage Report");
+				wSheet = wb.createSheet("Acreage Report");
 			}
 			rowNum = wSheet.getLastRowNum() + 1;
 		} else {
@@ -1449,7 +1449,7 @@ public class ReportExporter {
 		if (append) {
 			if (sheet == null) {
 				Logger.error(TAG, "in createEUXlsForCombine. Engine Utilization sheet absent, so creating");
-				wb.createSheet("Engine Utilization");
+				sheet = wb.createSheet("Engine Utilization");
 			}
 			rowNum = sheet.getLastRowNum() + 1;
 		} else {
@@ -1522,7 +1522,7 @@ public class ReportExporter {
 					engOffValue.setCellStyle(centerStyle);
 					// Stored as text with one decimal in the device locale: 3.46 becomes "3.5", or
 					// "3,5" where a comma is the decimal separator.
-					engOffValue.setCellValue(String.format(Locale.getDefault(), "%.1f", reportObj.getTotalHours(reportObj)));
+					engOffValue.setCellValue(String.format(Locale.getDefault(), "%.1f", reportObj.getEngOffHoursDaily(reportObj)));
 					HSSFCell myRequiredEmptyCell = engineOffRow.createCell(3);
 					myRequiredEmptyCell.setCellStyle(centerStyle);
 					rowNum++;
@@ -1734,7 +1734,7 @@ public class ReportExporter {
 					// thisDate serves as the date for the today test and the record timestamp as
 					// the last message time. The value is written with two decimals in the device
 					// locale. Example: bands summing to 6.25 on a past date give "17.75".
-					engOffValue.setCellValue(String.format(Locale.getDefault(), "%.2f", getEngineOffHours(sumHours,thisDate,reportObj.getTimestamp())));
+					engOffValue.setCellValue(String.format(Locale.getDefault(), "%.2f", getEngineOffHours(sumHours,thisDate,reportObj.getTime())));
 					HSSFCell myRequiredEmptyCell = engineOffRow.createCell(3);
 					myRequiredEmptyCell.setCellStyle(centerStyle);
 
@@ -1957,14 +1957,14 @@ public class ReportExporter {
 		Logger.info(TAG, "in moveNDaysOlderCombineDataToXls");
 		try {
 			CombineRepository combineRepo = CombineRepository.getInstance(context);
-			ArrayList<Machine> machinesList = combineRepo.getMachines();
+			ArrayList<Machine> machinesList = combineRepo.getAll();
 			if (machinesList != null) {
 				// Runs before any export and only when the machine list is not null.
 				deleteOldMachineLocation();
 
 				for (Machine thisMachine : machinesList) {
 					// Only machines with data status 1 are exported; the others keep their rows.
-					if(thisMachine.getDataStatus() == 1) {
+					if(thisMachine.getExport() == 1) {
 						exportMachine(thisMachine);
 					}
 				}
@@ -2106,14 +2106,14 @@ public class ReportExporter {
 			// save data of acreage----------------
 			boolean isARXlsCreated = false;
 			try {
-				final LinkedHashMap<String, ArrayList<AcreageRecord>> acreageMap = AcreageDao.getInstance(context).getGroupedBeforeUnixTime(machine, unixTime);
+				final LinkedHashMap<String, ArrayList<AcreageRecord>> acreageMap = CombineAcreageDao.getInstance(context).getGroupedBeforeUnixTime(machine, unixTime);
 
 				if (acreageMap != null && acreageMap.size() > 0) {
 					isARXlsCreated = writeAcreageCombined(wb, acreageSheet, acreageMap, append);
 				}
 				Logger.info(TAG, "in exportMachine. isARXlsCreated: " + isARXlsCreated);
 				if (isARXlsCreated) {
-					int deletedRowCount = AcreageDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
+					int deletedRowCount = CombineAcreageDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
 					Logger.info(TAG, deletedRowCount + " rows deleted from Acreage Report table");
 				}
 			} catch (Exception e) {
@@ -2172,12 +2172,12 @@ public class ReportExporter {
 		Logger.info(TAG, "in moveNDaysOlderTractorDataToXls");
 		try {
 			TractorRepository tractorRepo = TractorRepository.getInstance(context);
-			ArrayList<Machine> machinesList = tractorRepo.getMachines();
+			ArrayList<Machine> machinesList = tractorRepo.getAll();
 			if (machinesList != null) {
 				deleteOldTractorLocation();
 
 				for (Machine thisMachine : machinesList) {
-					if(thisMachine.getDataStatus() == 1) {
+					if(thisMachine.getExport() == 1) {
 						exportTractor(thisMachine);
 					}
 				}
@@ -2255,7 +2255,7 @@ public class ReportExporter {
 				Logger.debug(TAG, "in moveDataOlderThanNDaysToXls. isEUXlsCreated: " + isEUXlsCreated);
 				// to delete only when we are sure that data packed into xls properly
 				if (isEUXlsCreated) {
-					int deletedRowCount = TractorDataRepository.getInstance(context).deleteDataOlderThanUnixDays(90L);
+					int deletedRowCount = TractorDataRepository.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
 					Logger.debug(TAG, deletedRowCount + " rows deleted from EU table");
 				}
 			} catch (Exception e) {
@@ -2272,7 +2272,7 @@ public class ReportExporter {
 				}
 				Logger.debug(TAG, "in moveDataOlderThanNDaysToXls. isWRXlsCreated: " + isWRXlsCreated);
 				if (isWRXlsCreated) {
-					int deletedRowCount = TractorWorkStore.getInstance(context).deleteDataOlderThanUnixDays(90L);
+					int deletedRowCount = TractorWorkStore.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
 					Logger.debug(TAG, deletedRowCount + " rows deleted from WorkReportTractor table");
 				}
 			} catch (Exception e) {
@@ -2282,20 +2282,23 @@ public class ReportExporter {
 			// save data of acreage----------------
 			boolean isARXlsCreated = false;
 			try {
-				final LinkedHashMap<String, ArrayList<AcreageRecord>> acreageMap = CombineAcreageDao.getInstance(context).getGroupedBeforeUnixTime(machine, unixTime);
+				final LinkedHashMap<String, ArrayList<AcreageRecord>> acreageMap = AcreageDao.getInstance(context).getGroupedBeforeUnixTime(machine, unixTime);
 
 				if (acreageMap != null && acreageMap.size() > 0) {
 					isARXlsCreated = writeAcreageSheet(wb, acreageSheet, acreageMap, append);
 				}
 				Logger.debug(TAG, "in moveDataOlderThanNDaysToXls. isARXlsCreated: " + isARXlsCreated);
 				if (isARXlsCreated) {
-					int deletedRowCount = CombineAcreageDao.getInstance(context).deleteDataOlderThanUnixDays(90L);
+					int deletedRowCount = AcreageDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
 					Logger.debug(TAG, deletedRowCount + " rows deleted from Acreage Report table");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
+			if (isEUXlsCreated || isWRXlsCreated || isARXlsCreated) {
+				renameXlsFile(wb, outFilePath, append, machineName, file);
+			}
 			resetStyles();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -26,7 +26,7 @@ import app.database.CombineRepository;
 import app.util.AppHelper;
 import app.util.Logger;
 
-import app.common.AppState;
+import app.state.AppState;
 import app.model.Machine;
 
 import java.util.ArrayList;
@@ -50,12 +50,12 @@ public class CombineListFragment extends Fragment{
     /**
      * Only the one-argument constructor sets this. Row taps call it without a null check.
      */
-    public c.a.e.c_2<Intent> launcher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> launcher;
 
     public CombineListFragment() {
     }
 
-    public CombineListFragment(c.a.e.c_2<Intent> launcher) {
+    public CombineListFragment(androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
        this.launcher = launcher;
     }
 
@@ -81,8 +81,8 @@ public class CombineListFragment extends Fragment{
                     Intent intent = new Intent(context, CombineUpdateActivity.class);
                     // The selection goes through shared AppState, not intent extras. It is set
                     // before the intent is handed to launcher.
-                    AppState.selectedCombine = combines.get(position);
-                    launcher.a(intent);
+                    AppState.selectedMachine = combines.get(position);
+                    launcher.launch(intent);
                 }
                 else{
                     Logger.warning(tag,"in onItemClick in setListeners. mListCombine null");
@@ -245,7 +245,7 @@ public class CombineListFragment extends Fragment{
 
             // Shows the not-registered icon unless both states equal 1. Otherwise the layout's own
             // image stays.
-            if (1 != item.getRegisteredState() || 1 != item.getSyncState()) {
+            if (1 != item.getQFlag() || 1 != item.getIFlag()) {
                 iv.setImageResource(R.drawable.not_registered);
             }
             return v;

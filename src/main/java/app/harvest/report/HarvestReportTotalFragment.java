@@ -28,9 +28,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.wellatec.jdlinkmobile.R;
 
 import app.database.CombineHarvestStore;
-import app.machine.CombineMachine;
-import app.machine.HarvestReport;
-import app.machine.Machine;
+import app.model.CombineMachine;
+import app.model.HarvestReport;
+import app.model.Machine;
 import app.sms.SmsSender;
 import app.state.AppState;
 import app.util.AppConstants;
@@ -50,7 +50,7 @@ public class HarvestReportTotalFragment extends Fragment {
     private static final String TAG = HarvestReportTotalFragment.class.getSimpleName();
 
     private Context context;
-    private TextView headerEuTotalView;
+    public TextView headerEuTotalView;
     private TextView errorView;
     private TextView errorMessageView;
     private TextView dateTitleView;
@@ -74,7 +74,7 @@ public class HarvestReportTotalFragment extends Fragment {
      * This field is static, so it is shared by every instance of this fragment. It keeps the
      * previously selected combine when the current machine is not a combine.
      */
-    private static CombineMachine selectedCombine;
+    public static CombineMachine selectedCombine;
     private String noDataMessage;
     private String machineId;
     private String lastUpdatedLabel;
@@ -154,7 +154,7 @@ public class HarvestReportTotalFragment extends Fragment {
         dataSource = CombineHarvestStore.getInstance(context);
         headerEuTotalView = view.findViewById(R.id.mTvHeaderEUTotal);
         if (selectedCombine != null) {
-            headerEuTotalView.setText(selectedCombine.getMachineName());
+            headerEuTotalView.setText(selectedCombine.getName());
         }
         errorView = view.findViewById(R.id.mTvLastUpdateTotal);
         errorMessageView = view.findViewById(R.id.mTvSugarCaneSwitchOffErrTotal);
@@ -291,7 +291,7 @@ public class HarvestReportTotalFragment extends Fragment {
         /**
          * Set Call back to capture selected date
          */
-        date.setOnDateSetListener(dateSetListener);
+        date.setDateSetListener(dateSetListener);
         date.show(getParentFragmentManager(), "DatePicker");
     }
 
@@ -300,7 +300,7 @@ public class HarvestReportTotalFragment extends Fragment {
         // blank rather than the previous day's figure.
         clearOldValues();
 
-        selectedReport = dataSource.getHarvestReport(selectedCombine, selectedDate);
+        selectedReport = dataSource.findByCombineAndDate(selectedCombine, selectedDate);
         if (selectedReport != null) {
             Logger.debug(TAG,"in onPostExecute in AsyncGetEngineUForSugarCaneTotal. in if(mSelectedHarvestReport != null)");
             // The id is kept so the update button can re-read this report when it decides whether
@@ -326,12 +326,12 @@ public class HarvestReportTotalFragment extends Fragment {
     }
 
     /**
-     * Stores the current combine's machine id. A null combine throws NullPointerException, which
+     * Stores the current combine's tele device number. A null combine throws NullPointerException, which
      * is caught, and nothing is stored.
      */
     private void persistReport() {
         try {
-            AppHelper.storeValue(context, selectedCombine.getMachineId(), "AcreageReportDBUtilsMachine");
+            AppHelper.appendUsageMsg(context, selectedCombine.getTeleDevNo(), "AcreageReportDBUtilsMachine");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -342,24 +342,24 @@ public class HarvestReportTotalFragment extends Fragment {
             harvestTimeView.setText(formatWholeNumber(selectedReport.getHarvestTime()) + " Hr");
         }
 
-        if (selectedReport.getHarvestDistance() != null) {
-            harvestDistView.setText(formatWholeNumber(selectedReport.getHarvestDistance()) + " km");
+        if (selectedReport.getHarvestTotalDistance() != null) {
+            harvestDistView.setText(formatWholeNumber(selectedReport.getHarvestTotalDistance()) + " km");
         }
 
         if (selectedReport.getTransportTime() != null) {
             transportTimeView.setText(formatWholeNumber(selectedReport.getTransportTime()) + " Hr");
         }
 
-        if (selectedReport.getTransportDistance() != null) {
-            transportDistView.setText(formatWholeNumber(selectedReport.getTransportDistance()) + " km");
+        if (selectedReport.getTransportTotalDistance() != null) {
+            transportDistView.setText(formatWholeNumber(selectedReport.getTransportTotalDistance()) + " km");
         }
 
         if (selectedReport.getManuTime() != null) {
             manuTimeView.setText(formatWholeNumber(selectedReport.getManuTime()) + " Hr");
         }
 
-        if (selectedReport.getManuDistance() != null) {
-            manuDistView.setText(formatWholeNumber(selectedReport.getManuDistance()) + " km");
+        if (selectedReport.getManeuverTotalDistance() != null) {
+            manuDistView.setText(formatWholeNumber(selectedReport.getManeuverTotalDistance()) + " km");
         }
 
         if (selectedReport.getWaitTime() != null) {
@@ -378,7 +378,7 @@ public class HarvestReportTotalFragment extends Fragment {
         try {
             // Distance total covers harvest + manu + transport only, since wait time has no
             // distance. A null or non-numeric part leaves the field blank.
-            vehicleHourDistView.setText(formatWholeNumber(Double.valueOf(Double.parseDouble(selectedReport.getHarvestDistance()) + Double.parseDouble(selectedReport.getManuDistance()) + Double.parseDouble(selectedReport.getTransportDistance())).toString()) + " km");
+            vehicleHourDistView.setText(formatWholeNumber(Double.valueOf(Double.parseDouble(selectedReport.getHarvestTotalDistance()) + Double.parseDouble(selectedReport.getManeuverTotalDistance()) + Double.parseDouble(selectedReport.getTransportTotalDistance())).toString()) + " km");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -424,7 +424,7 @@ public class HarvestReportTotalFragment extends Fragment {
     private void sendMessageIfNeeded() {
         Logger.debug(TAG, "in sendMsgIfNeeded");
         String message = "Q10=";
-        String protocol = SmsSender.getProtocol(message);
+        String protocol = SmsSender.buildCommand(message);
         message = message + protocol + ";";
 
         PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT_TOTAL"), 0);
@@ -457,7 +457,7 @@ public class HarvestReportTotalFragment extends Fragment {
 
                 // Once the reply flag is set, the totals are reloaded from storage, the dialog
                 // closes and navigation is enabled again.
-                if (AppState.getInstance().isQ10ResponseReceived()) {
+                if (AppState.getInstance().isQ10Received()) {
                     Logger.debug(TAG,"in startEUCDTimerTotal. in onTick. in if(isFLAG_Q10_QUERY_RESPONSE_RECEIVED())");
                     refreshTotals();
                     cancelProgressDialog();
@@ -470,7 +470,7 @@ public class HarvestReportTotalFragment extends Fragment {
             // came.
             public void onFinish() {
                 timerRunning = false;
-                if (!AppState.getInstance().isQ10ResponseReceived()) {
+                if (!AppState.getInstance().isQ10Received()) {
                     Logger.debug(TAG, "in if in onFinish in startEUCDTimerTotal");
                     // smsDelivered is set by the delivery receipt. It decides whether the combine
                     // is reported as unreachable or as silent after receiving the query.
@@ -494,7 +494,7 @@ public class HarvestReportTotalFragment extends Fragment {
         // The flag is cleared after start(). This still comes before every check, because
         // CountDownTimer delivers its first onTick through the main-thread message queue, after
         // this method returns.
-        AppState.getInstance().setQ10ResponseReceived(false);
+        AppState.getInstance().setMonitorUpdated(false);
     }
 
     private BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
@@ -519,25 +519,25 @@ public class HarvestReportTotalFragment extends Fragment {
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     cancelProgressDialog();
                     showErrorMsg(HarvestReportTotalFragment.this.context.getString(R.string.data_not_sent_label));
-                    updateButton.setEnabled(true);
+                    enableButtons();
                     break;
 
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
                     cancelProgressDialog();
                     showErrorMsg(HarvestReportTotalFragment.this.context.getString(R.string.no_service_label));
-                    updateButton.setEnabled(true);
+                    enableButtons();
                     break;
 
                 case SmsManager.RESULT_ERROR_NULL_PDU:
                     cancelProgressDialog();
                     showErrorMsg(HarvestReportTotalFragment.this.context.getString(R.string.data_not_sent_label));
-                    updateButton.setEnabled(true);
+                    enableButtons();
                     break;
 
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                     cancelProgressDialog();
                     showErrorMsg(HarvestReportTotalFragment.this.context.getString(R.string.airplane_mode_label));
-                    updateButton.setEnabled(true);
+                    enableButtons();
                     break;
             }
         }
@@ -582,10 +582,10 @@ public class HarvestReportTotalFragment extends Fragment {
                 timer.cancel();
             }
 
-            machineId = selectedCombine.getMachineId();
+            machineId = selectedCombine.getTeleDevNo();
 
             // Reuses the stored report when it was refreshed recently, and sends no SMS. Otherwise
-            // a new query goes out by SMS to the combine's machine id.
+            // a new query goes out by SMS to the combine's tele device number.
             if (!noReportFlag && selectedReport != null && checkLastUpdateTimeLessThanSixMin()) {
                 Logger.debug(TAG,"in OnUpdateClickListenerTotal. in else of if(mMinsGreaterThanSix). LAST UPDATE LESS THAN 6 MIN");
                 updateReportViews();
@@ -602,7 +602,7 @@ public class HarvestReportTotalFragment extends Fragment {
         // Re-reads the report by its stored id, so the age check uses the latest stored update
         // time rather than the copy shown on screen.
         selectedReport = dataSource.getHarvestReportById(Integer.valueOf(reportId).toString());
-        String time = selectedReport.getLastUpdateTime();
+        long time = selectedReport.getLastUpdateMillis();
 
         isLessThanSixMin = DateUtils.isTimeLessThan2(time, 180);
         Logger.debug(TAG, "in checkLastUpdateTimeLessThanSixMinTotal. returning isLess: " + isLessThanSixMin);
@@ -615,7 +615,7 @@ public class HarvestReportTotalFragment extends Fragment {
         // Returns an empty string when no report is selected, which clears the last-updated line.
         if (selectedReport != null) {
             String date = selectedReport.getDate();
-            String updatedTime = selectedReport.getUpdatedTime();
+            String updatedTime = selectedReport.getTime();
 
             try {
                 // The report date is stored as ddMMyyyy and shown as dd-MM-yyyy. If parsing fails,

@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellatec.jdlinkmobile.R;
 
-import app.core.AppState;
+import app.state.AppState;
 import app.database.CombineHarvestStore;
 import app.model.CombineMachine;
 import app.model.HarvestReport;
@@ -52,7 +52,7 @@ import java.util.Locale;
 public class HarvestTodayFragment extends Fragment  {
 
     private static final String TAG = HarvestTodayFragment.class.getSimpleName();
-    private static CombineMachine selectedCombine;
+    public static CombineMachine selectedCombine;
     private Context context;
 
     private RelativeLayout middleTitleBarLayout;
@@ -65,7 +65,7 @@ public class HarvestTodayFragment extends Fragment  {
     private boolean timerRunning = false;
     private boolean smsDelivered = false;
 
-    private TextView headerEuView, lastUpdateView;
+    public TextView headerEuView; private TextView lastUpdateView;
     private TextView harvestTimeView, harvestDistView, transportTimeView, transportDistView;
     private TextView manuTimeView, manuDistView, waitTimeView, engOffView;
     private TextView vehicleHourTimeView, vehicleHourDistView;
@@ -271,7 +271,7 @@ public class HarvestTodayFragment extends Fragment  {
         clearOldValues();
         // harvestStore is assigned in initViews, and formattedDate in updateDateTitle. Both must
         // run before this method.
-        todayReport = harvestStore.getReportByDate(selectedCombine, selectedDate);
+        todayReport = harvestStore.findByCombineAndDate(selectedCombine, selectedDate);
         if( todayReport != null){
             Logger.d(TAG, "in getHarvestReportDataAndShowToday. in if. mSelectedHarvestReportToday not null");
             isReportMissing = false;
@@ -427,7 +427,7 @@ public class HarvestTodayFragment extends Fragment  {
     private void restoreErrorState() {
         cancelProgress();
         showErrorMsg(errorMessage);
-        updateButton.setEnabled(true);
+        enableButtons();
     }
 
     /**
@@ -590,7 +590,7 @@ public class HarvestTodayFragment extends Fragment  {
                 // Once the response flag is set, the report is reloaded and the dialog closed, but
                 // the timer keeps running. onFinish later sees the flag and only closes the dialog
                 // and re-enables the buttons.
-                if (AppState.getInstance().isQ10QueryResponseReceived()) {
+                if (AppState.getInstance().isQ10Received()) {
                     Logger.d(TAG, "in startEUCDTimerToday. in onTick. in if(isFLAG_Q10_QUERY_RESPONSE_RECEIVED())");
 
                    refreshHarvestData();
@@ -603,7 +603,7 @@ public class HarvestTodayFragment extends Fragment  {
 
             public void onFinish() {
                 timerRunning = false;
-                if(!AppState.getInstance().isQ10QueryResponseReceived()) {
+                if(!AppState.getInstance().isQ10Received()) {
                     Logger.d(TAG, "in if in onFinish in startEUCDTimerToday");
                     // The wait ended with no reply. The message tells "delivered but unanswered"
                     // apart from "not delivered", using the delivery receipt.
@@ -628,7 +628,7 @@ public class HarvestTodayFragment extends Fragment  {
         countDownTimer.start(); //timer start
         // The response flag is cleared after start(), but ticks arrive later through the handler.
         // A flag left set by an earlier request therefore cannot end this wait on the first tick.
-        AppState.getInstance().setQ10QueryResponseReceived(false);
+        AppState.getInstance().setMonitorUpdated(false);
     }
 
     /**
@@ -690,7 +690,7 @@ public class HarvestTodayFragment extends Fragment  {
         try{
             // A null selectedCombine throws here. The exception is caught, so no usage message is
             // recorded.
-            AppHelper.appendUsageMsg(context, selectedCombine.getSerialNumber(), "E");
+            AppHelper.appendUsageMsg(context, selectedCombine.getTeleDevNo(), "E");
         }catch(NullPointerException e){
             e.printStackTrace();
         }
@@ -760,7 +760,7 @@ public class HarvestTodayFragment extends Fragment  {
 
                 sms += SmsSender.buildCommand(sms);
                 sms += ";";
-                SmsSender.send(context, selectedCombine.getSerialNumber(), null, sms, sentPI, deliveredPI);
+                SmsSender.sendSms(context, selectedCombine.getTeleDevNo(), null, sms, sentPI, deliveredPI);
                 // Cleared as soon as the send is requested, before any reply arrives.
                 isReportMissing = false;
             }
@@ -771,7 +771,7 @@ public class HarvestTodayFragment extends Fragment  {
      * Reloads the report from the db and returns whether its last update is recent
      */
     private boolean checkLastUpdateLessThanSixMinToday() {
-        todayReport = harvestStore.getReportById(Integer.valueOf(reportId).toString());
+        todayReport = harvestStore.getHarvestReportById(Integer.valueOf(reportId).toString());
         // The report is reloaded by the id saved in the last successful refresh, so the age check
         // uses the stored last-update time, not the copy shown on screen.
         boolean isLessThanSix = DateUtils.isTimeLessThan2(todayReport.getLastUpdateMillis(),180);

@@ -43,10 +43,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import app.res.controller.AppState;
-import app.res.model.DateTimeRecord;
-import app.res.model.Machine;
-import app.res.model.TractorMachine;
+import app.state.AppState;
+import app.model.DateTimeRecord;
+import app.model.Machine;
+import app.model.TractorMachine;
 import app.database.CombineLocationDao;
 import app.database.CombineRepository;
 import app.database.CombineSettingsDb;
@@ -55,7 +55,7 @@ import app.database.LocationDao;
 import app.database.TractorRepository;
 import app.sms.SmsSender;
 import app.util.AppHelper;
-import app.util.Constants;
+import app.util.AppConstants;
 import app.util.DatePickerFragment;
 import app.util.DateUtils;
 import app.util.Logger;
@@ -520,7 +520,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
             if (fleetSelected) {
                 AppHelper.appendUsageMsg(context, "FleetTrace", "R");
             } else {
-                AppHelper.appendUsageMsg(context, selectedMachine.getTeleDeviceNumber(), "R");
+                AppHelper.appendUsageMsg(context, selectedMachine.getTeleDevNo(), "R");
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -778,7 +778,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                 // of this round.
                 this.fleetSentPending = true;
                 this.fleetDeliverPending = true;
-                SmsSender.sendSms(context, machine.getTeleDeviceNumber(), null, QUERY_SENT_TO_MACHINE_FLEET_SMS,
+                SmsSender.sendSms(context, machine.getTeleDevNo(), "Q3=" + SmsSender.buildCommand("Q3=") + ";", QUERY_SENT_TO_MACHINE_FLEET_SMS,
                         QUERY_DELIVER_TO_MACHINE_FLEET_SMS);
                 // Counts only machines that were actually queried. FleetTraceTask waits until this
                 // many replies are in AppState.q3LocationsByMachineIdFleetTrace, and it ends at
@@ -806,7 +806,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                 0,
                 new Intent("SMS_DELIVER_MACHINE_TRACE"), 0);
 
-        SmsSender.sendSms(context, this.selectedMachine.getTeleDeviceNumber(), null, QUERY_SENT_TO_MACHINE_SMS,
+        SmsSender.sendSms(context, this.selectedMachine.getTeleDevNo(), "Q3=" + SmsSender.buildCommand("Q3=") + ";", QUERY_SENT_TO_MACHINE_SMS,
                 QUERY_DELIVER_TO_MACHINE_SMS);
     }
 
@@ -990,7 +990,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
             machineTraceTask.cancel(mayInterruptIfRunning);
 
             waitingForReply = false;
-            if (!AppState.teleDevListForWhoQ3QueryResponseReceived.contains(selectedMachine.getTeleDeviceNumber())) {
+            if (!AppState.teleDevListForWhoQ3QueryResponseReceived.contains(selectedMachine.getTeleDevNo())) {
                 // smsSent true means the query was delivered but no reply came. False means it was
                 // never confirmed delivered.
                 if (smsSent) {
@@ -1074,7 +1074,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                     // deliverReceiver, which lets the timeout pick its message.
                     machineTraceTask = (MachineTraceTask) new MachineTraceTask().execute();
 
-                    if (Constants.SHOW_TOAST_IN_MESSAGING && progressDialog != null && progressDialog.isShowing()) {
+                    if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing()) {
                         Logger.debug(tag, "in mMachineSmsDeliverReceiver. case RESULT_OK. in if showing step1 toast");
                         progressDialog.setMessage(context.getString(R.string.trace_update) +
                                 " - " + context.getString(R.string.sms_step1_complete));
@@ -1122,7 +1122,6 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                         Logger.debug(tag, "in mFleetTrackSmsDeliverReceiver." +
                                 " in if(FLAG_FLEET_TRACE_SMS_SENT_FOR_NONE) - first FleetSMS sent");
                         fleetSentPending = false;
-                        Toast.makeText(context, context.getString(R.string.sms_delivered), Toast.LENGTH_SHORT).show();
                         Logger.debug(tag, "in mMachineFleetSmsSentReceiver. SMS delivered for fleet track");
                         pendingFleetError = false;
 
@@ -1199,7 +1198,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
 
                         // Marks that at least one fleet query was delivered.
                         pendingFleetError = true;
-                        if (Constants.SHOW_TOAST_IN_MESSAGING && progressDialog != null && progressDialog.isShowing()) {
+                        if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing()) {
                             Logger.debug(tag, "in mFleetTrackSmsDeliverReceiver. case RESULT_OK. in if showing step2 toast");
                             progressDialog.setMessage(context.getString(R.string.fleet_trace_update) +
                                     " - " + context.getString(R.string.sms_step2_complete));
@@ -1229,7 +1228,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                     Logger.debug(tag, "SMS delivered for tractor trace");
                     smsSent = true;
 
-                    if (Constants.SHOW_TOAST_IN_MESSAGING && progressDialog != null && progressDialog.isShowing()) {
+                    if (AppConstants.isEnabled && progressDialog != null && progressDialog.isShowing()) {
                         Logger.debug(tag, "in mMachineSmsDeliverReceiver. case RESULT_OK. in if showing step2 toast");
                         progressDialog.setMessage(context.getString(R.string.trace_update) + " - " +
                                 context.getString(R.string.sms_step2_complete));
@@ -1269,7 +1268,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                         AppState.teleDevListForWhoQ3QueryResponseReceived);
                 // Drop this device's earlier reply first. Otherwise a reply left over from a
                 // previous query would end the wait loop right away.
-                AppState.teleDevListForWhoQ3QueryResponseReceived.remove(selectedMachine.getTeleDeviceNumber());
+                AppState.teleDevListForWhoQ3QueryResponseReceived.remove(selectedMachine.getTeleDevNo());
                 Logger.debug(tag, "else onPreExecute  ETController.teleDevListForWhoQ3QueryResponseReceived" +
                         AppState.teleDevListForWhoQ3QueryResponseReceived);
             }
@@ -1310,7 +1309,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                 // The loop ends when this machine's tele device number appears in
                 // teleDevListForWhoQ3QueryResponseReceived, which is filled elsewhere, or when the
                 // 120 second timeout clears waitingForReply.
-                while (!AppState.teleDevListForWhoQ3QueryResponseReceived.contains(selectedMachine.getTeleDeviceNumber()) &&
+                while (!AppState.teleDevListForWhoQ3QueryResponseReceived.contains(selectedMachine.getTeleDevNo()) &&
                         waitingForReply) {
                     try {
                         Thread.sleep(1000);
@@ -1345,7 +1344,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                         + result);
                 AppState.traceBtnEnable = true;
                 ArrayList<DateTimeRecord> locationListTrace =
-                        AppState.machineTraceLocations.get(selectedMachine.getTeleDeviceNumber());
+                        AppState.machineTraceLocations.get(selectedMachine.getTeleDevNo());
                 // No reply data for this device leaves the map empty apart from anything drawn
                 // before, and the dialog is still closed.
                 if (locationListTrace != null) {

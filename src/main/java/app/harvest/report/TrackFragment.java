@@ -36,7 +36,7 @@ import app.model.DateTimeRecord;
 import app.model.Machine;
 import app.model.TractorMachine;
 import app.sms.SmsSender;
-import app.state.ETController;
+import app.state.AppState;
 import app.util.AppConstants;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -87,7 +87,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
      */
     private int dayOffset = 1;
 
-    boolean fleetSelected = false;
+    public boolean fleetSelected = false;
     boolean fleetSmsDelivered = false;
     boolean smsDelivered = false;
     boolean pendingCreate = false;
@@ -99,8 +99,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
     boolean fleetSentFlag = true;
     boolean fleetDeliveredFlag = true;
 
-    Machine selectedMachine;
-    ArrayList<Machine> machineList;
+    public Machine selectedMachine;
+    public ArrayList<Machine> machineList;
 
     GoogleMap googleMap;
     public String selectedDate;
@@ -122,8 +122,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
     Handler errorHandler;
     Handler delayHandler;
 
-    private LocationDao locationStore;
-    private LocationCache fallbackStore;
+    public LocationDao locationStore;
+    public LocationCache fallbackStore;
 
     public static ProgressDialog getProgressDialog() {
         return progressDialog;
@@ -149,7 +149,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.track_tab_layout, container, false);
         context = view.getContext();
-        selectedMachine = ETController.selectedMachine;
+        selectedMachine = AppState.selectedMachine;
         delayHandler = new Handler();
         initViews(view);
         if (selectedMachine != null) {
@@ -212,7 +212,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
         try {
             Logger.debug(logTag, "in cancelAfterTimeout_AsyncGetLatestLocationOfMachine_Fleet_Track");
             // Every exit path sets trakeBtnEnabled back to true.
-            ETController.trakeBtnEnabled = true;
+            AppState.trakeBtnEnabled = true;
             Logger.debug(logTag, "in cancelAfterTimeout_AsyncGetLatestLocationOfMachine_Fleet_Track. ETController.TRAKE_BTN_ENABLE made true");
             dismissProgressDialog();
             waitingForFleet = false;
@@ -224,7 +224,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
     private void cancelMachineQuery(boolean savedFileAsFirstTry, Machine machine) {
         try {
             Logger.debug(logTag, "in cancelAsyncGetLocationByQueryAfterTimeout_MACHINE_TRACK");
-            ETController.trakeBtnEnabled = true;
+            AppState.trakeBtnEnabled = true;
             Logger.debug(logTag, "in cancelAsyncGetLocationByQueryAfterTimeout_MACHINE_TRACK. ETController.TRACK_BTN_ENABLE made true");
             dismissProgressDialog();
             // The boolean is AsyncTask's mayInterruptIfRunning, so true interrupts the sleeping
@@ -234,7 +234,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             waitingForReply = false;
             // The error text is shown only when no reply id arrived. Its wording depends on
             // whether delivery was confirmed.
-            if (!ETController.q10ResponseIds.contains(machine.getPhoneNumber())) {
+            if (!AppState.q10ResponseIds.contains(machine.getTeleDevNo())) {
                 if (smsDelivered) {
                     showErrorText(context.getString(R.string.sms_deliver_but_no_reply));
                 } else {
@@ -266,14 +266,14 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             Logger.debug(logTag, "in onPreExecute in AsyncGetLocationByQuery_MACHINE_TRACK");
             waitingForReply = true;
             // Created on first use, so the later contains and remove calls have a list to work on.
-            if (ETController.q10ResponseIds == null) {
-                ETController.q10ResponseIds = new ArrayList<>();
+            if (AppState.q10ResponseIds == null) {
+                AppState.q10ResponseIds = new ArrayList<>();
             } else {
                 // A phone number left over from an earlier query would end the wait loop at once,
                 // so it is removed before waiting starts.
-                ETController.q10ResponseIds.remove(machine.getPhoneNumber());
+                AppState.q10ResponseIds.remove(machine.getTeleDevNo());
             }
-            Logger.debug(logTag, "in onPreExecute. ETController.teleDevListForWhoQ10QueryResponseReceived.size: " + ETController.q10ResponseIds.size());
+            Logger.debug(logTag, "in onPreExecute. ETController.teleDevListForWhoQ10QueryResponseReceived.size: " + AppState.q10ResponseIds.size());
             showProgressDialog();
 
             Logger.debug(logTag, "in AsyncGetLocationByQuery_MACHINE_TRACK constructor");
@@ -299,7 +299,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                 // Polls once a second until the machine's phone number shows up in q10ResponseIds
                 // or cancelMachineQuery clears waitingForReply at the 120 s timeout. Each pass
                 // also posts one progress step to the UI thread.
-                while (!ETController.q10ResponseIds.contains(machine.getPhoneNumber()) && waitingForReply) {
+                while (!AppState.q10ResponseIds.contains(machine.getTeleDevNo()) && waitingForReply) {
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
@@ -317,7 +317,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     });
                 }
                 Logger.debug(logTag, "in doInBack in AsyncGetLocationByQuery_MACHINE_TRACK. after while.");
-                Logger.debug(logTag, "in doInBack. ETController.teleDevListForWhoQ10QueryResponseReceived.size: " + ETController.q10ResponseIds.size());
+                Logger.debug(logTag, "in doInBack. ETController.teleDevListForWhoQ10QueryResponseReceived.size: " + AppState.q10ResponseIds.size());
                 Logger.debug(logTag, "in doInBack. FLAG_WAIT_FOR_Q10_RESPONSE_MACHINE_TRACK: " + waitingForReply);
                 return true;
             } catch (Exception e) {
@@ -331,10 +331,10 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
             try {
-                ETController.trakeBtnEnabled = true;
+                AppState.trakeBtnEnabled = true;
                 Logger.debug(logTag, "in onPostExecute in AsyncGetLocationByQuery_MACHINE_TRACK. result: " + result);
-                // queryLocations is keyed by phone number. A null entry draws nothing.
-                DateTimeRecord latLong = ETController.queryLocations.get(machine.getPhoneNumber());
+                // teleDevLocations is keyed by phone number. A null entry draws nothing.
+                DateTimeRecord latLong = AppState.teleDevLocations.get(machine.getTeleDevNo());
                 if (latLong != null) {
                     LatLng latLngNavigated = new LatLng(latLong.getLatitude(), latLong.getLongitude());
                     addCustomMarker(latLngNavigated, formatLocationName(latLong), false, redColor, latLong);
@@ -369,12 +369,12 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             super.onPreExecute();
             Logger.debug(logTag, "in onPreExecute in AsyncGetLatestLocationOfMachines_Fleet_Track");
             waitingForFleet = true;
-            if (ETController.machineLocations == null) {
-                ETController.machineLocations = new HashMap<>(teleDevSentQ10List.size());
+            if (AppState.machineLocations == null) {
+                AppState.machineLocations = new HashMap<>(teleDevSentQ10List.size());
             } else {
                 // Cleared so replies from an earlier batch do not count toward smsSentNo for this
                 // one.
-                ETController.machineLocations.clear();
+                AppState.machineLocations.clear();
             }
             // The dialog and the 120 s timeout apply only when q10SendRequired was set by
             // isQ10SendRequiredForFleet.
@@ -402,7 +402,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             // Ends when replies for at least smsSentNo machines are stored, or when
             // cancelFleetQuery clears waitingForFleet after 120 s. Example: 3 SMS sent and 3
             // entries in machineLocations means the wait stops at once.
-            while (ETController.machineLocations.size() < smsSentNo && waitingForFleet) {
+            while (AppState.machineLocations.size() < smsSentNo && waitingForFleet) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -417,7 +417,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                 });
             }
             Logger.debug(logTag, "in doInBackground in AsyncGetLatestLocationOfMachines_Fleet_Track. hashMap_MachineId_MachineLocation_Fleet_Track.size():" +
-                    ETController.machineLocations.size() + "\t   FLAG_WAIT_FEET_TRACK: " + waitingForFleet);
+                    AppState.machineLocations.size() + "\t   FLAG_WAIT_FEET_TRACK: " + waitingForFleet);
 
             return null;
         }
@@ -426,24 +426,24 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                ETController.trakeBtnEnabled = true;
+                AppState.trakeBtnEnabled = true;
                 Logger.debug(logTag, "in onPostExecute in AsyncGetLatestLocationOfMachines_Fleet_Track");
                 ArrayList<Marker> shownMarkersList = new ArrayList<>(teleDevSentQ10List.size());
                 for (Machine machine : teleDevSentQ10List) {
 
-                    Integer machineId = machine.getMachineId();
+                    Integer machineId = machine.getId();
                     // Fresh replies are keyed by machine id. They win over saved locations and are
                     // always drawn red.
-                    if (ETController.machineLocations.containsKey(machineId)) {
+                    if (AppState.machineLocations.containsKey(machineId)) {
                         Logger.debug(logTag, "in onPostExecute. in hashMap_MachineId_MachineLocation_Fleet_Track for machineId: " + machineId);
-                        DateTimeRecord latlong = ETController.machineLocations.get(machineId);
+                        DateTimeRecord latlong = AppState.machineLocations.get(machineId);
                         LatLng latLng = new LatLng(latlong.getLatitude(), latlong.getLongitude());
                         Marker marker = addCustomMarker(latLng, machine.getName() + "\n" + formatLocationName(latlong), false, redColor, latlong);
                         shownMarkersList.add(marker);
                     } else {
                         Logger.debug(logTag, "in onPostExecute. in else of hashMap_MachineId_MachineLocation_Fleet_Track for machineId: " + machineId);
-                        if (ETController.fleetSavedLocations != null) {
-                            DateTimeRecord latlong = ETController.fleetSavedLocations.get(machineId);
+                        if (AppState.fleetSavedLocations != null) {
+                            DateTimeRecord latlong = AppState.fleetSavedLocations.get(machineId);
                             if (latlong != null) {
                                 Logger.debug(logTag, "in onPostExecute in AsyncGetLatestLocationOfMachines_Fleet_Track. in if saved location not null");
                                 int markerColor;
@@ -723,7 +723,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                 case Activity.RESULT_OK:
                     Logger.debug(getLogTag(), "in mMachineTrackSmsSentReceiver. case RESULT_OK");
                     smsDelivered = false;
-                    if (AppConstants.healthCards && getProgressDialog() != null
+                    if (AppConstants.isEnabled && getProgressDialog() != null
                             && getProgressDialog().isShowing()) {
                         String message = TrackFragment.this.context.getString(R.string.track_update) + " - " +
                                 TrackFragment.this.context.getString(R.string.sms_step1_complete);
@@ -738,28 +738,28 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     Logger.warn(getLogTag(), "in mMachineTrackSmsSentReceiver. case RESULT_ERROR_GENERIC_FAILURE");
                     String msgTMP1 = TrackFragment.this.context.getString(R.string.data_not_sent_label);
                     showErrorText(msgTMP1);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     dismissProgressDialog();
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
                     Logger.warn(getLogTag(), "in mMachineTrackSmsSentReceiver. case RESULT_ERROR_NO_SERVICE");
                     String msgTMP2 = TrackFragment.this.context.getString(R.string.no_service_label);
                     showErrorText(msgTMP2);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     dismissProgressDialog();
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
                     Logger.warn(getLogTag(), "in mMachineTrackSmsSentReceiver. case RESULT_ERROR_NULL_PDU");
                     String msgTMP3 = TrackFragment.this.context.getString(R.string.data_not_sent_label);
                     showErrorText(msgTMP3);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     dismissProgressDialog();
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                     Logger.warn(getLogTag(), "in mMachineTrackSmsSentReceiver. case RESULT_ERROR_RADIO_OFF");
                     String msgTMP4 = TrackFragment.this.context.getString(R.string.airplane_mode_label);
                     showErrorText(msgTMP4);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     dismissProgressDialog();
                     break;
                 default:
@@ -777,7 +777,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     Toast.makeText(TrackFragment.this.context, TrackFragment.this.context.getString(R.string.sms_delivered), Toast.LENGTH_SHORT).show();
                     Logger.debug(getLogTag(), "SMS delivered for machine track");
                     smsDelivered = true;
-                    if (AppConstants.healthCards && getProgressDialog() != null
+                    if (AppConstants.isEnabled && getProgressDialog() != null
                             && getProgressDialog().isShowing()) {
                         String message = TrackFragment.this.context.getString(R.string.track_update) + " " +
                                 TrackFragment.this.context.getString(R.string.sms_step2_complete);
@@ -809,8 +809,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                         // so fleetSmsCount already holds the full number of SMS in the batch. The
                         // task gets the whole machineList, including machines that were skipped,
                         // so those can still be drawn from fleetSavedLocations.
-                        new FleetLocationTask(machineList, ETController.fleetSmsCount).execute();
-                        if (AppConstants.healthCards && getProgressDialog() != null
+                        new FleetLocationTask(machineList, AppState.fleetSmsCount).execute();
+                        if (AppConstants.isEnabled && getProgressDialog() != null
                                 && getProgressDialog().isShowing()) {
                             String message = TrackFragment.this.context.getString(R.string.fleet_track_update) + " - " +
                                     TrackFragment.this.context.getString(R.string.sms_step1_complete);
@@ -825,7 +825,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     Logger.warn(getLogTag(), "in mCombineTrackSmsSentReceiver. case RESULT_ERROR_GENERIC_FAILURE");
                     String msgTMP1 = TrackFragment.this.context.getString(R.string.data_not_sent_label);
                     showErrorText(msgTMP1);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     // For these failures the dialog is dismissed only when the list holds a single
                     // machine, because with several machines other SMS in the batch may still
                     // succeed. RADIO_OFF below dismisses the dialog whatever the list size.
@@ -837,7 +837,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     Logger.warn(getLogTag(), "in mCombineTrackSmsSentReceiver. case RESULT_ERROR_NO_SERVICE");
                     String msgTMP2 = TrackFragment.this.context.getString(R.string.no_service_label);
                     showErrorText(msgTMP2);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     if (machineList.size() == 1) {
                         dismissProgressDialog();
                     }
@@ -846,7 +846,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     Logger.warn(getLogTag(), "in mCombineTrackSmsSentReceiver. case RESULT_ERROR_NULL_PDU");
                     String msgTMP3 = TrackFragment.this.context.getString(R.string.data_not_sent_label);
                     showErrorText(msgTMP3);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     if (machineList.size() == 1) {
                         dismissProgressDialog();
                     }
@@ -855,7 +855,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     Logger.warn(getLogTag(), "in mCombineTrackSmsSentReceiver. case RESULT_ERROR_RADIO_OFF");
                     String msgTMP4 = TrackFragment.this.context.getString(R.string.airplane_mode_label);
                     showErrorText(msgTMP4);
-                    ETController.trakeBtnEnabled = true;
+                    AppState.trakeBtnEnabled = true;
                     dismissProgressDialog();
                     break;
                 default:
@@ -878,7 +878,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                         Toast.makeText(TrackFragment.this.context, TrackFragment.this.context.getString(R.string.sms_delivered), Toast.LENGTH_SHORT).show();
                         Logger.debug(getLogTag(), "in mFleetTrackSmsDeliverReceiver. SMS delivered for fleet track");
                         fleetSmsDelivered = true;
-                        if (AppConstants.healthCards && getProgressDialog() != null
+                        if (AppConstants.isEnabled && getProgressDialog() != null
                                 && getProgressDialog().isShowing()) {
                             String message = TrackFragment.this.context.getString(R.string.fleet_track_update) + " - " +
                                     TrackFragment.this.context.getString(R.string.sms_step2_complete);
@@ -920,7 +920,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             if (fleetSelected) {
                 AppHelper.appendUsageMsg(context, "FleetTrack", "T");
             } else {
-                AppHelper.appendUsageMsg(context, selectedMachine.getPhoneNumber(), "T");
+                AppHelper.appendUsageMsg(context, selectedMachine.getTeleDevNo(), "T");
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -965,11 +965,11 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
 
         // Rebuilt on every send. FleetLocationTask falls back to these entries for machines with
         // no fresh reply.
-        ETController.fleetSavedLocations = new HashMap<>(machineList.size());
-        ETController.fleetSmsCount = 0;
+        AppState.fleetSavedLocations = new HashMap<>(machineList.size());
+        AppState.fleetSmsCount = 0;
 
         for (Machine machine : machineList) {
-            int machineId = machine.getMachineId();
+            int machineId = machine.getId();
             if (machine instanceof TractorMachine) {
                 locationStore = CombineLocationDao.getInstance(context);
             } else {
@@ -978,7 +978,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             DateTimeRecord latestLocation = locationStore.getLatestLocation(machine, selectedDate);
 
             if (latestLocation != null) {
-                ETController.fleetSavedLocations.put(machineId, latestLocation);
+                AppState.fleetSavedLocations.put(machineId, latestLocation);
             }
             // A machine whose saved location passes isTimeLessThan2 with 120 gets no SMS. Its
             // saved location is still recorded above, so FleetLocationTask can show it.
@@ -998,8 +998,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
             // this call is the one handled.
             fleetSentFlag = true;
             fleetDeliveredFlag = true;
-            SmsSender.sendSms(context, machine.getPhoneNumber(), null, sentPendingIntent, deliverPendingIntent);
-            ETController.fleetSmsCount++;
+            SmsSender.sendSms(context, machine.getTeleDevNo(), "Q10=" + SmsSender.buildCommand("Q10=") + ";", sentPendingIntent, deliverPendingIntent);
+            AppState.fleetSmsCount++;
         }
     }
 
@@ -1169,17 +1169,17 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     moveCameraTo(latLngNavigated, zoom);
                 } else {
                     Logger.debug(logTag, "in updateClickedTrack. MACHINE+TRACK. in else");
-                    // Created here so MachineLocationTask.onPostExecute can read queryLocations
+                    // Created here so MachineLocationTask.onPostExecute can read teleDevLocations
                     // without hitting null.
-                    if (ETController.queryLocations == null) {
-                        ETController.queryLocations = new HashMap<>();
+                    if (AppState.teleDevLocations == null) {
+                        AppState.teleDevLocations = new HashMap<>();
                     }
 
                     Intent sentIntent = new Intent("SMS_SENT_MACHINE_TRACK");
                     // Request code 0 and the SMS_SENT_MACHINE_TRACK action must match the filter
                     // that onResume registers for machineSentReceiver.
                     PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
-                    SmsSender.sendSms(context, selectedMachine.getPhoneNumber(), null, sentPendingIntent, null);
+                    SmsSender.sendSms(context, selectedMachine.getTeleDevNo(), "Q10=" + SmsSender.buildCommand("Q10=") + ";", sentPendingIntent, PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVER_MACHINE_TRACK"), 0));
                     showProgressDialog();
                 }
             } else {

@@ -26,7 +26,7 @@ import app.database.TractorRepository;
 import app.util.AppHelper;
 import app.util.Logger;
 
-import app.common.AppState;
+import app.state.AppState;
 import app.model.Machine;
 
 import java.util.ArrayList;
@@ -52,14 +52,14 @@ public class TractorListFragment extends Fragment{
         Logger.info(tag,"in TractorListSettingsTab. in constructor");
     }
 
-    public TractorListFragment(c.a.e.c_2<Intent> launcher) {
+    public TractorListFragment(androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
         this.launcher = launcher;
     }
 
     /**
      * Only the one-argument constructor sets this. Row taps call it without a null check.
      */
-    public c.a.e.c_2<Intent> launcher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> launcher;
 
     public final void initViews(View v) {
         try {
@@ -85,8 +85,8 @@ public class TractorListFragment extends Fragment{
                     Intent intent = new Intent(context, TractorUpdateActivity.class);
                     // The selection goes through shared AppState, not intent extras. It is set
                     // before the intent is handed to launcher.
-                    AppState.selectedTractor = tractors.get(position);
-                    launcher.a(intent);
+                    AppState.selectedMachine = tractors.get(position);
+                    launcher.launch(intent);
                 }
                 else{
                     Logger.warning(tag,"in onItemClick in setListeners. mListTractors null");
@@ -257,7 +257,7 @@ public class TractorListFragment extends Fragment{
 
             // Shows the not-registered icon unless both states equal 1. Otherwise the layout's own
             // image stays.
-            if (1 != item.getRegisteredState() || 1 != item.getSyncState()) {
+            if (1 != item.getQFlag() || 1 != item.getIFlag()) {
                 iv.setImageResource(R.drawable.not_registered);
             }
             return v;

@@ -40,12 +40,12 @@ import com.wellatec.jdlinkmobile.R;
 
 import app.database.CombineRepository;
 import app.database.TractorRepository;
-import app.core.lib.model.CombineMachine;
-import app.core.lib.model.Machine;
+import app.model.CombineMachine;
+import app.model.Machine;
 import app.sms.SmsSender;
-import app.core.lib.state.ETController;
+import app.state.AppState;
 import app.util.AppHelper;
-import app.core.lib.util.DeviceSmsController;
+import app.util.AppConstants;
 import app.util.Logger;
 import app.util.ReportExporter;
 
@@ -130,7 +130,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                 if ("jd.q2_received_action".equalsIgnoreCase(intent.getAction()))
                 {
                     Logger.info(TAG, "in onReceive() in mQ2SuccessReceiver. intent: " + intent);
-                    Machine machineQ2 = ETController.q2ResponseMachine;
+                    Machine machineQ2 = AppState.q2ResponseMachine;
                     // Only a reply for the combine being edited counts. handleCombineSettingsSaved
                     // runs once both the Q2 and I11 flags are set, in either order.
                     if ((machineQ2 != null) && (selectedCombine.equals(machineQ2)))
@@ -170,7 +170,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                 if ("jd.1ii_received_action".equalsIgnoreCase(intent.getAction()))
                 {
                     Logger.info(TAG, "in onReceive() in mI11SuccessReceiver. intent: " + intent);
-                    Machine machineI11 = ETController.i11ResponseMachine;
+                    Machine machineI11 = AppState.i11ResponseMachine;
                     if ((machineI11 != null) && (selectedCombine.equals(machineI11)))
                     {
                         i11ResponseReceived = true;
@@ -210,7 +210,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                     Logger.info(TAG, "in smsSentCombineUpdateQ2. Q2 SMS sent for Combine Update. STEP_2_COMPLETE_SMS_DELIVERED: " + step2Complete);
                     q2ResponseReceived = false;
                     //Sms has been sent, so updating message to user after step 1 complete
-                    if (DeviceSmsController.deliveryReport && progressDialog != null &&
+                    if (AppConstants.isEnabled && progressDialog != null &&
                             progressDialog.isShowing() && !step2Complete)
                     {
                         // This is skipped once step2Complete is set, so a later sent confirmation
@@ -266,7 +266,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                         Toast.makeText(context, context.getString(R.string.sms_delivered), Toast.LENGTH_SHORT).show();
                         step2Complete = true;
                     }
-                    if (DeviceSmsController.deliveryReport && progressDialog != null &&
+                    if (AppConstants.isEnabled && progressDialog != null &&
                             progressDialog.isShowing())
                     {
                         progressDialog.setMessage(context.getString(R.string.combine_update) + " - " + context.getString(R.string.sms_step2_complete));
@@ -295,7 +295,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                     i11ResponseReceived = false;
                     i11Delivered = false;
                     //Sms has been sent, so updating message to user after step 1 complete
-                    if (DeviceSmsController.deliveryReport && progressDialog != null
+                    if (AppConstants.isEnabled && progressDialog != null
                             && progressDialog.isShowing() && !step2Complete)
                     {
                         // This follows the same rule as the Q2 sent receiver: no step 1 text after
@@ -346,7 +346,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                         step2Complete = true;
                     }
 
-                    if (DeviceSmsController.deliveryReport && progressDialog != null &&
+                    if (AppConstants.isEnabled && progressDialog != null &&
                             progressDialog.isShowing())
                     {
                         progressDialog.setMessage(context.getString(R.string.combine_update) + " - " + context.getString(R.string.sms_step2_complete));
@@ -371,7 +371,7 @@ public class CombineUpdateActivity extends AppCompatActivity
         setTitle(getResources().getString(R.string.combine_profile));
         this.context = this;
         dbManager = CombineRepository.getInstance(this);
-        selectedCombine = ETController.selectedMachine;
+        selectedCombine = AppState.selectedMachine;
         initUi();
         handler = new Handler();
         if (selectedCombine.getQFlag() == 0 || selectedCombine.getIFlag() == 0)
@@ -481,13 +481,13 @@ public class CombineUpdateActivity extends AppCompatActivity
         {
             progressDialog = new ProgressDialog(new ContextThemeWrapper(context,
                     R.style.Theme_AppCompat_Dialog));
-            machines = dbManager.getAllCombines();
-            savedCombines = TractorRepository.getInstance(context).getAllTractors();
+            machines = dbManager.getAll();
+            savedCombines = TractorRepository.getInstance(context).getAll();
             TextView headerText = (TextView) findViewById(R.id.mTvHeaderCU);
             headerText.setText(selectedCombine.getName());
             msgBelowText = (TextView) findViewById(R.id.mTvMsgBelow);
             beaconText = (TextView) findViewById(R.id.mTvBeaconU);
-            beaconText.setText(ETController.getBeaconLabels(context).get(selectedCombine.getBeacon()));
+            beaconText.setText(AppState.getBeaconsHashMap(context).get(selectedCombine.getBeaconInterval()));
             nameEdit = (EditText) findViewById(R.id.mEtCombineNameU);
             nameEdit.setText(selectedCombine.getName());
             nameEdit.addTextChangedListener(new TextWatcher()
@@ -514,7 +514,7 @@ public class CombineUpdateActivity extends AppCompatActivity
 
 
             telDevNoEdit = (EditText) findViewById(R.id.mEtTelDevNo);
-            telDevNoEdit.setText(selectedCombine.getTelDevNo());
+            telDevNoEdit.setText(selectedCombine.getTeleDevNo());
             telDevNoEdit.addTextChangedListener(new TextWatcher()
             {
                 @Override
@@ -600,7 +600,7 @@ public class CombineUpdateActivity extends AppCompatActivity
 
                     // A changed telephone number is confirmed in a dialog before saving. The
                     // comparison uses the untrimmed text.
-                    if (!selectedCombine.getTelDevNo().equals(telDevNoEdit.getText().toString()))
+                    if (!selectedCombine.getTeleDevNo().equals(telDevNoEdit.getText().toString()))
                     {
                         showPopUpAfterTeleDeviceNumChanged();
                     } else
@@ -670,7 +670,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                 }
             });
             exportSwitch = (Switch) findViewById(R.id.mTogSwitchExport);
-            if (selectedCombine.getExportStatus() == 1)
+            if (selectedCombine.getExport() == 1)
             {
                 exportSwitch.setChecked(true);
             } else
@@ -743,7 +743,7 @@ public class CombineUpdateActivity extends AppCompatActivity
             newFence = selectedCombine.getFenceStatus();
             newWorkReport = selectedCombine.getWorkReport();
             newAcreReport = selectedCombine.getAcreReport();
-            newExport = selectedCombine.getExportStatus();
+            newExport = selectedCombine.getExport();
             combineTypeText = (TextView)
                     findViewById(R.id.mTvCombineType);
             combineTypeText.setText(selectedCombine.getCombineType());
@@ -853,7 +853,7 @@ public class CombineUpdateActivity extends AppCompatActivity
         spinnerFlag = false;
         // spinnerFlag was just cleared, so an empty entry is always placed at index 0. Positions
         // index into beaconNames including that entry.
-        final ArrayList<String> beaconNames = new ArrayList<>(ETController.getBeaconCodes(context).keySet());
+        final ArrayList<String> beaconNames = new ArrayList<>(AppState.getBeaconIntervals(context).keySet());
 
         if (!spinnerFlag)
         {
@@ -917,8 +917,8 @@ public class CombineUpdateActivity extends AppCompatActivity
     {
         ArrayList<String> combineValues = new ArrayList<>();
 
-        String beacon = selectedCombine.getBeacon();
-        String beaconLabel = ETController.getBeaconNames(context).get(beacon);
+        String beacon = selectedCombine.getBeaconInterval();
+        String beaconLabel = AppState.getBeaconHexMap(context).get(beacon);
         combineValues.add(beaconLabel);
 
         int autoAltStatus = selectedCombine.getAutoAlert();
@@ -1198,11 +1198,11 @@ public class CombineUpdateActivity extends AppCompatActivity
                         Logger.info(TAG, "in getListSerialDeviceNumberListExcludingSelf. same machine");
                         continue;
                     }
-                    Logger.info(TAG, machines.size() + " " + combineFromDB.getTelDevNo());
+                    Logger.info(TAG, machines.size() + " " + combineFromDB.getTeleDevNo());
 
                     //collect the name and number to compare our combine with
                     serialNumbers.add(combineFromDB.getName());
-                    teleNumbers.add(combineFromDB.getTelDevNo());
+                    teleNumbers.add(combineFromDB.getTeleDevNo());
                 }
             } else
             {
@@ -1213,11 +1213,11 @@ public class CombineUpdateActivity extends AppCompatActivity
                 for (int i = 0; i < savedCombines.size(); i++)
                 {
                     Machine combineFromDB = savedCombines.get(i);
-                    Logger.info(TAG, savedCombines.size() + " " + combineFromDB.getTelDevNo());
+                    Logger.info(TAG, savedCombines.size() + " " + combineFromDB.getTeleDevNo());
 
                     //collect the name and number to compare our combine with
                     serialNumbers.add(combineFromDB.getName());
-                    teleNumbers.add(combineFromDB.getTelDevNo());
+                    teleNumbers.add(combineFromDB.getTeleDevNo());
                 }
             } else
             {
@@ -1242,13 +1242,13 @@ public class CombineUpdateActivity extends AppCompatActivity
         // The previous name is kept so notifyExport can rename files from it.
         oldName = selectedCombine.getName();
         selectedCombine.setName(nameEdit.getText().toString());
-        selectedCombine.setTelDevNo(telDevNoEdit.getText().toString());
-        selectedCombine.setBeacon(ETController.getBeaconCodes(context).get(beaconText.getText().toString()));
+        selectedCombine.setTele_device_number(telDevNoEdit.getText().toString());
+        selectedCombine.setBeacon_interval(AppState.getBeaconIntervals(context).get(beaconText.getText().toString()));
         selectedCombine.setAutoAlert(newAutoAlert);
         selectedCombine.setFenceStatus(newFence);
         selectedCombine.setWorkReport(newWorkReport);
         selectedCombine.setAcreReport(newAcreReport);
-        selectedCombine.setExportStatus(newExport);
+        selectedCombine.setExport(newExport);
 
         //update combine type
         String combineType = combineTypeText.getText().toString();
@@ -1258,11 +1258,11 @@ public class CombineUpdateActivity extends AppCompatActivity
         if ("112R".equals(combineType))
         {
             selectedCombine.setCombineType(combineType);
-            selectedCombine.setCombineCode((String) ETController.getCombineTypeCodes().get(combineType));
+            selectedCombine.setHeaderWidth((String) AppState.getHeaderWidths().get(combineType));
         } else if ("314R".equals(combineType))
         {
             selectedCombine.setCombineType(combineType);
-            selectedCombine.setCombineCode((String) ETController.getCombineTypeCodes().get(combineType));
+            selectedCombine.setHeaderWidth((String) AppState.getHeaderWidths().get(combineType));
         }
 
         final long numberOfRowsAffected = dbManager.update(selectedCombine);
@@ -1272,7 +1272,7 @@ public class CombineUpdateActivity extends AppCompatActivity
 
     public final void snapshotOldSettings()
     {
-        oldBeacon = selectedCombine.getBeacon();
+        oldBeacon = selectedCombine.getBeaconInterval();
         oldAutoAlert = selectedCombine.getAutoAlert();
         oldFence = selectedCombine.getFenceStatus();
         oldQFlag = selectedCombine.getQFlag();
@@ -1348,7 +1348,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                 // Q2 is resent when beacon, auto alert or fence differs from the snapshot taken at
                 // start, or when the Q flag was not 1. Export status, name and number play no part
                 // in this check.
-                if (!(selectedCombine.getBeacon().equals(oldBeacon)
+                if (!(selectedCombine.getBeaconInterval().equals(oldBeacon)
                         && (selectedCombine.getAutoAlert() == oldAutoAlert) &&
                         (selectedCombine.getFenceStatus() == oldFence)))
                 {
@@ -1444,11 +1444,11 @@ public class CombineUpdateActivity extends AppCompatActivity
             Logger.info(TAG, quantity2Q2Msg);
 
             //reset the flag Q before sending message
-            ETController.getInstance().setQ2ResponseFlag(-1);
+            AppState.getInstance().setQ2ResponseFlag(-1);
             // This is cleared together with the ETController flag, so a reply received before this
             // send does not count for this attempt.
             q2ResponseReceived = false;
-            SmsSender.sendSms(context, selectedCombine.getTelDevNo(), null,
+            SmsSender.sendSms(context, selectedCombine.getTeleDevNo(), null,
                     quantity2Q2Msg, piSentQ2, piDeliveredQ2);
             //show progress dialog and starting listening, till valid Q2 response comes back
             showProgressDialog();
@@ -1492,7 +1492,7 @@ public class CombineUpdateActivity extends AppCompatActivity
             }
             // With work report 1, acre report 0 and auto alert 1, the text is "I11:" and the
             // serial, then ",1,0,1," and eleven 1s separated by commas.
-            String I11Msg = "I11:" + selectedCombine.getSerial() + ","
+            String I11Msg = "I11:" + selectedCombine.getHeaderWidth() + ","
                     + selectedCombine.getWorkReport() + ","
                     + selectedCombine.getAcreReport() + ","
                     + selectedCombine.getAutoAlert() + "," +
@@ -1500,11 +1500,11 @@ public class CombineUpdateActivity extends AppCompatActivity
             Logger.info(TAG, I11Msg);
 
             //reset the I flag response before sending message
-            ETController.getInstance().setI11ResponseFlag(-1);
+            AppState.getInstance().setI11ResponseFlag(-1);
             // This is cleared together with the ETController flag, so an earlier reply does not
             // count for this attempt.
             i11ResponseReceived = false;
-            SmsSender.sendSms(context, selectedCombine.getTelDevNo(), null,
+            SmsSender.sendSms(context, selectedCombine.getTeleDevNo(), null,
                     I11Msg, piSentI11, piDeliveredI11);
 
             //show progress dialog and starting listening, till
@@ -1599,8 +1599,8 @@ public class CombineUpdateActivity extends AppCompatActivity
                     cancelAfterTimeout();
                 }
             }, 120000);
-            Logger.info(logTag, "in onPreExecute. ETController.getInstance().isFLAG_Q2_RESPONSE_RECEIVED(): " + ETController.getInstance().getQ2ResponseFlag());
-            Logger.info(logTag, "in onPreExecute. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): " + ETController.getInstance().getI11ResponseFlag());
+            Logger.info(logTag, "in onPreExecute. ETController.getInstance().isFLAG_Q2_RESPONSE_RECEIVED(): " + AppState.getInstance().getQ2ResponseFlag());
+            Logger.info(logTag, "in onPreExecute. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): " + AppState.getInstance().getI11ResponseFlag());
             Logger.info(logTag, "in onPreExecute. FLAG_WAIT_COMBINE_ADD: " + waitingForCombineAdd);
         }
 
@@ -1609,8 +1609,8 @@ public class CombineUpdateActivity extends AppCompatActivity
         {
             //Wait while either response has not arrived, advancing the progress every second
 
-            while (waitingForCombineAdd && (ETController.getInstance().getQ2ResponseFlag() == -1 ||
-                    ETController.getInstance().getI11ResponseFlag() == -1))
+            while (waitingForCombineAdd && (AppState.getInstance().getQ2ResponseFlag() == -1 ||
+                    AppState.getInstance().getI11ResponseFlag() == -1))
             {
                 try
                 {
@@ -1635,8 +1635,8 @@ public class CombineUpdateActivity extends AppCompatActivity
 
             selectedCombine = dbManager.getCombineById(selectedCombine.getId());
 
-            Logger.info(logTag, "in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): " + ETController.getInstance().getQ2ResponseFlag());
-            Logger.info(logTag, "in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): " + ETController.getInstance().getI11ResponseFlag());
+            Logger.info(logTag, "in doInBack. after while. ETController.getInstance().getFLAG_Q2_RESPONSE_RECEIVED(): " + AppState.getInstance().getQ2ResponseFlag());
+            Logger.info(logTag, "in doInBack. after while. ETController.getInstance().getFLAG_I_RESPONSE_RECEIVED(): " + AppState.getInstance().getI11ResponseFlag());
             Logger.info(logTag, "in doInBack. after while. FLAG_WAIT_COMBINE_ADD: " + waitingForCombineAdd);
 
             return null;
@@ -1647,6 +1647,7 @@ public class CombineUpdateActivity extends AppCompatActivity
         public void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
+            handler.removeCallbacksAndMessages(null);
             try
             {
                 Logger.info(logTag, "in onPostExecute in AsyncCheckCombineUpdate. mSelectedCombineFromSettings.getFlag_response_Q_setting_change(): " + selectedCombine.getQFlag());

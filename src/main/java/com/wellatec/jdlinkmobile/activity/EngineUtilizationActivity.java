@@ -24,9 +24,9 @@ import app.database.TractorDataRepository;
 import app.database.TractorRepository;
 import app.model.Machine;
 import app.state.AppState;
-import app.ui.list.MachineListAdapter;
+import app.adapter.MachineListAdapter;
 import app.ui.tabs.DailyCumulativeAdapter;
-import app.util.AppEnums.MachineType;
+import app.util.AppConstants.MachineType;
 import app.util.AppHelper;
 import app.util.Logger;
 
@@ -37,13 +37,13 @@ import java.util.ArrayList;
  * drawer that lists tractors and combines separately. The machine picked is kept in
  * selectedMachine, AppState.selectedMachine and the AppHelper global id and type.
  */
-public class EngineUtilizationActivity extends c.b.k.e_2 {
+public class EngineUtilizationActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public String tag = EngineUtilizationActivity.class.getSimpleName();
     // Declare variables
     public ListView mDrawerListViewEngineUtiTractor, mDrawerListViewEngineUtiCombine;
     public DrawerLayout mDrawerLayout;
-    public c.b.k.b_2 mDrawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle mDrawerToggle;
     public RelativeLayout mDrawerLinearLayout;
 
     public Context mContext;
@@ -96,13 +96,13 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
 
     public final void openDrawer()
     {
-        mDrawerLayout.f(mDrawerLinearLayout);
+        mDrawerLayout.closeDrawer(mDrawerLinearLayout);
 
     }
 
     public final void closeDrawer()
     {
-        mDrawerLayout.M(mDrawerLinearLayout);
+        mDrawerLayout.openDrawer(mDrawerLinearLayout);
     }
 
     public class TractorItemClickListener implements AdapterView.OnItemClickListener {
@@ -114,7 +114,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
                 // be restored.
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-                mDrawerLayout.f(mDrawerLinearLayout);
+                mDrawerLayout.closeDrawer(mDrawerLinearLayout);
                 // position indexes tractorList because initTractorAdapter builds the adapter from
                 // this same list. An out-of-range or null list throws and is swallowed by the
                 // catch below, leaving the selection unchanged.
@@ -122,7 +122,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
                 // Store the choice in memory and through AppHelper, so checkShowDrawer can restore
                 // it on a later visit.
                 AppState.selectedMachine=selectedMachine;
-                AppHelper.setGlobalSelectedMachineId(mContext, selectedMachine.getMachineId());
+                AppHelper.setGlobalSelectedMachineId(mContext, selectedMachine.getId());
                 AppHelper.setGlobalSelectedMachineType(mContext, MachineType.Tractor);
                 enableDrawerIcon();
 
@@ -135,7 +135,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
                         pagerAdapter.dailyTab.loadReport();
 
                         //---
-                        pagerAdapter.dailyTab.machineNameText.setText(selectedMachine.getMachineName());
+                        pagerAdapter.dailyTab.machineNameText.setText(selectedMachine.getName());
                         pagerAdapter.dailyTab.updateButton.setVisibility(View.VISIBLE);
                     } else {
                         Logger.warn(tag, "in else in DrawerItemClickListener. sEUFragmentPagerAdapter.dailyTab null");
@@ -147,7 +147,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
                         pagerAdapter.cumulativeTab.loadReport();
 
                         //---
-                        pagerAdapter.cumulativeTab.machineNameText.setText(selectedMachine.getMachineName());
+                        pagerAdapter.cumulativeTab.machineNameText.setText(selectedMachine.getName());
                         pagerAdapter.cumulativeTab.updateButton.setVisibility(View.VISIBLE);
                     } else {
                         Logger.warn(tag, "in else in DrawerItemClickListener. sEUFragmentPagerAdapter.cumulativeTab null");
@@ -170,12 +170,12 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
             try {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-                mDrawerLayout.f(mDrawerLinearLayout);
+                mDrawerLayout.closeDrawer(mDrawerLinearLayout);
                 // Same flow as the tractor listener, but it indexes combineList and stores
                 // MachineType.Combine.
                 selectedMachine = combineList.get(position);
                 AppState.selectedMachine=selectedMachine;
-                AppHelper.setGlobalSelectedMachineId(mContext, selectedMachine.getMachineId());
+                AppHelper.setGlobalSelectedMachineId(mContext, selectedMachine.getId());
                 AppHelper.setGlobalSelectedMachineType(mContext, MachineType.Combine);
                 enableDrawerIcon();
 
@@ -188,7 +188,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
                         pagerAdapter.dailyTab.loadReport();
 
                         //---
-                        pagerAdapter.dailyTab.machineNameText.setText(selectedMachine.getMachineName());
+                        pagerAdapter.dailyTab.machineNameText.setText(selectedMachine.getName());
                         // INVISIBLE instead of GONE keeps the button's space, so the tab layout
                         // does not shift between tractors and combines.
                         pagerAdapter.dailyTab.updateButton.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
                         pagerAdapter.cumulativeTab.loadReport();
 
                         //---
-                        pagerAdapter.cumulativeTab.machineNameText.setText(selectedMachine.getMachineName());
+                        pagerAdapter.cumulativeTab.machineNameText.setText(selectedMachine.getName());
                         //the update button is hidden for combines
                         pagerAdapter.cumulativeTab.updateButton.setVisibility(View.INVISIBLE);
                         Logger.debug(tag, "in DrawerItemClickListenerCombine. combine selected so update btn made invisible for cumulativeTab");
@@ -230,10 +230,10 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
     public final void initActionBarDrawer() {
         Logger.debug(tag, "in initActionBarDrawer");
         //create drawer toggle for enabling the drawer in actionbar
-        mDrawerToggle = new c.b.k.b_2(this, mDrawerLayout, R.string.app_name, R.string.app_name) {
+        mDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Rebuild the options menu whenever the drawer opens, so it matches the drawer
                 // state.
                 invalidateOptionsMenu();
@@ -241,16 +241,16 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
 
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Logger.debug(tag, "in onDrawerClosed(). mSelectedMachine: " + selectedMachine);
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
 
                 // Same rebuild on close.
                 invalidateOptionsMenu();
             }
         };
         //---
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
     }
 
     /**
@@ -259,9 +259,9 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
     public final void enableDrawerIcon() {
         try {
             //check if not null then set drawer icon in action bar
-            if (A() != null) {
-                A().s(true);
-                A().v(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
                 Logger.debug(tag, "in enableActionBarIconForDrawerClose. getSupportActionBar() is not null");
             } else {
                 Logger.error(tag, "in enableActionBarIconForDrawerClose. getSupportActionBar() is null");
@@ -277,7 +277,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar must be set before enableDrawerIcon, which needs the action bar to be
         // non-null.
-        I(toolbar);
+        setSupportActionBar(toolbar);
         enableDrawerIcon();
     }
 
@@ -315,9 +315,9 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
     public final void loadLists()
     {
         //get tractors from db
-        tractorList = tractorRepository.getMachines();
+        tractorList = tractorRepository.getAll();
         //get combines from db
-        combineList = combineRepository.getMachines();
+        combineList = combineRepository.getAll();
         // When both lists are null, checkShowDrawer is skipped, so no lock mode is set and no
         // machine is restored. If only one list is null, the other still gets its adapter.
         if(tractorList==null && combineList==null)
@@ -398,7 +398,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The action bar home/up action should open or close the drawer.
         // ActionBarDrawerToggle will take care of this.
-        if (mDrawerToggle.f(item)) {
+        if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -418,33 +418,33 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
 
             //-----------------------------
             //add two tabs
-            TabLayout.g tab = tabLayout.A(); // Create a new Tab names
-            tab.r(mContext.getString(R.string.daily_label));
-            tabLayout.e(tab);
+            TabLayout.Tab tab = tabLayout.newTab(); // Create a new Tab names
+            tab.setText(mContext.getString(R.string.daily_label));
+            tabLayout.addTab(tab);
             //-----------------------------
-            tab = tabLayout.A(); // Create a new Tab names
-            tab.r(mContext.getString(R.string.cumulative_label));
-            tabLayout.e(tab);
+            tab = tabLayout.newTab(); // Create a new Tab names
+            tab.setText(mContext.getString(R.string.cumulative_label));
+            tabLayout.addTab(tab);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             //-------------------------------
             //set up pager adapter
-            pagerAdapter = new DailyCumulativeAdapter (r(), tabLayout.getTabCount());
+            pagerAdapter = new DailyCumulativeAdapter (getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager=(ViewPager)findViewById(R.id.view_pager_eu);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(new TabLayout.h(tabLayout));
-            tabLayout.d(new TabLayout.d_2() {
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.g tab) {
-                    viewPager.setCurrentItem(tab.g());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -489,7 +489,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        mDrawerToggle.j();
+        mDrawerToggle.syncState();
     }
 
     /**
@@ -538,7 +538,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
         super.onPause();
         try {
             //unregstier eng uti receiever
-            c.p.a.a.b(mContext).e(reportReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).unregisterReceiver(reportReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,7 +550,7 @@ public class EngineUtilizationActivity extends c.b.k.e_2 {
         //register for engine utilization report receiver
         try {
             //register eng uti receiever
-            c.p.a.a.b(mContext).c(reportReceiver, new IntentFilter("jd.engine_uti_report_added_action"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).registerReceiver(reportReceiver, new IntentFilter("jd.engine_uti_report_added_action"));
         } catch (Exception e) {
             e.printStackTrace();
         }

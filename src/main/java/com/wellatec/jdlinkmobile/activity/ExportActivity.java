@@ -45,11 +45,11 @@ import app.database.TractorAlertStore;
 import app.database.TractorDataRepository;
 import app.database.TractorRepository;
 import app.database.TractorWorkStore;
-import app.core.common.model.CombineAlert;
-import app.core.common.model.HarvestReport;
-import app.core.common.model.LocalizedStrings;
-import app.core.common.model.Machine;
-import app.core.common.network.NetworkUtils;
+import app.model.CombineAlert;
+import app.model.HarvestReport;
+import app.model.LocalizedStrings;
+import app.model.Machine;
+import app.util.AppHelper;
 import app.util.AppHelper;
 import app.util.DateUtils;
 import app.util.Logger;
@@ -136,10 +136,8 @@ public class ExportActivity extends AppCompatActivity {
 		activity = this;
 		handler = new Handler();
 		initViews();
-		// initViews has already created the repositories and loaded both lists; these calls load
-		// them again.
-		tractors = tractorRepository.findAll();
-		combines = combineRepository.findAll();
+		// getExportDirPath builds the export path from the context ReportExporter keeps.
+		ReportExporter.getInstance(getApplicationContext());
 
 		cumuAcreLabel = context.getString(R.string.cumu_acre);
 		acreForDayLabel = context.getString(R.string.acre_for_d_day);
@@ -171,8 +169,8 @@ public class ExportActivity extends AppCompatActivity {
 		progressDialog = new ProgressDialog(new ContextThemeWrapper(context, R.style.Theme_AppCompat_Dialog));
 		tractorRepository = TractorRepository.getInstance(context);
 		combineRepository = CombineRepository.getInstance(context);
-		tractors = tractorRepository.findAll();
-		combines = combineRepository.findAll();
+		tractors = tractorRepository.getAll();
+		combines = combineRepository.getAll();
 		messageView = (TextView) findViewById(R.id.mTvMsgExportBottom);
 		tractorListView = (ListView) findViewById(R.id.mListViewExportTractor);
 		combineListView = (ListView) findViewById(R.id.mListViewExportCombine);
@@ -189,6 +187,7 @@ public class ExportActivity extends AppCompatActivity {
 				// Every machine is marked selected and added to the selection list. The adapter is
 				// rebuilt so each row's checkbox is redrawn from isSelected().
 				if (tractors != null) {
+					selectedTractors.clear();
 					for (Machine tpts : tractors) {
 						tpts.setSelected(true);
 						selectedTractors.add(tpts);
@@ -201,6 +200,7 @@ public class ExportActivity extends AppCompatActivity {
 					Logger.w(TAG, "mListTractors null");
 				}
 				if (combines != null) {
+					selectedCombines.clear();
 					for (Machine mTS : combines) {
 						mTS.setSelected(true);
 						selectedCombines.add(mTS);
@@ -257,7 +257,7 @@ public class ExportActivity extends AppCompatActivity {
 					Toast.makeText(context, context.getString(R.string.select_machines_to_export), Toast.LENGTH_SHORT)
 							.show();
 				}
-				if (!NetworkUtils.isConnected(context)) {
+				if (!AppHelper.isNetworkConnected(context)) {
 					Toast.makeText(context, context.getString(R.string.data_connection_not_enabled), Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -279,7 +279,7 @@ public class ExportActivity extends AppCompatActivity {
 				Logger.i(TAG, exportedFolderPath + " not present, creation result: " + result);
 			}
 			for (Uri uri : exportedUris) {
-				File fileToExport = new File(uri.getPath());
+				File fileToExport = new File(ReportExporter.getExportDirPath(), uri.getLastPathSegment());
 				String fileName = fileToExport.getName();
 				File renameFile = new File(exportedFolder, fileName);
 				Logger.i(TAG, "in moveFliesToExported. renameFile:" + renameFile);
@@ -672,6 +672,7 @@ public class ExportActivity extends AppCompatActivity {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
+			exportedUris.clear();
 			// Disabling the button keeps a second tap from starting another export that would
 			// write the same files concurrently.
 			exportButton.setEnabled(false);
@@ -811,8 +812,8 @@ public class ExportActivity extends AppCompatActivity {
 				// saved.
 				try {
 					HashMap<String, String> alertNames = new HashMap<String, String>();
-					for (String key : LocalizedStrings.KEYS) {
-						alertNames.put(key, tractorAlerts.getDataForDate(context, key));
+					for (String key : LocalizedStrings.ALERT_TYPES) {
+						alertNames.put(key, tractorAlerts.getAlertLabel(context, key));
 					}
 					writeAlertsForTractor(wb, alertsSheet,
 							TractorAlertStore.getInstance(context).getAlertsForMachine(machine, alertNames, datesList),
@@ -847,7 +848,7 @@ public class ExportActivity extends AppCompatActivity {
 				}
 				try {
 					writeAcreageForTractor(wb, acreageReportSheet,
-							CombineAcreageDao.getInstance(context).getAcreageForMachine(machine, datesList), datesList);
+							AcreageDao.getInstance(context).getAcreageForMachine(machine, datesList), datesList);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.e(TAG, "Exception for Alerts: " + e.getMessage());
@@ -1011,8 +1012,8 @@ public class ExportActivity extends AppCompatActivity {
 				}
 				try {
 					HashMap<String, String> alertNames = new HashMap<String, String>();
-					for (String key : CombineAlert.KEYS) {
-						alertNames.put(key, combineAlerts.getDataForDate(context, key));
+					for (String key : CombineAlert.ALERT_TYPES) {
+						alertNames.put(key, combineAlerts.getAlertLabel(context, key));
 					}
 					writeAlertsForCombine(wb, alertsSheet,
 							CombineAlertStore.getInstance(context).getAlertsForMachine(machine, alertNames, datesList),
@@ -1047,7 +1048,7 @@ public class ExportActivity extends AppCompatActivity {
 				}
 				try {
 					writeAcreageForCombine(wb, acreageReportSheet,
-							AcreageDao.getInstance(context).getAcreageForMachine(machine, datesList), datesList);
+							CombineAcreageDao.getInstance(context).getAcreageForMachine(machine, datesList), datesList);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.e(TAG, "Exception for Alerts: " + e.getMessage());
@@ -1391,13 +1392,13 @@ public class ExportActivity extends AppCompatActivity {
 		cell.setCellValue("Wait");
 		cell = row.createCell(1);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getWaitTime());
+		cell.setCellValue(engineUtilizationReport.getWaitHours());
 		cell = row.createCell(2);
 		cell.setCellStyle(normalStyle);
 		cell.setCellValue("---");
 		cell = row.createCell(3);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getWaitArea());
+		cell.setCellValue(engineUtilizationReport.getWaitTime());
 		cell = row.createCell(4);
 		cell.setCellStyle(normalStyle);
 		cell.setCellValue("---");
@@ -1408,16 +1409,16 @@ public class ExportActivity extends AppCompatActivity {
 		cell.setCellValue("Harvesting");
 		cell = row.createCell(1);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getHarvestTime());
+		cell.setCellValue(engineUtilizationReport.getHarvestHours());
 		cell = row.createCell(2);
 		cell.setCellStyle(normalStyle);
 		cell.setCellValue(engineUtilizationReport.getHarvestDistance());
 		cell = row.createCell(3);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getHarvestArea());
+		cell.setCellValue(engineUtilizationReport.getHarvestTime());
 		cell = row.createCell(4);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getHarvestSpeed());
+		cell.setCellValue(engineUtilizationReport.getHarvestTotalDistance());
 		startRow += 1;
 		row = sheet.createRow(startRow);
 		cell = row.createCell(0);
@@ -1425,16 +1426,16 @@ public class ExportActivity extends AppCompatActivity {
 		cell.setCellValue("Maneuvering");
 		cell = row.createCell(1);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getManeuverTime());
+		cell.setCellValue(engineUtilizationReport.getManuHours());
 		cell = row.createCell(2);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getManeuverDistance());
+		cell.setCellValue(engineUtilizationReport.getManuDistance());
 		cell = row.createCell(3);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getManeuverArea());
+		cell.setCellValue(engineUtilizationReport.getManuTime());
 		cell = row.createCell(4);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getManeuverSpeed());
+		cell.setCellValue(engineUtilizationReport.getManeuverTotalDistance());
 		startRow += 1;
 		row = sheet.createRow(startRow);
 		cell = row.createCell(0);
@@ -1442,16 +1443,16 @@ public class ExportActivity extends AppCompatActivity {
 		cell.setCellValue("Transport");
 		cell = row.createCell(1);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getTransportTime());
+		cell.setCellValue(engineUtilizationReport.getTransportHours());
 		cell = row.createCell(2);
 		cell.setCellStyle(normalStyle);
 		cell.setCellValue(engineUtilizationReport.getTransportDistance());
 		cell = row.createCell(3);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getTransportArea());
+		cell.setCellValue(engineUtilizationReport.getTransportTime());
 		cell = row.createCell(4);
 		cell.setCellStyle(normalStyle);
-		cell.setCellValue(engineUtilizationReport.getTransportSpeed());
+		cell.setCellValue(engineUtilizationReport.getTransportTotalDistance());
 		startRow += 1;
 		row = sheet.createRow(startRow);
 		cell = row.createCell(0);
@@ -1462,32 +1463,32 @@ public class ExportActivity extends AppCompatActivity {
 		// parseDouble throws on any non-numeric value, for example "---". That aborts this date's
 		// block in writeHarvestForCombine and leaves the rows already written. Example total time:
 		// 2.5 + 0.5 + 1.0 + 0.25 = 4.25.
-		double totalTime = Double.parseDouble(engineUtilizationReport.getHarvestTime())
-				+ Double.parseDouble(engineUtilizationReport.getManeuverTime())
-				+ Double.parseDouble(engineUtilizationReport.getTransportTime())
-				+ Double.parseDouble(engineUtilizationReport.getWaitTime());
+		double totalTime = Double.parseDouble(engineUtilizationReport.getHarvestHours())
+				+ Double.parseDouble(engineUtilizationReport.getManuHours())
+				+ Double.parseDouble(engineUtilizationReport.getTransportHours())
+				+ Double.parseDouble(engineUtilizationReport.getWaitHours());
 		cell.setCellValue(totalTime);
 		cell = row.createCell(2);
 		cell.setCellStyle(normalStyle);
 		// Distance adds only harvest, maneuver and transport; the wait row shows "---" in this
 		// column.
 		double totalDistanceVHD = Double.parseDouble(engineUtilizationReport.getHarvestDistance())
-				+ Double.parseDouble(engineUtilizationReport.getManeuverDistance())
+				+ Double.parseDouble(engineUtilizationReport.getManuDistance())
 				+ Double.parseDouble(engineUtilizationReport.getTransportDistance());
 		cell.setCellValue(totalDistanceVHD);
 		cell = row.createCell(3);
 		cell.setCellStyle(normalStyle);
-		double totalArea = Double.parseDouble(engineUtilizationReport.getHarvestArea())
-				+ Double.parseDouble(engineUtilizationReport.getManeuverArea())
-				+ Double.parseDouble(engineUtilizationReport.getTransportArea())
-				+ Double.parseDouble(engineUtilizationReport.getWaitArea());
+		double totalArea = Double.parseDouble(engineUtilizationReport.getHarvestTime())
+				+ Double.parseDouble(engineUtilizationReport.getManuTime())
+				+ Double.parseDouble(engineUtilizationReport.getTransportTime())
+				+ Double.parseDouble(engineUtilizationReport.getWaitTime());
 		cell.setCellValue(totalArea);
 		cell = row.createCell(4);
 		cell.setCellStyle(normalStyle);
-		// This cell holds the plain sum of the three speeds, e.g. 6 + 4 + 20 = 30.
-		double averageSpeedVHD = Double.parseDouble(engineUtilizationReport.getHarvestSpeed())
-				+ Double.parseDouble(engineUtilizationReport.getManeuverSpeed())
-				+ Double.parseDouble(engineUtilizationReport.getTransportSpeed());
+		// This cell holds the plain sum of the three total distances, e.g. 6 + 4 + 20 = 30.
+		double averageSpeedVHD = Double.parseDouble(engineUtilizationReport.getHarvestTotalDistance())
+				+ Double.parseDouble(engineUtilizationReport.getManeuverTotalDistance())
+				+ Double.parseDouble(engineUtilizationReport.getTransportTotalDistance());
 		cell.setCellValue(averageSpeedVHD);
 		return startRow;
 
@@ -1562,7 +1563,7 @@ public class ExportActivity extends AppCompatActivity {
 		HSSFRow row = sheet.createRow(startRow);
 		HSSFCell cell = row.createCell(0);
 		cell.setCellStyle(getGreyHeaderStyle(wb));
-		cell.setCellValue(HarvestReport.getDateString(engineUtilizationReport));
+		cell.setCellValue(HarvestReport.getEngOffHours(engineUtilizationReport));
 		cell = row.createCell(1);
 		cell.setCellStyle(getYellowLabelStyle(wb));
 		cell.setCellValue("Today Time");

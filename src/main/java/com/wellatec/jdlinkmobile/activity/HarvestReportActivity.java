@@ -13,34 +13,34 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.b_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 import com.google.android.material.tabs.TabLayout;
 
-import app.mobile.core.adapter.MachineListAdapter;
+import app.adapter.MachineListAdapter;
 import app.database.CombineRepository;
 import app.harvest.report.HarvestReportTotalFragment;
 import app.harvest.report.HarvestTodayFragment;
-import app.mobile.core.model.CombineMachine;
-import app.mobile.core.model.Machine;
+import app.model.CombineMachine;
+import app.model.Machine;
 import app.ui.tabs.TwoTabAdapter;
-import app.mobile.core.state.AppState;
+import app.state.AppState;
 import app.util.AppConstants;
 import app.util.AppHelper;
 import app.util.Logger;
 
 import java.util.ArrayList;
 
-public class HarvestReportActivity extends e_2 {
+public class HarvestReportActivity extends AppCompatActivity {
 
     private static final String TAG = HarvestReportActivity.class.getSimpleName();
     private ViewPager mViewPager;
     private TwoTabAdapter mTabFragmentHarvestReportPagerAdapter;
     private DrawerLayout mDrawerLayout;
     private RelativeLayout mEngUtiDrawerContainer;
-    private b_2 mDrawerToggle;
+    private ActionBarDrawerToggle mDrawerToggle;
     private ListView mEULVDrawerListView;
     private ArrayList<CombineMachine> mCombines;
     private Context mContext;
@@ -186,38 +186,38 @@ public class HarvestReportActivity extends e_2 {
 
         //find tab layout, add tabs and set gravity to it
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        TabLayout.g firstTab = tabLayout.A();
-        firstTab.r(mContext.getString(R.string.today_label));
-        tabLayout.e(firstTab);
-        TabLayout.g secondTab = tabLayout.A();
-        secondTab.r(mContext.getString(R.string.cumulative_label));
-        tabLayout.e(secondTab);
+        TabLayout.Tab firstTab = tabLayout.newTab();
+        firstTab.setText(mContext.getString(R.string.today_label));
+        tabLayout.addTab(firstTab);
+        TabLayout.Tab secondTab = tabLayout.newTab();
+        secondTab.setText(mContext.getString(R.string.cumulative_label));
+        tabLayout.addTab(secondTab);
         // Tabs are added in the order today, then cumulative, and the pager pages follow that
         // order. TwoTabAdapter is sized from the tab count, which is 2.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         //add adapter to view pager
-        mTabFragmentHarvestReportPagerAdapter = new TwoTabAdapter(r(), tabLayout.getTabCount());
+        mTabFragmentHarvestReportPagerAdapter = new TwoTabAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         mViewPager.setAdapter(mTabFragmentHarvestReportPagerAdapter);
 
         //add listener to viewpager to detect changing tabs
-        mViewPager.c(new TabLayout.h(tabLayout));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         //add listener to tabLayout to detect tab change
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g tab) {
-                getViewPager(HarvestReportActivity.this).setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                getViewPager(HarvestReportActivity.this).setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -229,9 +229,9 @@ public class HarvestReportActivity extends e_2 {
      */
     private void setupActionBar() {
         // Set up the action bar.
-        if (A() != null) {
-            A().s(true);
-            A().v(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -240,14 +240,14 @@ public class HarvestReportActivity extends e_2 {
      */
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        I(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     /**
      * Closes the drawer.
      */
     private void hideDrawer() {
-       mDrawerLayout.f(mEngUtiDrawerContainer);
+       mDrawerLayout.closeDrawer(mEngUtiDrawerContainer);
     }
 
     /**
@@ -264,19 +264,19 @@ public class HarvestReportActivity extends e_2 {
      */
     private void setupDrawerToggle() {
         try {
-            mDrawerToggle = new b_2(mActivity, mDrawerLayout, R.string.app_name, R.string.app_name) {
+            mDrawerToggle = new ActionBarDrawerToggle(mActivity, mDrawerLayout, R.string.app_name, R.string.app_name) {
 
                 @Override
-                public void c(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     Logger.debug(TAG, "in onDrawerOpened()");
-                    super.c(drawerView);
+                    super.onDrawerOpened(drawerView);
                     invalidateOptionsMenu();
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     Logger.debug(TAG, "in onDrawerClosed(). mSelectedCombine: " + mSelectedCombine);
-                    super.d(drawerView);
+                    super.onDrawerClosed(drawerView);
                     invalidateOptionsMenu();
                 }
             };
@@ -329,7 +329,7 @@ public class HarvestReportActivity extends e_2 {
 
             //set selected _equipment variable
             getmDrawerLayout(HarvestReportActivity.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            getmDrawerLayout(HarvestReportActivity.this).f(getmEngUtiDrawerContainer(HarvestReportActivity.this));
+            getmDrawerLayout(HarvestReportActivity.this).closeDrawer(getmEngUtiDrawerContainer(HarvestReportActivity.this));
             // Clicking also unlocks a drawer that checkShowDrawer() had locked open.
             setmSelectedCombine(HarvestReportActivity.this, (CombineMachine) getmCombines(HarvestReportActivity.this).get(position));
 
@@ -379,7 +379,7 @@ public class HarvestReportActivity extends e_2 {
      * Opens the drawer.
      */
     private void showDrawer() {
-        mDrawerLayout.M(mEngUtiDrawerContainer);
+        mDrawerLayout.openDrawer(mEngUtiDrawerContainer);
     }
 
     /**
@@ -389,7 +389,7 @@ public class HarvestReportActivity extends e_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the first chance at the item; if it handles it, the activity's
         // own handling is skipped.
-        return mDrawerToggle.f(item) || super.onOptionsItemSelected(item);
+        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -398,7 +398,7 @@ public class HarvestReportActivity extends e_2 {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mDrawerToggle.j();
+        mDrawerToggle.syncState();
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class HelpActivity extends e_2 {
+public class HelpActivity extends AppCompatActivity {
 	private Context context;
 	private LinearLayout aboutContainer, termsContainer, licenceContainer, manualContainer, checkUpdateContainer, thirdPartyContainer;
 	private File manualFile;
@@ -206,7 +206,7 @@ public class HelpActivity extends e_2 {
             @Override
             public void onClick(View v) {
                 //show dialog to select frequency of check for auto update
-                new UpdateFrequencyDialog().p(r(), "Auto check update frequency");
+                new UpdateFrequencyDialog().show(getSupportFragmentManager(), "Auto check update frequency");
             }
         });
 
@@ -226,7 +226,7 @@ public class HelpActivity extends e_2 {
                         HelpActivity.this.context.startActivity(apkInstallIntent);
                     }else{
                         Intent apkInstallIntent = new Intent(Intent.ACTION_VIEW);
-                        apkInstallIntent.setDataAndType(FileProvider.e(HelpActivity.this.context,
+                        apkInstallIntent.setDataAndType(FileProvider.getUriForFile(HelpActivity.this.context,
                                 "com.wellatec.jdlinkmobile.provider", downloadedApkFile),
                                 "application/vnd.android.package-archive");
                         apkInstallIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -294,7 +294,7 @@ public class HelpActivity extends e_2 {
 			// This takes the same FileProvider route as the APK install on API 24 and later, with
 			// the authority built from the package name.
 			if (Build.VERSION.SDK_INT >= 24) {
-				pdfIntent.setDataAndType(FileProvider.e(context, context.getApplicationContext().getPackageName() + ".provider", manualFile), "application/pdf");
+				pdfIntent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", manualFile), "application/pdf");
 				pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
 				pdfIntent.setDataAndType(Uri.fromFile(manualFile), "application/pdf");

@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
 import app.util.AppHelper;
 
-public class LicenseAgreementActivity extends e_2 {
+public class LicenseAgreementActivity extends AppCompatActivity {
 
 	private WebView webView;
 	private CheckBox agreeCheckBox;

@@ -320,7 +320,7 @@ public class MonitorActivity extends AppCompatActivity {
         // A NullPointerException from a missing selection is caught, so recording usage never
         // stops the screen from opening.
         try {
-            AppHelper.appendUsageMsg(context, selectedMachine.getDeviceNumber(), "M");
+            AppHelper.appendUsageMsg(context, selectedMachine.getTeleDevNo(), "M");
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class MonitorActivity extends AppCompatActivity {
 
         // phoneNumber is refreshed on every display, so the update SMS goes to the device number
         // of the machine last shown.
-        phoneNumber = selectedMachine.getDeviceNumber();
+        phoneNumber = selectedMachine.getTeleDevNo();
 
         if (selectedMachine.getEct() != null) {
             Logger.logDebug(TAG, "in showParamValuesOfSelectedCombine. in if");
@@ -437,7 +437,7 @@ public class MonitorActivity extends AppCompatActivity {
     public void showTractorParams() {
         Logger.logDebug(TAG, "in showParamValuesOfSelectedTractor");
 
-        phoneNumber = selectedMachine.getDeviceNumber();
+        phoneNumber = selectedMachine.getTeleDevNo();
 
         if (selectedMachine.getEct() != null) {
             Logger.logDebug(TAG, "in showParamValuesOfSelectedTractor. in if");
@@ -938,8 +938,8 @@ public class MonitorActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("jd.monitor_update_action".equalsIgnoreCase(intent.getAction())) {
-                Machine updatedMachine = AppState.currentMachine;
-                // AppState.currentMachine must be set before this broadcast is sent, because
+                Machine updatedMachine = AppState.lastMonitorMachine;
+                // AppState.lastMonitorMachine must be set before this broadcast is sent, because
                 // getName is called on it here.
                 Logger.logInfo(TAG, "in onReceive() in mMonitorUpdateReceiver. intent: " + intent + "....updated machine:" + updatedMachine.getName());
                 if (updatedMachine instanceof TractorMachine) {
@@ -1141,14 +1141,14 @@ public class MonitorActivity extends AppCompatActivity {
 
     //****Update btn: Send SMS based on selected machine*****
     private void sendUpdateSms() {
-        AppState.getInstance().setAwaitingQ10(false);
+        AppState.getInstance().setMonitorUpdated(false);
         // Both PendingIntents use request code 0 but different actions, so they stay separate
         // broadcasts.
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
         PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVER"), 0);
 
         // The message is "Q10=", then the encoded form of "Q10=", then a closing semicolon.
-        String message = "Q10=" + SmsSender.encodeMessage("Q10=") + ";";
+        String message = "Q10=" + SmsSender.buildCommand("Q10=") + ";";
         SmsSender.sendSms(context, phoneNumber, null, message, sentPI, deliverPI);
 
         // Timers start right after the send call and before the send result. A failure result

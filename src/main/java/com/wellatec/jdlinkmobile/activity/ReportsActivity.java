@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
-import com.app.core.state.AppState;
-import com.app.core.model.CombineMachine;
-import com.app.core.util.AppEnums.MachineType;
+import app.state.AppState;
+import app.model.CombineMachine;
+import app.util.AppConstants.MachineType;
 import app.util.AppHelper;
 import app.util.Logger;
 

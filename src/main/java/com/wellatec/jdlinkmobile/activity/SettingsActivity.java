@@ -27,26 +27,26 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.e.a;
-import c.a.e.b_2;
-import c.b.k.e_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 import com.google.android.material.tabs.TabLayout;
 
 import app.ui.tabs.MachinesListTabAdapter;
-import app.base.core.config.AppState;
+import app.state.AppState;
 import app.database.CombineRepository;
 import app.database.TractorRepository;
-import app.base.core.model.Machine;
-import app.base.core.network.NetworkUtils;
+import app.model.Machine;
+import app.util.AppHelper;
 import app.util.AppHelper;
 import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class SettingsActivity extends e_2 implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     // Screen: Settings screen
     public ViewPager viewPager;
@@ -57,16 +57,16 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
     public Activity activity;
     public Dialog dialog;
 
-    public int requestCode;
+    public int requestCode = 21;
     /**
      * One launcher serves both the contact picker and the add-machine screens, and its callback
      * does not carry the code the launch was made with. The requestCode field stands in for it. It
-     * must be set before every launch, because handleActivityResult switches on whatever value the
-     * field holds when the result arrives.
+     * starts at 21, the code of the update screens the list tabs launch; every other launch must
+     * set it first, because handleActivityResult switches on whatever value the field holds then.
      */
-    public c.a.e.c_2<Intent> pickContactLauncher = o(new c.a.e.f.c_2(), new b_2<a>() {
-        @Override public void a(a result) {
-          dispatchActivityResult(SettingsActivity.this, requestCode, result.a(), result.d());
+    public androidx.activity.result.ActivityResultLauncher<Intent> pickContactLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override public void onActivityResult(ActivityResult result) {
+          dispatchActivityResult(SettingsActivity.this, requestCode, result.getData(), result.getResultCode());
         }
     });
 
@@ -95,7 +95,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
      * The add-machine dialog also starts its screens through this launcher, not only the contact
      * picker.
      */
-    public static c.a.e.c_2 getPickContactLauncher(SettingsActivity activity) {
+    public static androidx.activity.result.ActivityResultLauncher getPickContactLauncher(SettingsActivity activity) {
         return activity.pickContactLauncher;
     }
 
@@ -145,27 +145,27 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                     tabLayout.setVisibility(View.VISIBLE);
                     rlTabs.setVisibility(View.VISIBLE);
 
-                    tabLayout.D();
+                    tabLayout.removeAllTabs();
                     // When present, the tractor tab is always at index 0. The combine tab goes to
                     // index 1 if tractors exist, otherwise to index 0.
                     if (tractorList != null && tractorList.size() > 0) {
-                        TabLayout.g mTabTractor = tabLayout.A();
-                        mTabTractor.r(context.getString(R.string.tractor_list));
-                        tabLayout.f(mTabTractor, 0);
+                        TabLayout.Tab mTabTractor = tabLayout.newTab();
+                        mTabTractor.setText(context.getString(R.string.tractor_list));
+                        tabLayout.addTab(mTabTractor, 0);
                         Logger.debug(TAG, "in createTabs. tabPosition made 1");
                         tabPosition = 1;
 
                         if (combineList != null  && combineList.size() > 0) {
-                            TabLayout.g mTabCombine = tabLayout.A();
-                            mTabCombine.r(context.getString(R.string.combine_list));
-                            tabLayout.f(mTabCombine, 1);
+                            TabLayout.Tab mTabCombine = tabLayout.newTab();
+                            mTabCombine.setText(context.getString(R.string.combine_list));
+                            tabLayout.addTab(mTabCombine, 1);
                             Logger.debug(TAG, "in createTabs. both machines present. tabPosition was already 1, so making 3");
                             tabPosition = 3;
                         }
                     } else if (combineList != null && combineList.size() > 0) {
-                        TabLayout.g mTabCombine = tabLayout.A();
-                        mTabCombine.r(context.getString(R.string.combine_list));
-                        tabLayout.f(mTabCombine, 0);
+                        TabLayout.Tab mTabCombine = tabLayout.newTab();
+                        mTabCombine.setText(context.getString(R.string.combine_list));
+                        tabLayout.addTab(mTabCombine, 0);
                         Logger.debug(TAG, "in createTabs. tabPosition made 2");
                         tabPosition = 2;
                     }
@@ -174,7 +174,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                     if(tabPosition != 0) {
                         Logger.debug(TAG, "in createTabs. tabPosition not 0, so creating tabs by calling SettingsMachinesListTabAdapter");
                         // Create an adapter that knows which fragment should be shown on each page
-                        mMachinesListTabAdapter = new MachinesListTabAdapter(r(), tabPosition, pickContactLauncher);
+                        mMachinesListTabAdapter = new MachinesListTabAdapter(getSupportFragmentManager(), tabPosition, pickContactLauncher);
                     } else {
                         Logger.debug(TAG, "in createTabs. tabPosition 0. so not calling SettingsMachinesListTabAdapter");
                     }
@@ -205,16 +205,16 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
 
                     if (viewPager != null) {
                         viewPager.setAdapter(mMachinesListTabAdapter);
-                        viewPager.c(new TabLayout.h(tabLayout));
+                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     } else {
                         Logger.error(TAG, "in createTabs. Exception mViewPager null");
                     }
 
-                    tabLayout.d(new TabLayout.d_2() {
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                         @Override
-                        public void c(TabLayout.g tab) {
-                            viewPager.setCurrentItem(tab.g());
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            viewPager.setCurrentItem(tab.getPosition());
                             // Any tab selection sets the code to 21. A later result from a launch
                             // that did not set its own code is then handled as a machine update
                             // and rebuilds the tabs.
@@ -222,11 +222,11 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(TabLayout.g tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
                         }
 
                         @Override
-                        public void b(TabLayout.g tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
                         }
                     });
                 } else {
@@ -258,7 +258,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                 try {
                     // The toast only warns. ExportActivity is started whether or not a connection
                     // is present.
-                    if(!NetworkUtils.isConnected(SettingsActivity.getContext(SettingsActivity.this))) {
+                    if(!AppHelper.isNetworkConnected(SettingsActivity.getContext(SettingsActivity.this))) {
                         Toast.makeText(SettingsActivity.getContext(SettingsActivity.this),
                                 SettingsActivity.getContext(SettingsActivity.this).getString(R.string.data_connection_not_enabled),
                                 Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
         setTitle(getResources().getString(R.string.settings_label));
         dealerNo = (TextView) findViewById(R.id.tv_dealer_no);
 
-        String dealerNumber = AppHelper.getDealerNumberFromPrefs(context);
+        String dealerNumber = AppHelper.getDealerNumberFromSharedPrefs(context);
         Logger.debug(TAG, "dealerNo: " + dealerNumber);
 
         dealerNo.setText(dealerNumber);
@@ -446,7 +446,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
      */
     public final void checkReadContactsPermission() {
 
-        if (c.h.e.a.a(context, android.Manifest.permission.READ_CONTACTS)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
 
             // Access to the contacts has been granted to the app.
@@ -454,7 +454,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
 
         } else {
 
-            if (c.h.d.a.m(activity, android.Manifest.permission.READ_CONTACTS)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.READ_CONTACTS)) {
                 Logger.debug(TAG, "in checkREAD_CONTACTSPermission. in shouldShowRequestPermissionRationale");
                 // Provide an additional rationale to the user. This would happen if the user denied the
                 // request previously, but didn't mark the 'Don't ask again' flag.
@@ -476,7 +476,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
             // Set before launching so the picked contact is routed to case 0 in
             // handleActivityResult.
             requestCode = 0;
-            pickContactLauncher.a(pickContact);
+            pickContactLauncher.launch(pickContact);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,7 +529,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
     public final void requestReadContactsPermission() {
 
         // Request the permission. The result will be received in onRequestPermissionResult().
-        c.h.d.a.l(activity, new String[]{android.Manifest.permission.READ_CONTACTS}, 96);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_CONTACTS}, 96);
 
     }
 
@@ -578,13 +578,13 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                     // from the repositories.
                     int requestCode = 2;
                     SettingsActivity.setRequestCode(SettingsActivity.this, requestCode);
-                    SettingsActivity.getPickContactLauncher(SettingsActivity.this).a(addTractorIntent);
+                    SettingsActivity.getPickContactLauncher(SettingsActivity.this).launch(addTractorIntent);
                     SettingsActivity.getDialog(SettingsActivity.this).dismiss();
                 } else if (combineRadioButton.isChecked()) {
                     Intent addTractorIntent = new Intent(SettingsActivity.getContext(SettingsActivity.this), CombineAddActivity.class);
                     int requestCode = 2;
                     SettingsActivity.setRequestCode(SettingsActivity.this, requestCode);
-                    SettingsActivity.getPickContactLauncher(SettingsActivity.this).a(addTractorIntent);
+                    SettingsActivity.getPickContactLauncher(SettingsActivity.this).launch(addTractorIntent);
                     SettingsActivity.getDialog(SettingsActivity.this).dismiss();
                 } else {
                     // With no machine type selected, only a toast is shown and the dialog stays
@@ -636,7 +636,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
 
                         // Save the new locale
                         boolean isLangSaved = AppHelper.setSelectedLanguage(context, newSelectedLanguage);
-                        boolean isRestartSaved = AppHelper.saveRestartAfterLocaleChange(context, true);
+                        boolean isRestartSaved = AppHelper.setRestartAfterLocaleChange(context, true);
 
                         // Both cached values are set to null after the new language has been
                         // saved.
@@ -665,7 +665,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                     int dividerId = dialog.getContext().getResources()
                             .getIdentifier("android:id/titleDivider", null, null);
                     View divider = dialog.findViewById(dividerId);
-                    divider.setBackgroundColor(c.h.e.a.c(context, R.color.jd_green));
+                    divider.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.jd_green));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable t) {
@@ -675,7 +675,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
                     TextView textView = (TextView) dialog
                             .findViewById(dialog.getContext().getResources()
                                     .getIdentifier("android:id/alertTitle", null, null));
-                    textView.setTextColor(c.h.e.a.c(context, R.color.jd_green));
+                    textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.jd_green));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable t) {

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
-import c.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.wellatec.jdlinkmobile.R;
 import com.wellatec.jdlinkmobile.receiver.AlarmBroadcastReceiver;
@@ -17,7 +17,7 @@ import com.wellatec.jdlinkmobile.receiver.ExportAlarmBroadcastReceiver;
 
 import app.sms.SmsMessageProcessor;
 import app.util.AppHelper;
-import app.util.BadgeCountPrefs;
+import app.util.BadgeUtils;
 import app.util.Logger;
 import app.util.ReportExporter;
 
@@ -78,7 +78,7 @@ public class SplashScreen extends Activity {
 	 * export-delete task is skipped until a later launch.
 	 */
 	public final void checkExternalStoragePermission() {
-		if (a.a(context,
+		if (ContextCompat.checkSelfPermission(context,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			// Permission has already been granted
 			new ExportDeleteTask(context).execute();
@@ -132,7 +132,7 @@ public class SplashScreen extends Activity {
 
 	public final void detectScreenResFolder() {
 		try {
-			AppHelper.logScreenSize(getResources());
+			AppHelper.logScreenSizeAndDensity(getResources());
 			Logger.verbose(
 					TAG,
 					"in detect screen res folder: "
@@ -152,9 +152,9 @@ public class SplashScreen extends Activity {
 	public final void updateBadgeCount() {
 		// re-store the badge count read from the preferences
 		try {
-			int badgeCount = BadgeCountPrefs.getBadgeCount(context);
+			int badgeCount = BadgeUtils.getBadgeCount(context);
 			Logger.verbose(TAG, "badgeCount in prefs: " + badgeCount);
-			BadgeCountPrefs.setBadgeCount(context, badgeCount);
+			BadgeUtils.setBadgeCount(context, badgeCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

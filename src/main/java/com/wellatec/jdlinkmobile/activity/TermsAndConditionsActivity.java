@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
@@ -15,7 +15,7 @@ import com.wellatec.jdlinkmobile.R;
  * Shown after the splash when the licence is not yet agreed. Next leads to the licence agreement
  * screen.
  */
-public class TermsAndConditionsActivity extends e_2 {
+public class TermsAndConditionsActivity extends AppCompatActivity {
 	
 	public WebView webView;
 	public Button nextButton;

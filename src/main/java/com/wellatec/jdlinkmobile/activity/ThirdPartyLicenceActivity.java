@@ -3,11 +3,11 @@ package com.wellatec.jdlinkmobile.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
-public class ThirdPartyLicenceActivity extends e_2 {
+public class ThirdPartyLicenceActivity extends AppCompatActivity {
 
 	public WebView webView;
 

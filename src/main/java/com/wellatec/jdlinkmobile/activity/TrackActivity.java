@@ -13,8 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.b_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 import com.google.android.material.tabs.TabLayout;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Track and trace screen. A drawer lists saved tractors and combines, and choosing one machine or
  * the whole fleet pushes the machines and data sources into both tabs.
  */
-public class TrackActivity extends e_2 {
+public class TrackActivity extends AppCompatActivity {
 
 	public static final String TAG = TrackActivity.class.getSimpleName();
 
@@ -52,7 +52,7 @@ public class TrackActivity extends e_2 {
 	public ListView combineListView;
 	
 	public Button fleetCombineButton;
-	public b_2 drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public Machine selectedMachine;
 	public String title; // title of the action bar
 
@@ -111,39 +111,39 @@ public class TrackActivity extends e_2 {
 		try {
 			TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout_track);
 			
-			TabLayout.g tab = tabLayout.A();
-			tab.r(context.getString(R.string.track_label));
-			tabLayout.e(tab);
+			TabLayout.Tab tab = tabLayout.newTab();
+			tab.setText(context.getString(R.string.track_label));
+			tabLayout.addTab(tab);
 
-			tab = tabLayout.A();
-			tab.r(context.getString(R.string.trace_label));
-			tabLayout.e(tab);
+			tab = tabLayout.newTab();
+			tab.setText(context.getString(R.string.trace_label));
+			tabLayout.addTab(tab);
 
 			tabLayout.setTabGravity(0);
 
-			pagerAdapter = new TrackTraceAdapter(r(), tabLayout.getTabCount());
+			pagerAdapter = new TrackTraceAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 			
 			viewPager = (ViewPager) findViewById(R.id.view_pager_track);
 			
 			viewPager.setAdapter(pagerAdapter);
 
-			viewPager.c(new TabLayout.h(tabLayout));
+			viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-			tabLayout.d(new TabLayout.d_2() {
+			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 				@Override
-				public void a(TabLayout.g tab) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 
 				}
 
 				@Override
-				public void b(TabLayout.g tab) {
+				public void onTabReselected(TabLayout.Tab tab) {
 
 				}
 
 				@Override
-				public void c(TabLayout.g tab) {
-					getViewPager(TrackActivity.this).setCurrentItem(tab.g());
+				public void onTabSelected(TabLayout.Tab tab) {
+					getViewPager(TrackActivity.this).setCurrentItem(tab.getPosition());
 				}
 			});
 		} catch (Exception e) {
@@ -208,7 +208,7 @@ public class TrackActivity extends e_2 {
 				CombineSettingsDb.getInstance(context);
 			}
 			
-			if (AppState.selectedMachine == null) {
+			if (globalSelectedMachine == null) {
 				Logger.debug(TAG, "in checkShowDrawer. in inner if");
 
 				// show drawer layout
@@ -238,9 +238,9 @@ public class TrackActivity extends e_2 {
 	public final void enableActionBarIconForDrawerClose() {
 		Logger.debug(TAG, "in enableActionBarIconForDrawerClose");
 		try {
-			if (A() != null) {
-				A().s(true);
-				A().v(true);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setHomeButtonEnabled(true);
 			} else {
 				Logger.error(TAG,
 						"in enableActionBarIconForDrawerClose. getSupportActionBar is null");
@@ -256,8 +256,8 @@ public class TrackActivity extends e_2 {
 	 */
 	public final void loadMachines() {
 
-		tractorMachines = TractorRepository.getInstance(context).loadAll();
-		combineMachines = CombineRepository.getInstance(context).loadAll();
+		tractorMachines = TractorRepository.getInstance(context).getAll();
+		combineMachines = CombineRepository.getInstance(context).getAll();
 		
 		int drawerMachineCount = 0;
 		
@@ -339,7 +339,7 @@ public class TrackActivity extends e_2 {
 		Logger.debug(TAG, "in inItToolBar");
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		I(toolbar);
+		setSupportActionBar(toolbar);
 
 		enableActionBarIconForDrawerClose();
 	}
@@ -347,34 +347,34 @@ public class TrackActivity extends e_2 {
 	public final void initActionBarDrawer3() {
 		Logger.debug(TAG, "in initActionBarDrawer()");
 		
-		drawerToggle = new b_2(this, drawerLayout, R.string.app_name, R.string.app_name){
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name){
 			
 			/** Called when a drawer has settled in a completely open state. */
 			@Override
-			public void c(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				Logger.debug(
 						getTag(),
 						"in onDrawerOpened(). mSelectedMachine: "
 								+ getSelectedMachine(TrackActivity.this));
 
 				// creates call to onPrepareOptionsMenu()
-				super.c(drawerView);
+				super.onDrawerOpened(drawerView);
 				invalidateOptionsMenu();
 			}
 
 			/** Called when a drawer has settled in a completely closed state. */
 			@Override
-			public void d(View view) {
+			public void onDrawerClosed(View view) {
 				Logger.debug(getTag(), "in onDrawerClosed(). mSelectedMachine: " + getSelectedMachine(TrackActivity.this));
 
 				// creates call to onPrepareOptionsMenu()
-				super.d(view);
+				super.onDrawerClosed(view);
 				invalidateOptionsMenu();
 
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	public static Machine getSelectedMachine(TrackActivity trackActivity) {
@@ -405,7 +405,7 @@ public class TrackActivity extends e_2 {
 		super.onPostCreate(savedInstanceState);
 		try {
 			// Sync the toggle state after onRestoreInstanceState has occurred.
-			drawerToggle.j();
+			drawerToggle.syncState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -460,7 +460,7 @@ public class TrackActivity extends e_2 {
 		// handled
 		// the app icon touch event
 
-		if (drawerToggle.f(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		// Handle your other action bar items
@@ -470,12 +470,12 @@ public class TrackActivity extends e_2 {
 
 	public final void showDrawer() {
 		Logger.debug(TAG, "in showDrawer");
-		drawerLayout.M(drawerRelativeLayout);
+		drawerLayout.openDrawer(drawerRelativeLayout);
 	}
 
 	public final void hideDrawer() {
 		Logger.debug(TAG, "in hideDrawer");
-		drawerLayout.f(drawerRelativeLayout);
+		drawerLayout.closeDrawer(drawerRelativeLayout);
 	}
 	
 	/**
@@ -523,10 +523,10 @@ public class TrackActivity extends e_2 {
 						pagerAdapter.trackTab
 								.machineList = tractorMachines;
 						
-						pagerAdapter.trackTab.locationStore = TractorRepository
+						pagerAdapter.trackTab.fallbackStore = TractorRepository
 								.getInstance(getContext(TrackActivity.this));
 						
-						pagerAdapter.trackTab.dataSource = CombineLocationDao
+						pagerAdapter.trackTab.locationStore = CombineLocationDao
 								.getInstance(getContext(TrackActivity.this));
 						
 						// Called only after the machine, list and data sources above are assigned
@@ -623,10 +623,10 @@ public class TrackActivity extends e_2 {
 						pagerAdapter.trackTab
 								.machineList = tractorMachines;
 						
-						pagerAdapter.trackTab.locationStore = CombineRepository
+						pagerAdapter.trackTab.fallbackStore = CombineRepository
 								.getInstance(getContext(TrackActivity.this));
 						
-						pagerAdapter.trackTab.dataSource = CombineSettingsDb
+						pagerAdapter.trackTab.locationStore = CombineSettingsDb
 								.getInstance(getContext(TrackActivity.this));
 						
 						pagerAdapter.trackTab
@@ -703,14 +703,14 @@ public class TrackActivity extends e_2 {
 			// clear old data in track tab
 			pagerAdapter.trackTab.machineList = new ArrayList<>();
 			pagerAdapter.trackTab.machineList.clear();
-			// addAll throws NullPointerException when tractorMachines is null, and the catch then
-			// ends the fleet setup at this point.
-			pagerAdapter.trackTab.machineList.addAll(tractorMachines);
+			// tractorMachines and combineMachines are null when no machine of that kind is stored; the
+			// guards skip the addAll then.
+			if (tractorMachines != null) pagerAdapter.trackTab.machineList.addAll(tractorMachines);
 			
 			// clear old data in trace tab
 			pagerAdapter.traceTab.machineList = new ArrayList<>();
 			pagerAdapter.traceTab.machineList.clear();
-			pagerAdapter.traceTab.machineList.addAll(tractorMachines);
+			if (tractorMachines != null) pagerAdapter.traceTab.machineList.addAll(tractorMachines);
 			
 			// reset display and clear old data
 			pagerAdapter.trackTab.resetDisplay();
@@ -724,15 +724,15 @@ public class TrackActivity extends e_2 {
 			
 			// track tab: add the combines
 
-			pagerAdapter.trackTab.machineList.addAll(combineMachines);
+			if (combineMachines != null) pagerAdapter.trackTab.machineList.addAll(combineMachines);
 			if (pagerAdapter.trackTab.machineList != null) {
 				// Called only after the combines are appended, so the refresh sees tractors and
 				// combines together.
-				pagerAdapter.trackTab.refreshMachines();
+				pagerAdapter.trackTab.fleetSelectedTrack();
 			}
 			// trace tab: add the combines
 			
-			pagerAdapter.traceTab.machineList.addAll(combineMachines);
+			if (combineMachines != null) pagerAdapter.traceTab.machineList.addAll(combineMachines);
 			if (pagerAdapter.traceTab.machineList != null) {
 				pagerAdapter.traceTab.fleetSelectedTrace();
 			}

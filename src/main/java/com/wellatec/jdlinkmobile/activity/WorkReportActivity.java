@@ -26,21 +26,21 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.b.k.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import com.wellatec.jdlinkmobile.R;
 
-import app.mobile.core.adapter.MachineListAdapter;
+import app.adapter.MachineListAdapter;
 import app.database.CombineRepository;
 import app.database.CombineWorkReportDao;
 import app.database.TractorRepository;
 import app.database.TractorWorkStore;
-import app.mobile.core.database.WorkReportSource;
-import app.mobile.core.model.CombineMachine;
-import app.mobile.core.model.Machine;
-import app.mobile.core.model.TractorMachine;
-import app.mobile.core.model.WorkRecord;
-import app.mobile.core.state.AppState;
+import app.database.WorkReportSource;
+import app.model.CombineMachine;
+import app.model.Machine;
+import app.model.TractorMachine;
+import app.model.WorkRecord;
+import app.state.AppState;
 import app.util.AppConstants.MachineType;
 import app.util.AppHelper;
 import app.util.DatePickerFragment;
@@ -60,7 +60,7 @@ import java.util.Locale;
  * drawer lists, one for tractors and one for combines. The day can be stepped within roughly the
  * last 90 days or picked from a calendar.
  */
-public class WorkReportActivity extends c.b.k.e_2
+public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 {
 	private static String TAG = WorkReportActivity.class.getSimpleName();
 
@@ -70,7 +70,7 @@ public class WorkReportActivity extends c.b.k.e_2
 	private ListView mDrawerListViewTractors;
 	private ListView mDrawerListViewWRCombine;
 	private RelativeLayout mDrawerLL;
-	private b_2 mDrawerToggle;
+	private ActionBarDrawerToggle mDrawerToggle;
 	private ArrayList<Machine> mTractorMachineList;
 	private ArrayList<Machine> mCombineMachineList;
 
@@ -137,7 +137,7 @@ public class WorkReportActivity extends c.b.k.e_2
 	{
 		// Pass the event to the drawer toggle, if it returns
 		// true, then it has handled the app icon touch event
-		if(mDrawerToggle.f(item))
+		if(mDrawerToggle.onOptionsItemSelected(item))
 		{
 			return true;
 		}
@@ -160,7 +160,7 @@ public class WorkReportActivity extends c.b.k.e_2
 		super.onPause();
 		try
 		{
-			c.p.a.a.b(mContext).e(mBroadcastReceiver);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
 		}
 		catch(Exception e)
 		{
@@ -173,7 +173,7 @@ public class WorkReportActivity extends c.b.k.e_2
 	{
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		mDrawerToggle.j();
+		mDrawerToggle.syncState();
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class WorkReportActivity extends c.b.k.e_2
 		super.onResume();
 		try
 		{
-			c.p.a.a.b(mContext)
-				.c(mBroadcastReceiver,
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext)
+				.registerReceiver(mBroadcastReceiver,
 					new IntentFilter("jd.work_report_added_action"));
 		}
 		catch(Exception e)
@@ -214,28 +214,28 @@ public class WorkReportActivity extends c.b.k.e_2
 				findViewById(R.id.drawer_ll_work_report);
 
 			mTVHeader = (TextView) findViewById(R.id.tv_header_work_report);
-			mDrawerToggle = new b_2(this, mDrawerLayout,
+			mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				R.string.app_name,             /* "open drawer" description */
 				R.string.app_name             /* "close drawer" description */
 			) {
 
 			    /** Called when a drawer has settled in a completely open state. */
 			    @Override
-			    public void c(View view) {
-				    super.c(view);
+			    public void onDrawerOpened(View view) {
+				    super.onDrawerOpened(view);
 				    invalidateOptionsMenu();
 			    }
 
 			    /** Called when a drawer has settled in a completely closed state. */
 			    @Override
-			    public void d(View drawerView) {
+			    public void onDrawerClosed(View drawerView) {
 				    Logger.info(TAG,"in onDrawerClosed(). mSelectedMachine: "+mSelectedMachine);
-				    super.d(drawerView);
+				    super.onDrawerClosed(drawerView);
 				    invalidateOptionsMenu();
 			    }
 			};
 
-			mDrawerLayout.a(mDrawerToggle);
+			mDrawerLayout.addDrawerListener(mDrawerToggle);
 
 			Button btnPrevDay = (Button) findViewById(R.id.mBtnNavLeftTitleBar);
 			btnPrevDay.setOnClickListener(new View.OnClickListener()
@@ -327,7 +327,7 @@ public class WorkReportActivity extends c.b.k.e_2
 			{
 				showDrawer();
 				mDrawerLayout.setDrawerLockMode(DrawerLayout
-					.LOCK_MODE_LOCKED_CLOSED);
+					.LOCK_MODE_LOCKED_OPEN);
 			}
 			else
 			{
@@ -392,10 +392,10 @@ public class WorkReportActivity extends c.b.k.e_2
 
 	private void updateActionBar()
 	{
-		if(A() != null)
+		if(getSupportActionBar() != null)
 		{
-			A().s(true);
-			A().v(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 
@@ -495,7 +495,7 @@ public class WorkReportActivity extends c.b.k.e_2
 
 		datePicker.setArguments(args);
 		datePicker.setDateSetListener(mDateSetListener);
-		datePicker.p(r(), "DatePicker");
+		datePicker.show(getSupportFragmentManager(), "DatePicker");
 	}
 
 	private DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -524,7 +524,7 @@ public class WorkReportActivity extends c.b.k.e_2
 			// "W" tags this usage entry as coming from the work report screen. A null selected
 			// machine is caught below and nothing is recorded.
 			AppHelper.appendUsageMsg(mContext,
-				mSelectedMachine.getSerialNumber(), "W");
+				mSelectedMachine.getTeleDevNo(), "W");
 		}
 		catch(NullPointerException e)
 		{
@@ -586,13 +586,13 @@ public class WorkReportActivity extends c.b.k.e_2
 
 	private void closeDrawer()
 	{
-		mDrawerLayout.f(mDrawerLL);
+		mDrawerLayout.closeDrawer(mDrawerLL);
 	}
 
 	private void showDrawer()
 	{
 		Logger.info(TAG, "in showDrawer");
-		mDrawerLayout.M(mDrawerLL);
+		mDrawerLayout.openDrawer(mDrawerLL);
 	}
 
 /*===============================================================================================*/
@@ -604,12 +604,12 @@ public class WorkReportActivity extends c.b.k.e_2
 		public void onReceive(Context context, Intent intent)
 		{
 			// Reloads only when the broadcast names the machine currently shown.
-			// AppState.broadcastMachine is compared with equals, not identity.
+			// AppState.lastWorkReportMachine is compared with equals, not identity.
 			if ("jd.work_report_added_action".equalsIgnoreCase(intent.getAction
 				()))
 			{
 				Logger.info(TAG, "in onReceive() in BroadcastReceiver. intent: "+intent);
-				Machine broadcastForMachine = AppState.broadcastMachine;
+				Machine broadcastForMachine = AppState.lastWorkReportMachine;
 				Logger.info(TAG, "in onReceive() in BroadcastReceiver. intent: "+intent);
 
 				if(broadcastForMachine != null)
@@ -882,7 +882,7 @@ public class WorkReportActivity extends c.b.k.e_2
 			}
 			// A job status of 0 turns every icon in the row red. Any other value turns them all
 			// green.
-			if(rowData.getJobStatus() == 0)
+			if(rowData.getEngineStatus() == 0)
 			{
 				holder.jobStatusImg.setImageResource(R.drawable
 					.job_timer_red);
@@ -1001,7 +1001,7 @@ public class WorkReportActivity extends c.b.k.e_2
 			if (!TextUtils.isEmpty(rowData.getFuelLevel())) {
 				holder.fuelLevel.setText(rowData.getFuelLevel() + "\n" + "%");
 			}
-			if(rowData.getJobStatus() == 0)
+			if(rowData.getEngineStatus() == 0)
 			{
 				holder.jobStatusImg.setImageResource(R.drawable
 					.job_timer_red);

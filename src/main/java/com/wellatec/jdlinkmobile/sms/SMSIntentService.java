@@ -9,50 +9,50 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.widget.Toast;
-
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.wellatec.jdlinkmobile.R;
 import com.wellatec.jdlinkmobile.activity.AlertActivity;
 
-import app.database.AcreageReportDao;
-import app.database.AlertStore;
+import app.database.AcreageDao2;
+import app.database.JobTimerClearRepository;
 import app.database.CombineAcreageDao;
 import app.database.CombineAlertStore;
 import app.database.CombineHarvestStore;
 import app.database.CombineJobTimerClearStore;
-import app.database.CombineLocationDao;
+import app.database.CombineSettingsDb;
 import app.database.CombineRepository;
 import app.database.CombineWorkReportDao;
 import app.database.EngineUtilizationReportDao;
-import app.database.JobTimerClearRecord;
+import app.database.JobTimerClear;
 import app.database.JobTimerClearStore;
 import app.database.LocationDao;
-import app.database.MachineRepository;
+import app.database.LocationCache;
 import app.database.ReportDao;
-import app.database.TractorAcreageDao;
+import app.database.AcreageDao;
 import app.database.TractorAlertStore;
 import app.database.TractorDataRepository;
 import app.database.TractorJobTimerClearStore;
-import app.database.TractorLocationDao;
+import app.database.CombineLocationDao;
 import app.database.TractorRepository;
-import app.database.TractorWorkReportDao;
+import app.database.TractorWorkStore;
 import app.model.AcreageRecord;
 import app.model.AlertRecord;
-import app.model.CombineAcreageRecord;
+import app.model.AcreageRecord;
 import app.model.CombineAlert;
-import app.model.CombineEngineUtiReport;
-import app.model.CombineLocation;
+import app.model.EngineUtiReport;
+import app.model.DateTimeRecord;
 import app.model.CombineMachine;
-import app.model.CombineWorkReport;
+import app.model.WorkRecord;
 import app.model.EngineUtiReport;
 import app.model.HarvestReport;
-import app.model.LocationRecord;
+import app.model.DateTimeRecord;
 import app.model.Machine;
-import app.model.TractorAcreageRecord;
-import app.model.TractorAlert;
-import app.model.TractorEngineUtiReport;
-import app.model.TractorLocation;
+import app.model.AcreageRecord;
+import app.model.LocalizedStrings;
+import app.model.EngineUtiReport;
+import app.model.DateTimeRecord;
 import app.model.TractorMachine;
-import app.model.TractorWorkReport;
+import app.model.WorkRecord;
 import app.sms.MessageFormat;
 import app.sms.SmsSender;
 import app.state.AppState;
@@ -70,9 +70,9 @@ public class SMSIntentService  extends IntentService
 
     public Context context;
 
-    public MachineRepository machineStore;
+    public LocationCache machineStore;
     public AlertRecord alertConfig;
-    public AlertStore alertStore;
+    public JobTimerClearRepository alertStore;
     public JobTimerClearStore jobTimerClearStore;
     public boolean isTractor = false;
     public boolean isCombine = false;
@@ -129,7 +129,7 @@ public class SMSIntentService  extends IntentService
                 {
                     processMessage(currentMsg);
 
-                    AppHelper.setLastSmsReadTime(context, "" + System.currentTimeMillis());
+                    AppHelper.setLastSMSReadDateTime(context, "" + System.currentTimeMillis());
                     Logger.trace(TAG, "in processRequest, lastSMSReadDateTime set to sys timestamp:"+ System.currentTimeMillis()+" currentMsg timstamp:"+currentMsg.getTimestampMillis());
                 }
             }
@@ -155,14 +155,14 @@ public class SMSIntentService  extends IntentService
             String senderNo = smsMessage.getDisplayOriginatingAddress();
             String msgBody = smsMessage.getMessageBody();
 
-            if (MessageFormat.ENCRYPTION_ENABLED)
+            if (MessageFormat.IS_ENCRYPTED)
             {
                 msgBody = SmsSender.decrypt(msgBody);
             }
 
             Logger.debug(TAG, "msgBody: "+msgBody);
 
-            if ((msgBody.contains(",")) && (msgBody.endsWith(MessageFormat.MESSAGE_TERMINATOR)))
+            if ((msgBody.contains(",")) && (msgBody.endsWith(MessageFormat.MSG_END_MARKER)))
             {
 
                 boolean isChecksumValid = SmsSender.isChecksumValid(msgBody);
@@ -173,7 +173,7 @@ public class SMSIntentService  extends IntentService
                     if (!TextUtils.isEmpty(correctedSenderNo))
                     {
                         dispatchMessage(msgBody, correctedSenderNo);
-                        AppHelper.setLastSmsReadTime(context, "" + System.currentTimeMillis());
+                        AppHelper.setLastSMSReadDateTime(context, "" + System.currentTimeMillis());
                     }
                     else
                     {
@@ -203,19 +203,19 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in parseE16_EngineUtiReport_NightCombine");
 
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E16CombineFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.CombineNightFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E16CombineFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.CombineNightFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        int INDEX_LATITUDE = MessageFormat.E16CombineFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.CombineNightFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
 
-        int INDEX_LONGITUDE = MessageFormat.E16CombineFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.CombineNightFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
@@ -231,25 +231,25 @@ public class SMSIntentService  extends IntentService
     public final void parseE17TractorIdleAlert(String msgBody, String senderNo)
     {
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E17Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.IdleAlertFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E17Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.IdleAlertFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E17Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.IdleAlertFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E17Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.IdleAlertFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E17Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.IdleAlertFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgBodyArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
         Logger.debug(TAG, "in parseE17_TractorIdleAlert. hourMeterValue "+hourMeterValue+" latitude "+latitude+" longitude "+longitude+" date "+date+" Time "+time);
 
         Machine machine = machineStore.findByTeleDevNo(senderNo);
@@ -257,7 +257,7 @@ public class SMSIntentService  extends IntentService
         AlertRecord alert = null;
         if (machine instanceof TractorMachine)
         {
-            alert = new TractorAlert();
+            alert = new LocalizedStrings();
         }
         else if (machine instanceof CombineMachine)
         {
@@ -266,7 +266,7 @@ public class SMSIntentService  extends IntentService
         alert.setDate(date);
         alert.setMachineId(machine.getId());
         alert.setMachineName(machine.getName());
-        alert.setStatus(String.valueOf(0));
+        alert.setStatusCode(String.valueOf(0));
         alert.setTeleDevNo(machine.getTeleDevNo());
         alert.setTime(time);
         alert.setHourMeter(hourMeterValue);
@@ -274,8 +274,8 @@ public class SMSIntentService  extends IntentService
         alert.setLatitude(latitude);
         alert.setLongitude(longitude);
         alert.setTimestamp(timestamp);
-        alert.setSeverity(1);
-        alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_VEHICLE_NOT_MOVING_ENGINE_ON"));
+        alert.setAlertState(1);
+        alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_VEHICLE_NOT_MOVING_ENGINE_ON"));
 
         insertDeviceAlert(alertStore, machine, alert, true);
 
@@ -284,25 +284,25 @@ public class SMSIntentService  extends IntentService
     public final void parseE1EngineOffAlert(String msgBody, String senderNo)
     {
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E1Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.MovingEngineOffFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E1Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.MovingEngineOffFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E1Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.MovingEngineOffFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E1Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.MovingEngineOffFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E1Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.MovingEngineOffFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgBodyArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
         Logger.debug(TAG, "hourMeterValue "+hourMeterValue+" latitude "+latitude+" longitude "+longitude+" date "+date+" Time "+time);
 
         Machine machine = machineStore.findByTeleDevNo(senderNo);
@@ -310,7 +310,7 @@ public class SMSIntentService  extends IntentService
         AlertRecord alert = null;
         if (machine instanceof TractorMachine)
         {
-            alert = new TractorAlert();
+            alert = new LocalizedStrings();
         }
         else if (machine instanceof CombineMachine)
         {
@@ -319,7 +319,7 @@ public class SMSIntentService  extends IntentService
         alert.setDate(date);
         alert.setMachineId(machine.getId());
         alert.setMachineName(machine.getName());
-        alert.setStatus(String.valueOf(0));
+        alert.setStatusCode(String.valueOf(0));
         alert.setTeleDevNo(machine.getTeleDevNo());
         alert.setTime(time);
         alert.setHourMeter(hourMeterValue);
@@ -327,8 +327,8 @@ public class SMSIntentService  extends IntentService
         alert.setLatitude(latitude);
         alert.setLongitude(longitude);
         alert.setTimestamp(timestamp);
-        alert.setSeverity(1);
-        alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_VEHICLE_MOVING_ENGINE_OFF"));
+        alert.setAlertState(1);
+        alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_VEHICLE_MOVING_ENGINE_OFF"));
 
         insertDeviceAlert(alertStore, machine, alert, true);
 
@@ -340,25 +340,25 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in parseE25_ThreshingOffAcreOnAlert");
 
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E25Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.ThreshingOffFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E25Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.ThreshingOffFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E25Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.ThreshingOffFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E25Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.ThreshingOffFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E25Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.ThreshingOffFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgBodyArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
         Logger.debug(logTag, "in parseE25_ThreshingOffAcreOnAlert. hourMeterValue "+hourMeterValue+" latitude "+latitude+" longitude "+longitude+" date "+date+" Time "+time);
 
         CombineMachine machine = CombineRepository.getInstance(context).findByTeleDevNo(senderNo);
@@ -366,15 +366,15 @@ public class SMSIntentService  extends IntentService
         CombineAlert alert = new CombineAlert();
         alert.setDate(date);
         alert.setMachineId(machine.getId());
-        alert.setStatus(String.valueOf(0));
+        alert.setStatusCode(String.valueOf(0));
         alert.setTeleDevNo(machine.getTeleDevNo());
         alert.setDate(date);
         alert.setTime(time);
         alert.setHourMeter(hourMeterValue);
 
         alert.setTimestamp(timestamp);
-        alert.setSeverity(1);
-        alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_THRESHING_ON_ACRE_OFF"));
+        alert.setAlertState(1);
+        alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_THRESHING_ON_ACRE_OFF"));
 
         insertCombineAlert(alert, machine, true);
 
@@ -383,25 +383,25 @@ public class SMSIntentService  extends IntentService
     public final void parseE2DeviceAlerts(String msgBody, String senderNo)
     {
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E2Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.DeviceEventFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E2Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.DeviceEventFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E2Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.DeviceEventFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E2Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.DeviceEventFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E2Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.DeviceEventFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgBodyArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
 
         Machine machine = machineStore.findByTeleDevNo(senderNo);
 
@@ -415,32 +415,32 @@ public class SMSIntentService  extends IntentService
         }
 
         // an alert is stored only when the state differs from the last stored one
-        String batteryPresenceDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_VEHICLE_BATTERY_PRESENCE"));
-        String batteryPresence = msgBodyArr[MessageFormat.E2Fields.VEHICLE_BATTERY_PRESENCE.ordinal()];
+        String batteryPresenceDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_VEHICLE_BATTERY_PRESENCE"));
+        String batteryPresence = msgBodyArr[MessageFormat.DeviceEventFields.VEHICLE_BATTERY_PRESENCE.ordinal()];
 
         if (((batteryPresenceDB != null) || (batteryPresence).equalsIgnoreCase("0")) && !batteryPresence.equalsIgnoreCase(batteryPresenceDB))
         {
-            AlertRecord alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, batteryPresence);
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_VEHICLE_BATTERY_PRESENCE"));
+            AlertRecord alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, batteryPresence);
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_VEHICLE_BATTERY_PRESENCE"));
             alert.setBatteryPresence(batteryPresence);
-            alert.setSeverity(Integer.parseInt(batteryPresence));
+            alert.setAlertState(Integer.parseInt(batteryPresence));
             insertDeviceAlert(alertStore, machine, alert, (batteryPresence.equals("0")));
         }
 
-        String simCoverTamperDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_SIM_COVER_TAMPER"));
-        String simCoverTamper = msgBodyArr[MessageFormat.E2Fields.SIM_COVER_TAMPER.ordinal()];
+        String simCoverTamperDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_SIM_COVER_TAMPER"));
+        String simCoverTamper = msgBodyArr[MessageFormat.DeviceEventFields.SIM_COVER_TAMPER.ordinal()];
 
         if (((simCoverTamperDB != null) || (simCoverTamper).equalsIgnoreCase("0")) && !simCoverTamper.equalsIgnoreCase(simCoverTamperDB))
         {
-            AlertRecord alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, simCoverTamper);
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_SIM_COVER_TAMPER"));
+            AlertRecord alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, simCoverTamper);
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_SIM_COVER_TAMPER"));
             alert.setSimCoverTamper(simCoverTamper);
             insertDeviceAlert(alertStore, machine, alert, simCoverTamper.equals("0"));
         }
 
         boolean sendToDealer;
-        String simCardTamperDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_SIM_CARD_TAMPER"));
-        String simCardTamper = msgBodyArr[MessageFormat.E2Fields.SIM_CARD_TAMPER.ordinal()];
+        String simCardTamperDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_SIM_CARD_TAMPER"));
+        String simCardTamper = msgBodyArr[MessageFormat.DeviceEventFields.SIM_CARD_TAMPER.ordinal()];
 
         AlertRecord alert;
         if (((simCardTamperDB == null) && !(simCardTamper).equalsIgnoreCase("0")) || simCardTamper.equalsIgnoreCase(simCardTamperDB))
@@ -450,15 +450,15 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, simCardTamper);
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_SIM_CARD_TAMPER"));
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, simCardTamper);
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_SIM_CARD_TAMPER"));
             alert.setSimCardTamper(simCardTamper);
             insertDeviceAlert(alertStore, machine, alert, simCardTamper.equals("0"));
             sendToDealer = true;
         }
 
-        String gpsAntennaTamperDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_GPS_ANTENA_TAMPERED"));
-        String gpsAntennaTamper = msgBodyArr[MessageFormat.E2Fields.GPS_ANTENNA_TAMPERED.ordinal()];
+        String gpsAntennaTamperDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_GPS_ANTENA_TAMPERED"));
+        String gpsAntennaTamper = msgBodyArr[MessageFormat.DeviceEventFields.GPS_ANTENNA_TAMPERED.ordinal()];
 
         if (((gpsAntennaTamperDB == null) && !(gpsAntennaTamper).equalsIgnoreCase("0")) || gpsAntennaTamper.equalsIgnoreCase(gpsAntennaTamperDB))
         {
@@ -466,9 +466,9 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, gpsAntennaTamper);
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_GPS_ANTENA_TAMPERED"));
-            alert.setGpsAntennaTamper(gpsAntennaTamper);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, gpsAntennaTamper);
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_GPS_ANTENA_TAMPERED"));
+            alert.setGpsAntennaTampered(gpsAntennaTamper);
             insertDeviceAlert(alertStore, machine, alert, gpsAntennaTamper.equals("0"));
             sendToDealer = true;
         }
@@ -480,36 +480,36 @@ public class SMSIntentService  extends IntentService
         {
             if (sendToDealer)
             {
-                int EnumA9_DeviceRelatedEvent_length = MessageFormat.DeviceEventFields.values().length;
+                int EnumA9_DeviceRelatedEvent_length = MessageFormat.DealerMessageFields.values().length;
                 Logger.debug(logTag, "EnumA9_DeviceRelatedEvent_length: "+ EnumA9_DeviceRelatedEvent_length);
 
                 String[] alertData = new String[EnumA9_DeviceRelatedEvent_length-1];
 
-                int INDEX_SIM_CARD_TAMPER = MessageFormat.DeviceEventFields.SIM_CARD_TAMPER.ordinal();
+                int INDEX_SIM_CARD_TAMPER = MessageFormat.DealerMessageFields.SIM_CARD_TAMPER.ordinal();
                 alertData[INDEX_SIM_CARD_TAMPER] = simCardTamper;
 
-                int INDEX_GPS_ANTENNA_TAMPERED = MessageFormat.DeviceEventFields.GPS_ANTENNA_TAMPERED.ordinal();
+                int INDEX_GPS_ANTENNA_TAMPERED = MessageFormat.DealerMessageFields.GPS_ANTENNA_TAMPERED.ordinal();
                 alertData[INDEX_GPS_ANTENNA_TAMPERED] = gpsAntennaTamper;
 
-                int INDEX_ENGINE_PRESSURE_LOW = MessageFormat.DeviceEventFields.ENGINE_PRESSURE_LOW.ordinal();
+                int INDEX_ENGINE_PRESSURE_LOW = MessageFormat.DealerMessageFields.ENGINE_PRESSURE_LOW.ordinal();
                 alertData[INDEX_ENGINE_PRESSURE_LOW] = "9";
 
-                int INDEX_ENGINE_COOLANT_TEMP_HIGH = MessageFormat.DeviceEventFields.ENGINE_COOLANT_TEMP_HIGH.ordinal();
+                int INDEX_ENGINE_COOLANT_TEMP_HIGH = MessageFormat.DealerMessageFields.ENGINE_COOLANT_TEMP_HIGH.ordinal();
                 alertData[INDEX_ENGINE_COOLANT_TEMP_HIGH] = "9";
 
-                int INDEX_SERVICE_DUE = MessageFormat.DeviceEventFields.SERVICE_DUE.ordinal();
+                int INDEX_SERVICE_DUE = MessageFormat.DealerMessageFields.SERVICE_DUE.ordinal();
                 alertData[INDEX_SERVICE_DUE] = "9";
 
-                int INDEX_TELE_DEV_NO = MessageFormat.DeviceEventFields.TELE_DEV_NO.ordinal();
+                int INDEX_TELE_DEV_NO = MessageFormat.DealerMessageFields.TELE_DEV_NO.ordinal();
                 alertData[INDEX_TELE_DEV_NO] = senderNo;
 
-                int INDEX_HOUR_METER_VALUE_TELE = MessageFormat.DeviceEventFields.HOUR_METER_VALUE.ordinal();
+                int INDEX_HOUR_METER_VALUE_TELE = MessageFormat.DealerMessageFields.HOUR_METER_VALUE.ordinal();
                 alertData[INDEX_HOUR_METER_VALUE_TELE] = hourMeterValue;
 
-                int INDEX_DATE_TELE = MessageFormat.DeviceEventFields.DATE.ordinal();
+                int INDEX_DATE_TELE = MessageFormat.DealerMessageFields.DATE.ordinal();
                 alertData[INDEX_DATE_TELE] = date;
 
-                int INDEX_TIME_TELE = MessageFormat.DeviceEventFields.TIME.ordinal();
+                int INDEX_TIME_TELE = MessageFormat.DealerMessageFields.TIME.ordinal();
                 alertData[INDEX_TIME_TELE] = time;
 
                 StringBuilder msgContentStrBldrToDealer = new StringBuilder();
@@ -520,7 +520,7 @@ public class SMSIntentService  extends IntentService
                     msgContentStrBldrToDealer.append(",");
                 }
 
-                String dealerMobNum = AppHelper.getDealerMobileNo(context);
+                String dealerMobNum = AppHelper.getDealerNumber(context);
                 if (dealerMobNum != null)
                 {
                     if (dealerMobNum.contains("91"))
@@ -546,19 +546,19 @@ public class SMSIntentService  extends IntentService
 
         String msgBodyArr[] = msgBody.split(",");
 
-        int INDEX_DATE = MessageFormat.I11CombineFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.CombineSettingFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.I11CombineFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.CombineSettingFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.I11CombineFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.CombineSettingFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.I11CombineFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.CombineSettingFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
@@ -567,11 +567,11 @@ public class SMSIntentService  extends IntentService
         String machineName = machine.getName();
         int machineId = machine.getId();
 
-        int INDEX_RESPONSE_STATUS = MessageFormat.I11CombineFields.RESPONSE_STATUS.ordinal();
+        int INDEX_RESPONSE_STATUS = MessageFormat.CombineSettingFields.RESPONSE_STATUS.ordinal();
         Integer responseStatusI11 = Integer.parseInt(msgBodyArr[INDEX_RESPONSE_STATUS]);
         Logger.debug(logTag, "in parseI11_ResponseCombineSettingChange_Combine. responseStatusI11: "+ responseStatusI11);
 
-        machine.setFlagI11(responseStatusI11);
+        machine.setIFlag(responseStatusI11);
         long rowIDOfUpdatedRowCombine = CombineRepository.getInstance(context).update(machine);
         if (rowIDOfUpdatedRowCombine < 0)
         {
@@ -579,9 +579,9 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            Logger.debug(logTag, machine.getFlagI11() + "record updated in Combine at row id: " + rowIDOfUpdatedRowCombine);
+            Logger.debug(logTag, machine.getIFlag() + "record updated in Combine at row id: " + rowIDOfUpdatedRowCombine);
 
-            AppState.instance().setI11Status(responseStatusI11);
+            AppState.getInstance().setI11ResponseFlag(responseStatusI11);
             sendI11SuccessBroadcast(machine);
         }
         insertLocation(latitude, longitude, date, time, senderNo, timestamp, machineId, machineName);
@@ -592,19 +592,19 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in parseI11_ResponseMachineSettingChange_Tractor");
 
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.I11TractorFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.TractorSettingFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.I11TractorFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.TractorSettingFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.I11TractorFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.TractorSettingFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.I11TractorFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.TractorSettingFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
@@ -613,11 +613,11 @@ public class SMSIntentService  extends IntentService
         String machineName = machine.getName();
         int machineId = machine.getId();
 
-        int INDEX_RESPONSE_STATUS = MessageFormat.I11TractorFields.RESPONSE_STATUS.ordinal();
+        int INDEX_RESPONSE_STATUS = MessageFormat.TractorSettingFields.RESPONSE_STATUS.ordinal();
         Integer responseStatusI11 = Integer.parseInt(msgBodyArr[INDEX_RESPONSE_STATUS]);
         Logger.debug(logTag, "in parseI11_ResponseMachineSettingChange_Tractor. responseStatusI11: "+ responseStatusI11);
 
-        machine.setFlagI11(responseStatusI11);
+        machine.setIFlag(responseStatusI11);
         long rowIDOfUpdatedRowMachine = machineStore.update(machine);
         if (rowIDOfUpdatedRowMachine < 0)
         {
@@ -625,16 +625,16 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            Logger.debug(logTag, machine.getFlagI11() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
+            Logger.debug(logTag, machine.getIFlag() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
 
-            AppState.instance().setI11Status(responseStatusI11);
+            AppState.getInstance().setI11ResponseFlag(responseStatusI11);
             sendI11SuccessBroadcast(machine);
         }
         insertLocation(latitude, longitude, date, time, senderNo, timestamp, machineId, machineName);
     }
     public final void dispatchMessage(String msgBody, String senderNo)
     {
-        if (AppHelper.isSmsForwardingEnabled(context))
+        if (AppHelper.isMsgForwardingEnabled(context))
         {
             SmsSender.forwardSms(context, null, senderNo+","+msgBody, null, null);
         }
@@ -742,14 +742,14 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in parseQ1_RegisterStatus");
 
         String msgBodyArr[] = msgBody.split(",");
-        String registrationStatus = msgBodyArr[MessageFormat.Q1Fields.REGISTER_STATUS.ordinal()];
+        String registrationStatus = msgBodyArr[MessageFormat.RegisterFields.REGISTER_STATUS.ordinal()];
         Machine machine = machineStore.findByTeleDevNo(senderNo);
         Logger.debug(logTag, "registrationStatus : " + registrationStatus);
-        if (MessageFormat.STATUS_DEREGISTERED.equalsIgnoreCase(registrationStatus))
+        if (MessageFormat.DE_REGISTER_CODE.equalsIgnoreCase(registrationStatus))
         {
             String machineName = machine.getName();
             String deRegisterMsg = context.getString(R.string.de_register_noti_msg);
-            int INDEX_MOB_NO = MessageFormat.Q1Fields.MOB_NO.ordinal();
+            int INDEX_MOB_NO = MessageFormat.RegisterFields.MOB_NO.ordinal();
             String notificationMsg = machineName + " " + deRegisterMsg + " " + msgBodyArr[INDEX_MOB_NO];
             String notificationTitle = machine.getName() + " " + context.getString(R.string.de_register_noti_title);
             NotificationUtils.showNotification(context, 888, notificationTitle, notificationTitle, notificationMsg, true, false, new Intent(), null, true, true, false);
@@ -766,25 +766,25 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         String[] msgStringArr = msgString.split(",");
 
-        int INDEX_DATE = MessageFormat.E14Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.KeyRemovedFields.DATE.ordinal();
         String date = msgStringArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E14Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.KeyRemovedFields.TIME.ordinal();
         String time = msgStringArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E14Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.KeyRemovedFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgStringArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E14Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.KeyRemovedFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgStringArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E14Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.KeyRemovedFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgStringArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
         Logger.debug(logTag, "in parseE14_KeyRemovedEvent. hourMeterValue "+hourMeterValue+" latitude "+latitude+" longitude "+longitude+" date "+date+" Time "+time);
 
         Machine machine = machineStore.findByTeleDevNo(mobNo);
@@ -792,7 +792,7 @@ public class SMSIntentService  extends IntentService
         AlertRecord alert = null;
         if (machine instanceof TractorMachine)
         {
-            alert = new TractorAlert();
+            alert = new LocalizedStrings();
         }
         else if (machine instanceof CombineMachine)
         {
@@ -801,7 +801,7 @@ public class SMSIntentService  extends IntentService
         alert.setDate(date);
         alert.setMachineId(machine.getId());
         alert.setMachineName(machine.getName());
-        alert.setStatus(String.valueOf(0));
+        alert.setStatusCode(String.valueOf(0));
         alert.setTeleDevNo(machine.getTeleDevNo());
         alert.setTime(time);
         alert.setHourMeter(hourMeterValue);
@@ -809,8 +809,8 @@ public class SMSIntentService  extends IntentService
         alert.setLatitude(latitude);
         alert.setLongitude(longitude);
         alert.setTimestamp(timestamp);
-        alert.setSeverity(1);
-        alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_KEY_REMOVED"));
+        alert.setAlertState(1);
+        alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_KEY_REMOVED"));
 
         insertDeviceAlert(alertStore, machine, alert, true);
 
@@ -822,25 +822,25 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         String[] msgStringArr = msgString.split(",");
 
-        int INDEX_DATE = MessageFormat.E15Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.FuelLevelFields.DATE.ordinal();
         String date = msgStringArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E15Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.FuelLevelFields.TIME.ordinal();
         String time = msgStringArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E15Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.FuelLevelFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgStringArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E15Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.FuelLevelFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgStringArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E15Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.FuelLevelFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgStringArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
         Logger.debug(logTag, "in parseE15_FuelLevelChangeEvent. hourMeterValue "+hourMeterValue+" latitude "+latitude+" longitude "+longitude+" date "+date+" Time "+time);
 
         Machine machine = machineStore.findByTeleDevNo(mobNo);
@@ -849,7 +849,7 @@ public class SMSIntentService  extends IntentService
 
         if (machine instanceof TractorMachine)
         {
-            alert = new TractorAlert();
+            alert = new LocalizedStrings();
         }
         else if (machine instanceof CombineMachine)
         {
@@ -858,7 +858,7 @@ public class SMSIntentService  extends IntentService
         alert.setDate(date);
         alert.setMachineId(machine.getId());
         alert.setMachineName(machine.getName());
-        alert.setStatus(String.valueOf(0));
+        alert.setStatusCode(String.valueOf(0));
         alert.setTeleDevNo(machine.getTeleDevNo());
         alert.setDate(date);
         alert.setTime(time);
@@ -867,8 +867,8 @@ public class SMSIntentService  extends IntentService
         alert.setLatitude(latitude);
         alert.setLongitude(longitude);
         alert.setTimestamp(timestamp);
-        alert.setSeverity(1);
-        alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_FUEL_LEVEL_CHANGE"));
+        alert.setAlertState(1);
+        alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_FUEL_LEVEL_CHANGE"));
 
         insertDeviceAlert(alertStore, machine, alert, true);
 
@@ -880,34 +880,34 @@ public class SMSIntentService  extends IntentService
     {
         String[] msgStringArr = msgString.split(",");
 
-        int INDEX_DATE = MessageFormat.E11Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.ReportFields.DATE.ordinal();
         String date = msgStringArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E11Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.ReportFields.TIME.ordinal();
         String time = msgStringArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E11Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.ReportFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgStringArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E11Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.ReportFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgStringArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E11Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.ReportFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgStringArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
 
-        int INDEX_FUEL_LEVEL = MessageFormat.E11Fields.FUEL_LEVEL.ordinal();
+        int INDEX_FUEL_LEVEL = MessageFormat.ReportFields.FUEL_LEVEL.ordinal();
         String fuelLevel = msgStringArr[INDEX_FUEL_LEVEL];
 
-        int INDEX_THRESHING_HOUR = MessageFormat.E11Fields.THRESHING_HOUR.ordinal();
+        int INDEX_THRESHING_HOUR = MessageFormat.ReportFields.THRESHING_HOUR.ordinal();
         String thresHingHoursStr = msgStringArr[INDEX_THRESHING_HOUR];
-        String threshingHour = SmsSender.formatThreshingHours(thresHingHoursStr);
+        String threshingHour = SmsSender.parseThreshingHours(thresHingHoursStr);
 
-        int INDEX_ENGINE_STATUS = MessageFormat.E11Fields.ENGINE_STATUS.ordinal();
+        int INDEX_ENGINE_STATUS = MessageFormat.ReportFields.ENGINE_STATUS.ordinal();
         String engineStatusStr = msgStringArr[INDEX_ENGINE_STATUS];
         int engineStatus = Integer.parseInt(engineStatusStr);
 
@@ -926,19 +926,19 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in parseE16Night_EUReport_Tractor");
 
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E16TractorFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.TractorNightFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E16TractorFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.TractorNightFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E16TractorFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.TractorNightFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E16TractorFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.TractorNightFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
@@ -956,28 +956,28 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         String[] msgStringArr = msgString.split(",");
 
-        int INDEX_DATE = MessageFormat.E13Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.JobTimerFields.DATE.ordinal();
         String date = msgStringArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E13Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.JobTimerFields.TIME.ordinal();
         String time = msgStringArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E13Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.JobTimerFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgStringArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E13Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.JobTimerFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgStringArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_CLEAR_TIME = MessageFormat.E13Fields.CLEAR_TIME.ordinal();
+        int INDEX_CLEAR_TIME = MessageFormat.JobTimerFields.CLEAR_TIME.ordinal();
         String clearTime = msgStringArr[INDEX_CLEAR_TIME];
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E13Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.JobTimerFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgStringArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
         Logger.debug(logTag, "in parseE13_JobTimerEvent. clearTime: "+clearTime+"...hourMeterValue "+hourMeterValue+" latitude "+latitude+" longitude "+longitude+" date "+date+" Time "+time);
 
         Machine machine = machineStore.findByTeleDevNo(mobNo);
@@ -985,7 +985,7 @@ public class SMSIntentService  extends IntentService
         AlertRecord alert = null;
         if (machine instanceof TractorMachine)
         {
-            alert = new TractorAlert();
+            alert = new LocalizedStrings();
         }
         else if (machine instanceof CombineMachine)
         {
@@ -994,7 +994,7 @@ public class SMSIntentService  extends IntentService
         alert.setDate(date);
         alert.setMachineId(machine.getId());
         alert.setMachineName(machine.getName());
-        alert.setStatus(String.valueOf(0));
+        alert.setStatusCode(String.valueOf(0));
         alert.setTeleDevNo(machine.getTeleDevNo());
         alert.setTime(time);
         alert.setHourMeter(hourMeterValue);
@@ -1002,22 +1002,22 @@ public class SMSIntentService  extends IntentService
         alert.setLatitude(latitude);
         alert.setLongitude(longitude);
         alert.setTimestamp(timestamp);
-        alert.setSeverity(1);
-        alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_JOB_TIMER_CLEARED"));
+        alert.setAlertState(1);
+        alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_JOB_TIMER_CLEARED"));
 
         long rowIdOfAlertInserted = insertDeviceAlert(alertStore, machine, alert, true);
 
         if (rowIdOfAlertInserted > -1)
         {
-            JobTimerClearRecord jobTimerClearRecord = new JobTimerClearRecord();
+            JobTimerClear jobTimerClearRecord = new JobTimerClear();
             jobTimerClearRecord.setAlertId(rowIdOfAlertInserted);
             jobTimerClearRecord.setDate(date);
             jobTimerClearRecord.setTime(time);
-            jobTimerClearRecord.setTimestamp(timestamp);
-            jobTimerClearRecord.setClearTime(clearTime);
+            jobTimerClearRecord.setUnixTime(timestamp);
+            jobTimerClearRecord.setClearedAtTime(clearTime);
             jobTimerClearRecord.setMachineId(machine.getId());
             jobTimerClearRecord.setMachineName(machine.getName());
-            jobTimerClearRecord.setTeleDevNo(machine.getTeleDevNo());
+            jobTimerClearRecord.setTeleDeviceNo(machine.getTeleDevNo());
 
             if (jobTimerClearStore.insert(jobTimerClearRecord) > -1)
             {
@@ -1037,45 +1037,45 @@ public class SMSIntentService  extends IntentService
     {
         String msgBodyArr[] = msgBody.split(",");
 
-        int INDEX_DATE = MessageFormat.E10Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.EngineAlertFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E10Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.EngineAlertFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E10Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.EngineAlertFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E10Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.EngineAlertFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E10Fields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.EngineAlertFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgBodyArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
 
         Machine machine = machineStore.findByTeleDevNo(senderNo);
 
         boolean sendAlertToDealer;
-        String batteryChargeErrorDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_BATTERY_CHARGE_ERROR"));
-        String batteryChargeError = msgBodyArr[MessageFormat.E10Fields.BATTERY_CHANGE_ERROR.ordinal()];
+        String batteryChargeErrorDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_BATTERY_CHARGE_ERROR"));
+        String batteryChargeError = msgBodyArr[MessageFormat.EngineAlertFields.BATTERY_CHANGE_ERROR.ordinal()];
 
         AlertRecord alert;
 
         if (((batteryChargeErrorDB != null) || (batteryChargeError).equalsIgnoreCase("1")) && !batteryChargeError.equalsIgnoreCase(batteryChargeErrorDB))
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, batteryChargeError);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, batteryChargeError);
 
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_BATTERY_CHARGE_ERROR"));
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_BATTERY_CHARGE_ERROR"));
             alert.setBatteryChargeError(batteryChargeError);
             insertDeviceAlert(alertStore, machine, alert, (batteryChargeError.equals("1")));
         }
 
-        String EngineOilPressureLowDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_ENGINE_OIL_PRESSURE_LOW"));
-        String EngineOilPressureLow = msgBodyArr[MessageFormat.E10Fields.ENGINE_PRESSURE_LOW.ordinal()];
+        String EngineOilPressureLowDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_ENGINE_OIL_PRESSURE_LOW"));
+        String EngineOilPressureLow = msgBodyArr[MessageFormat.EngineAlertFields.ENGINE_PRESSURE_LOW.ordinal()];
 
         if (((EngineOilPressureLowDB == null) && !(EngineOilPressureLow).equalsIgnoreCase("1")) || EngineOilPressureLow.equalsIgnoreCase(EngineOilPressureLowDB))
         {
@@ -1084,28 +1084,28 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, EngineOilPressureLow);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, EngineOilPressureLow);
 
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_ENGINE_OIL_PRESSURE_LOW"));
-            alert.setOilPressureLow(EngineOilPressureLow);
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_ENGINE_OIL_PRESSURE_LOW"));
+            alert.setEnginePressureLow(EngineOilPressureLow);
             insertDeviceAlert(alertStore, machine, alert, EngineOilPressureLow.equals("1"));
             sendAlertToDealer = true;
         }
 
-        String AirFilterRestrictDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_AIR_FILTER_RESTRICT"));
-        String airFilterRestrict = msgBodyArr[MessageFormat.E10Fields.AIR_FILTER_RESTRICT.ordinal()];
+        String AirFilterRestrictDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_AIR_FILTER_RESTRICT"));
+        String airFilterRestrict = msgBodyArr[MessageFormat.EngineAlertFields.AIR_FILTER_RESTRICT.ordinal()];
 
         if (((AirFilterRestrictDB != null) || (airFilterRestrict).equalsIgnoreCase("1")) && !airFilterRestrict.equalsIgnoreCase(AirFilterRestrictDB))
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, airFilterRestrict);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, airFilterRestrict);
 
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_AIR_FILTER_RESTRICT"));
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_AIR_FILTER_RESTRICT"));
             alert.setAirFilterRestrict(airFilterRestrict);
             insertDeviceAlert(alertStore, machine, alert, (airFilterRestrict.equals("1")));
         }
 
-        String EngineCoolantTempHighDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_ENGINE_COOLANT_TMP_HIGH"));
-        String EngineCoolantTempHigh = msgBodyArr[MessageFormat.E10Fields.ENGINE_COOLANT_TEMP_HIGH.ordinal()];
+        String EngineCoolantTempHighDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_ENGINE_COOLANT_TMP_HIGH"));
+        String EngineCoolantTempHigh = msgBodyArr[MessageFormat.EngineAlertFields.ENGINE_COOLANT_TEMP_HIGH.ordinal()];
 
         if (((EngineCoolantTempHighDB == null) && !(EngineCoolantTempHigh).equalsIgnoreCase("1")) || EngineCoolantTempHigh.equalsIgnoreCase(EngineCoolantTempHighDB))
         {
@@ -1113,30 +1113,30 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, EngineCoolantTempHigh);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, EngineCoolantTempHigh);
 
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_ENGINE_COOLANT_TMP_HIGH"));
-            alert.setCoolantTempHigh(EngineCoolantTempHigh);
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_ENGINE_COOLANT_TMP_HIGH"));
+            alert.setEngineCoolantTempHigh(EngineCoolantTempHigh);
             insertDeviceAlert(alertStore, machine, alert, EngineCoolantTempHigh.equals("1"));
             sendAlertToDealer = true;
         }
 
         boolean isPresentFuelLevel = machine instanceof CombineMachine;
 
-        String LowFuelLevelDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_LOW_FUEL_LEVEL"));
-        String LowFuelLevel = msgBodyArr[MessageFormat.E10Fields.LOW_FUEL_LEVEL.ordinal()];
+        String LowFuelLevelDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_LOW_FUEL_LEVEL"));
+        String LowFuelLevel = msgBodyArr[MessageFormat.EngineAlertFields.LOW_FUEL_LEVEL.ordinal()];
 
         if (((LowFuelLevelDB != null) || (LowFuelLevel).equalsIgnoreCase("1")) && !LowFuelLevel.equalsIgnoreCase(LowFuelLevelDB))
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, LowFuelLevel);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, LowFuelLevel);
 
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_LOW_FUEL_LEVEL"));
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_LOW_FUEL_LEVEL"));
             alert.setLowFuelLevel(LowFuelLevel);
             insertDeviceAlert(alertStore, machine, alert, (LowFuelLevel.equals("1")));
         }
 
-        String ServiceDueDB = alertStore.lookupStatus(senderNo, (String) alertConfig.getKeyMap().get("KEY_ALERT_SERVICE_DUE"));
-        String ServiceDue = msgBodyArr[MessageFormat.E10Fields.SERVICE_DUE.ordinal()];
+        String ServiceDueDB = alertStore.lookupName(senderNo, (String) alertConfig.getAlertKeys().get("KEY_ALERT_SERVICE_DUE"));
+        String ServiceDue = msgBodyArr[MessageFormat.EngineAlertFields.SERVICE_DUE.ordinal()];
 
         if (((ServiceDueDB == null) && !(ServiceDue).equalsIgnoreCase("1")) || ServiceDue.equalsIgnoreCase(ServiceDueDB))
         {
@@ -1144,9 +1144,9 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            alert = alertStore.createAlert(machine, date, time, latitude, longitude, timestamp, hourMeterValue, ServiceDue);
+            alert = alertStore.createCombined(machine, date, time, latitude, longitude, timestamp, hourMeterValue, ServiceDue);
 
-            alert.setAlertKey((String) alertConfig.getKeyMap().get("KEY_ALERT_SERVICE_DUE"));
+            alert.setAlertKey((String) alertConfig.getAlertKeys().get("KEY_ALERT_SERVICE_DUE"));
             alert.setServiceDue(ServiceDue);
             insertDeviceAlert(alertStore, machine, alert, ServiceDue.equals("1"));
             sendAlertToDealer = true;
@@ -1159,35 +1159,35 @@ public class SMSIntentService  extends IntentService
         {
             if (sendAlertToDealer)
             {
-                int EnumA9_DeviceRelatedEvent_length = MessageFormat.DeviceEventFields.values().length;
+                int EnumA9_DeviceRelatedEvent_length = MessageFormat.DealerMessageFields.values().length;
 
                 String[] alertData = new String[EnumA9_DeviceRelatedEvent_length-1];
 
-                int INDEX_ENGINE_PRESSURE_LOW    = MessageFormat.DeviceEventFields.ENGINE_PRESSURE_LOW.ordinal();
+                int INDEX_ENGINE_PRESSURE_LOW    = MessageFormat.DealerMessageFields.ENGINE_PRESSURE_LOW.ordinal();
                 alertData[INDEX_ENGINE_PRESSURE_LOW] = EngineOilPressureLow;
 
-                int INDEX_ENGINE_COOLANT_TEMP_HIGH    = MessageFormat.DeviceEventFields.ENGINE_COOLANT_TEMP_HIGH.ordinal();
+                int INDEX_ENGINE_COOLANT_TEMP_HIGH    = MessageFormat.DealerMessageFields.ENGINE_COOLANT_TEMP_HIGH.ordinal();
                 alertData[INDEX_ENGINE_COOLANT_TEMP_HIGH] = EngineCoolantTempHigh;
 
-                int INDEX_SERVICE_DUE = MessageFormat.DeviceEventFields.SERVICE_DUE.ordinal();
+                int INDEX_SERVICE_DUE = MessageFormat.DealerMessageFields.SERVICE_DUE.ordinal();
                 alertData[INDEX_SERVICE_DUE] = ServiceDue;
 
-                int INDEX_SIM_CARD_TAMPER    = MessageFormat.DeviceEventFields.SIM_CARD_TAMPER.ordinal();
+                int INDEX_SIM_CARD_TAMPER    = MessageFormat.DealerMessageFields.SIM_CARD_TAMPER.ordinal();
                 alertData[INDEX_SIM_CARD_TAMPER] = "9";
 
-                int INDEX_GPS_ANTENNA_TAMPERED = MessageFormat.DeviceEventFields.GPS_ANTENNA_TAMPERED.ordinal();
+                int INDEX_GPS_ANTENNA_TAMPERED = MessageFormat.DealerMessageFields.GPS_ANTENNA_TAMPERED.ordinal();
                 alertData[INDEX_GPS_ANTENNA_TAMPERED] = "9";
 
-                int INDEX_TELE_DEV_NO    = MessageFormat.DeviceEventFields.TELE_DEV_NO.ordinal();
+                int INDEX_TELE_DEV_NO    = MessageFormat.DealerMessageFields.TELE_DEV_NO.ordinal();
                 alertData[INDEX_TELE_DEV_NO] = senderNo;
 
-                int INDEX_HOUR_METER_VALUE_TELE    = MessageFormat.DeviceEventFields.HOUR_METER_VALUE.ordinal();
+                int INDEX_HOUR_METER_VALUE_TELE    = MessageFormat.DealerMessageFields.HOUR_METER_VALUE.ordinal();
                 alertData[INDEX_HOUR_METER_VALUE_TELE] = hourMeterValue;
 
-                int INDEX_DATE_TELE    = MessageFormat.DeviceEventFields.DATE.ordinal();
+                int INDEX_DATE_TELE    = MessageFormat.DealerMessageFields.DATE.ordinal();
                 alertData[INDEX_DATE_TELE] = date;
 
-                int INDEX_TIME_TELE    = MessageFormat.DeviceEventFields.TIME.ordinal();
+                int INDEX_TIME_TELE    = MessageFormat.DealerMessageFields.TIME.ordinal();
                 alertData[INDEX_TIME_TELE] = time;
 
                 StringBuilder msgContentStrBldrToDealer = new StringBuilder();
@@ -1198,7 +1198,7 @@ public class SMSIntentService  extends IntentService
                     msgContentStrBldrToDealer.append(",");
                 }
 
-                String dealerMobNum = AppHelper.getDealerMobileNo(context);
+                String dealerMobNum = AppHelper.getDealerNumber(context);
                 if (dealerMobNum != null)
                 {
                     if (dealerMobNum.contains("91"))
@@ -1220,33 +1220,33 @@ public class SMSIntentService  extends IntentService
     {
         String[] msgBodyArr = msgBody.split(",");
 
-        AcreageReportDao acreageReportDao = null;
+        AcreageDao2 acreageReportDao = null;
         AcreageRecord acreageReport = null;
 
         if (isTractor)
         {
-            acreageReport = new TractorAcreageRecord();
-            acreageReportDao = TractorAcreageDao.getInstance(context);
+            acreageReport = new AcreageRecord();
+            acreageReportDao = AcreageDao.getInstance(context);
         }
         else if (isCombine)
         {
-            acreageReport = new CombineAcreageRecord();
+            acreageReport = new AcreageRecord();
             acreageReportDao = CombineAcreageDao.getInstance(context);
         }
 
-        int INDEX_STOP_DATE = MessageFormat.E12Fields.STOP_DATE.ordinal();
+        int INDEX_STOP_DATE = MessageFormat.AcreageFields.STOP_DATE.ordinal();
         String acreStopDate = msgBodyArr[INDEX_STOP_DATE];
 
-        int INDEX_STOP_TIME = MessageFormat.E12Fields.STOP_TIME.ordinal();
+        int INDEX_STOP_TIME = MessageFormat.AcreageFields.STOP_TIME.ordinal();
         String acreStopTime = msgBodyArr[INDEX_STOP_TIME];
 
-        long timestamp = DateUtils.toTimestamp(acreStopDate, acreStopTime);
+        long timestamp = DateUtils.toUnixTime(acreStopDate, acreStopTime);
 
-        int INDEX_LATITUDE = MessageFormat.E12Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.AcreageFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E12Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.AcreageFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
@@ -1255,27 +1255,27 @@ public class SMSIntentService  extends IntentService
         acreageReport.setLatitude(latitude);
         acreageReport.setLongitude(longitude);
 
-        int INDEX_ACRE_START_DATE = MessageFormat.E12Fields.START_DATE.ordinal();
+        int INDEX_ACRE_START_DATE = MessageFormat.AcreageFields.START_DATE.ordinal();
         String acreStartDate = msgBodyArr[INDEX_ACRE_START_DATE];
         acreageReport.setStartDate(acreStartDate);
 
-        int INDEX_ACRE_START_TIME = MessageFormat.E12Fields.START_TIME.ordinal();
+        int INDEX_ACRE_START_TIME = MessageFormat.AcreageFields.START_TIME.ordinal();
         String acreStartTime = msgBodyArr[INDEX_ACRE_START_TIME];
         acreageReport.setStartTime(acreStartTime);
 
-        int INDEX_ENGINE_HOURS = MessageFormat.E12Fields.ENGINE_HOURS.ordinal();
+        int INDEX_ENGINE_HOURS = MessageFormat.AcreageFields.ENGINE_HOURS.ordinal();
         String engineHoursStr = msgBodyArr[INDEX_ENGINE_HOURS];
-        String engineHours = SmsSender.formatEngineHours(engineHoursStr);
+        String engineHours = SmsSender.parseEngineHours(engineHoursStr);
         acreageReport.setEngineHours(engineHours);
 
-        int INDEX_ACRE_TRIP = MessageFormat.E12Fields.ACRE_TRIP.ordinal();
+        int INDEX_ACRE_TRIP = MessageFormat.AcreageFields.ACRE_TRIP.ordinal();
         String acreTripStr = msgBodyArr[INDEX_ACRE_TRIP];
-        String acreTrip = SmsSender.formatAcreTrip(acreTripStr);
+        String acreTrip = SmsSender.parseAcreTrip(acreTripStr);
         acreageReport.setAcreTrip(acreTrip);
 
-        int INDEX_ACRE_CUMULATIVE = MessageFormat.E12Fields.ACRE_CUMULATIVE.ordinal();
+        int INDEX_ACRE_CUMULATIVE = MessageFormat.AcreageFields.ACRE_CUMULATIVE.ordinal();
         String acreCumulativeStr = msgBodyArr[INDEX_ACRE_CUMULATIVE];
-        String acreCumulative = SmsSender.formatAcreCumulative(acreCumulativeStr);
+        String acreCumulative = SmsSender.parseAcreCumulative(acreCumulativeStr);
         acreageReport.setAcreCumulative(acreCumulative);
         acreageReport.setTimestamp(timestamp);
 
@@ -1304,30 +1304,30 @@ public class SMSIntentService  extends IntentService
     public final void parseE11TractorOnOffEvent(String msgBody, String senderNo)
     {
         String[] msgBodyArr = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.E11TractorFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.TractorFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.E11TractorFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.TractorFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.E11TractorFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.TractorFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.E11TractorFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.TractorFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
-        int INDEX_HOUR_METER_VALUE = MessageFormat.E11TractorFields.HOUR_METER_VALUE.ordinal();
+        int INDEX_HOUR_METER_VALUE = MessageFormat.TractorFields.HOUR_METER_VALUE.ordinal();
         String hourMeterValueStr = msgBodyArr[INDEX_HOUR_METER_VALUE];
-        String hourMeterValue = SmsSender.formatHourMeter(hourMeterValueStr);
+        String hourMeterValue = SmsSender.parseHourMeter(hourMeterValueStr);
 
-        int INDEX_FUEL_LEVEL = MessageFormat.E11TractorFields.FUEL_LEVEL.ordinal();
+        int INDEX_FUEL_LEVEL = MessageFormat.TractorFields.FUEL_LEVEL.ordinal();
         String fuelLevel = msgBodyArr[INDEX_FUEL_LEVEL];
 
-        int INDEX_ENGINE_STATUS = MessageFormat.E11TractorFields.ENGINE_STATUS.ordinal();
+        int INDEX_ENGINE_STATUS = MessageFormat.TractorFields.ENGINE_STATUS.ordinal();
         String engineStatusStr = msgBodyArr[INDEX_ENGINE_STATUS];
         int engineStatus = Integer.parseInt(engineStatusStr);
 
@@ -1344,7 +1344,7 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         Logger.debug(logTag, "in sendHarvestReportInsertedAlert");
         Intent harvestReportAdded = new Intent("jd.harvest_report_added_action");
-        boolean broadcastSent = c.p.a.a.b(context).d(harvestReportAdded);
+        boolean broadcastSent = LocalBroadcastManager.getInstance(context).sendBroadcast(harvestReportAdded);
         Logger.debug(logTag, "in sendHarvestReportInsertedAlert. broadcastSent: "+ broadcastSent);
     }
     public final void insertOrUpdateHarvestReportE16NightCombine(String date, CombineMachine machine, long timestamp, String[] msgBodyArr)
@@ -1353,8 +1353,8 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in insertOrUpdateHarvestReportE16_NightCombine");
         CombineHarvestStore harvestStore = CombineHarvestStore.getInstance(context);
 
-        String dateModified = DateUtils.toNightReportDate(date);
-        HarvestReport harvestReport = harvestStore.findByMachineAndDate(machine, dateModified);
+        String dateModified = DateUtils.getPreviousDay(date);
+        HarvestReport harvestReport = harvestStore.findByCombineAndDate(machine, dateModified);
 
         HarvestReport report;
         if (harvestReport == null)
@@ -1371,60 +1371,60 @@ public class SMSIntentService  extends IntentService
         report.setMachineId(machine.getId());
         report.setTeleDevNo(machine.getTeleDevNo());
 
-        String dailyHarvestDistStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_HARVEST_DIST.ordinal()];
-        String dailyHarvestDist = SmsSender.formatDailyDistance(dailyHarvestDistStr);
+        String dailyHarvestDistStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_HARVEST_DIST.ordinal()];
+        String dailyHarvestDist = SmsSender.parseHarvestDist(dailyHarvestDistStr);
         report.setDailyHarvestDist(dailyHarvestDist);
 
-        String dailyHarvestTimeStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_HARVEST_TIME.ordinal()];
-        String dailyHarvestTime = SmsSender.formatDailyTime(dailyHarvestTimeStr);
+        String dailyHarvestTimeStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_HARVEST_TIME.ordinal()];
+        String dailyHarvestTime = SmsSender.parseHarvestTime(dailyHarvestTimeStr);
         report.setDailyHarvestTime(dailyHarvestTime);
 
-        String dailyManeuverDistStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_MANEUVER_DIST.ordinal()];
-        String dailyManeuverDist = SmsSender.formatDailyDistance(dailyManeuverDistStr);
+        String dailyManeuverDistStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_MANEUVER_DIST.ordinal()];
+        String dailyManeuverDist = SmsSender.parseHarvestDist(dailyManeuverDistStr);
         report.setDailyManeuverDist(dailyManeuverDist);
 
-        String dailyManeuverTimeStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_MANEUVER_TIME.ordinal()];
-        String dailyManeuverTime = SmsSender.formatDailyTime(dailyManeuverTimeStr);
+        String dailyManeuverTimeStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_MANEUVER_TIME.ordinal()];
+        String dailyManeuverTime = SmsSender.parseHarvestTime(dailyManeuverTimeStr);
         report.setDailyManeuverTime(dailyManeuverTime);
 
-        String dailyTransportDistStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_TRANSPORT_DIST.ordinal()];
-        String dailyTransportDist = SmsSender.formatDailyDistance(dailyTransportDistStr);
+        String dailyTransportDistStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_TRANSPORT_DIST.ordinal()];
+        String dailyTransportDist = SmsSender.parseHarvestDist(dailyTransportDistStr);
         report.setDailyTransportDist(dailyTransportDist);
 
-        String dailyTransportTimeStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_TRANSPORT_TIME.ordinal()];
-        String dailyTransportTime = SmsSender.formatDailyTime(dailyTransportTimeStr);
+        String dailyTransportTimeStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_TRANSPORT_TIME.ordinal()];
+        String dailyTransportTime = SmsSender.parseHarvestTime(dailyTransportTimeStr);
         report.setDailyTransportTime(dailyTransportTime);
 
-        String dailyWaitTimeStr = msgBodyArr[MessageFormat.E16CombineFields.DAILY_WAIT_TIME.ordinal()];
-        String dailyWaitTime = SmsSender.formatDailyTime(dailyWaitTimeStr);
+        String dailyWaitTimeStr = msgBodyArr[MessageFormat.CombineNightFields.DAILY_WAIT_TIME.ordinal()];
+        String dailyWaitTime = SmsSender.parseHarvestTime(dailyWaitTimeStr);
         report.setDailyWaitTime(dailyWaitTime);
 
-        String totalHarvestDistStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_HARVEST_DIST.ordinal()];
-        String totalHarvestDist = SmsSender.formatTotalDistance(totalHarvestDistStr);
+        String totalHarvestDistStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_HARVEST_DIST.ordinal()];
+        String totalHarvestDist = SmsSender.parseTotalDist(totalHarvestDistStr);
         report.setTotalHarvestDist(totalHarvestDist);
 
-        String totalHarvestTimeStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_HARVEST_TIME.ordinal()];
-        String totalHarvestTime = SmsSender.formatTotalTime(totalHarvestTimeStr);
+        String totalHarvestTimeStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_HARVEST_TIME.ordinal()];
+        String totalHarvestTime = SmsSender.parseTotalTime(totalHarvestTimeStr);
         report.setTotalHarvestTime(totalHarvestTime);
 
-        String totalManeuverDistStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_MANEUVER_DIST.ordinal()];
-        String totalManeuverDist = SmsSender.formatTotalDistance(totalManeuverDistStr);
+        String totalManeuverDistStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_MANEUVER_DIST.ordinal()];
+        String totalManeuverDist = SmsSender.parseTotalDist(totalManeuverDistStr);
         report.setTotalManeuverDist(totalManeuverDist);
 
-        String totalManeuverTimeStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_MANEUVER_TIME.ordinal()];
-        String totalManeuverTime = SmsSender.formatTotalTime(totalManeuverTimeStr);
+        String totalManeuverTimeStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_MANEUVER_TIME.ordinal()];
+        String totalManeuverTime = SmsSender.parseTotalTime(totalManeuverTimeStr);
         report.setTotalManeuverTime(totalManeuverTime);
 
-        String totalTransportDistStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_TRANSPORT_DIST.ordinal()];
-        String totalTransportDist = SmsSender.formatTotalDistance(totalTransportDistStr);
+        String totalTransportDistStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_TRANSPORT_DIST.ordinal()];
+        String totalTransportDist = SmsSender.parseTotalDist(totalTransportDistStr);
         report.setTotalTransportDist(totalTransportDist);
 
-        String totalTransportTimeStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_TRANSPORT_TIME.ordinal()];
-        String totalTransportTime = SmsSender.formatTotalTime(totalTransportTimeStr);
+        String totalTransportTimeStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_TRANSPORT_TIME.ordinal()];
+        String totalTransportTime = SmsSender.parseTotalTime(totalTransportTimeStr);
         report.setTotalTransportTime(totalTransportTime);
 
-        String totalWaitTimeStr = msgBodyArr[MessageFormat.E16CombineFields.TOTAL_WAIT_TIME.ordinal()];
-        String totalWaitTime = SmsSender.formatTotalTime(totalWaitTimeStr);
+        String totalWaitTimeStr = msgBodyArr[MessageFormat.CombineNightFields.TOTAL_WAIT_TIME.ordinal()];
+        String totalWaitTime = SmsSender.parseTotalTime(totalWaitTimeStr);
         report.setTotalWaitTime(totalWaitTime);
 
         if (harvestReport == null)
@@ -1471,19 +1471,19 @@ public class SMSIntentService  extends IntentService
             engReportDao = EngineUtilizationReportDao.getInstance(context);
         }
 
-        String dateModified = DateUtils.toNightReportDate(date);
-        engineUtiReport = engReportDao.findByMachineAndDate(machine, dateModified);
+        String dateModified = DateUtils.getPreviousDay(date);
+        engineUtiReport = engReportDao.findByCombineAndDate(machine, dateModified);
 
         EngineUtiReport report = null;
         if (engineUtiReport == null)
         {
             if (isTractor)
             {
-                report = new TractorEngineUtiReport();
+                report = new EngineUtiReport();
             }
             else if (isCombine)
             {
-                report = new CombineEngineUtiReport();
+                report = new EngineUtiReport();
             }
         }
         else
@@ -1497,75 +1497,75 @@ public class SMSIntentService  extends IntentService
         report.setMachineName(machine.getName());
         report.setTeleDevNo(machine.getTeleDevNo());
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_1 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_1.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_1 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_1.ordinal();
         String dailyEngineUtilisation1 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_1];
-        dailyEngineUtilisation1 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation1);
-        report.setEngineUtilisation1(dailyEngineUtilisation1);
+        dailyEngineUtilisation1 = SmsSender.parseEngineUtil(dailyEngineUtilisation1);
+        report.setEngineUtil1(dailyEngineUtilisation1);
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_2 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_2.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_2 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_2.ordinal();
         String dailyEngineUtilisation2 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_2];
-        dailyEngineUtilisation2 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation2);
-        report.setEngineUtilisation2(dailyEngineUtilisation2);
+        dailyEngineUtilisation2 = SmsSender.parseEngineUtil(dailyEngineUtilisation2);
+        report.setEngineUtil2(dailyEngineUtilisation2);
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_3 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_3.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_3 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_3.ordinal();
         String dailyEngineUtilisation3 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_3];
-        dailyEngineUtilisation3 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation3);
-        report.setEngineUtilisation3(dailyEngineUtilisation3);
+        dailyEngineUtilisation3 = SmsSender.parseEngineUtil(dailyEngineUtilisation3);
+        report.setEngineUtil3(dailyEngineUtilisation3);
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_4 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_4.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_4 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_4.ordinal();
         String dailyEngineUtilisation4 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_4];
-        dailyEngineUtilisation4 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation4);
-        report.setEngineUtilisation4(dailyEngineUtilisation4);
+        dailyEngineUtilisation4 = SmsSender.parseEngineUtil(dailyEngineUtilisation4);
+        report.setEngineUtil4(dailyEngineUtilisation4);
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_5 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_5.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_5 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_5.ordinal();
         String dailyEngineUtilisation5 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_5];
-        dailyEngineUtilisation5 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation5);
-        report.setEngineUtilisation5(dailyEngineUtilisation5);
+        dailyEngineUtilisation5 = SmsSender.parseEngineUtil(dailyEngineUtilisation5);
+        report.setEngineUtil5(dailyEngineUtilisation5);
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_6 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_6.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_6 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_6.ordinal();
         String dailyEngineUtilisation6 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_6];
-        dailyEngineUtilisation6 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation6);
-        report.setEngineUtilisation6(dailyEngineUtilisation6);
+        dailyEngineUtilisation6 = SmsSender.parseEngineUtil(dailyEngineUtilisation6);
+        report.setEngineUtil6(dailyEngineUtilisation6);
 
-        int INDEX_DAILY_ENGINE_UTILIZATION_7 = MessageFormat.E16TractorFields.ENGINE_UTILISATION_7.ordinal();
+        int INDEX_DAILY_ENGINE_UTILIZATION_7 = MessageFormat.TractorNightFields.ENGINE_UTILISATION_7.ordinal();
         String dailyEngineUtilisation7 = msgBodyArr[INDEX_DAILY_ENGINE_UTILIZATION_7];
-        dailyEngineUtilisation7 = SmsSender.formatEngineUtilisation(dailyEngineUtilisation7);
-        report.setEngineUtilisation7(dailyEngineUtilisation7);
+        dailyEngineUtilisation7 = SmsSender.parseEngineUtil(dailyEngineUtilisation7);
+        report.setEngineUtil7(dailyEngineUtilisation7);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_1 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_1 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal();
         String cumulativeEngineUtilisation1 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_1];
-        cumulativeEngineUtilisation1 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation1);
-        report.setCumulativeUtilisation1(cumulativeEngineUtilisation1);
+        cumulativeEngineUtilisation1 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation1);
+        report.setCumulativeEngineUtil1(cumulativeEngineUtilisation1);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_2 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_2 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal();
         String cumulativeEngineUtilisation2 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_2];
-        cumulativeEngineUtilisation2 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation2);
-        report.setCumulativeUtilisation2(cumulativeEngineUtilisation2);
+        cumulativeEngineUtilisation2 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation2);
+        report.setCumulativeEngineUtil2(cumulativeEngineUtilisation2);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_3 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_3 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal();
         String cumulativeEngineUtilisation3 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_3];
-        cumulativeEngineUtilisation3 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation3);
-        report.setCumulativeUtilisation3(cumulativeEngineUtilisation3);
+        cumulativeEngineUtilisation3 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation3);
+        report.setCumulativeEngineUtil3(cumulativeEngineUtilisation3);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_4 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_4 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal();
         String cumulativeEngineUtilisation4 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_4];
-        cumulativeEngineUtilisation4 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation4);
-        report.setCumulativeUtilisation4(cumulativeEngineUtilisation4);
+        cumulativeEngineUtilisation4 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation4);
+        report.setCumulativeEngineUtil4(cumulativeEngineUtilisation4);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_5 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_5 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal();
         String cumulativeEngineUtilisation5 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_5];
-        cumulativeEngineUtilisation5 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation5);
-        report.setCumulativeUtilisation5(cumulativeEngineUtilisation5);
+        cumulativeEngineUtilisation5 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation5);
+        report.setCumulativeEngineUtil5(cumulativeEngineUtilisation5);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_6 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_6 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal();
         String cumulativeEngineUtilisation6 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_6];
-        cumulativeEngineUtilisation6 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation6);
-        report.setCumulativeUtilisation6(cumulativeEngineUtilisation6);
+        cumulativeEngineUtilisation6 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation6);
+        report.setCumulativeEngineUtil6(cumulativeEngineUtilisation6);
 
-        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_7 = MessageFormat.E16TractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal();
+        int INDEX_CUMULATIVE_ENGINE_UTILIZATION_7 = MessageFormat.TractorNightFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal();
         String cumulativeEngineUtilisation7 = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILIZATION_7];
-        cumulativeEngineUtilisation7 = SmsSender.formatCumulativeUtilisation(cumulativeEngineUtilisation7);
-        report.setCumulativeUtilisation7(cumulativeEngineUtilisation7);
+        cumulativeEngineUtilisation7 = SmsSender.parseCumulativeEngineUtil(cumulativeEngineUtilisation7);
+        report.setCumulativeEngineUtil7(cumulativeEngineUtilisation7);
 
         if (engineUtiReport == null)
         {
@@ -1600,7 +1600,7 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in insertOrUpdateHarvestReportQ10");
         CombineHarvestStore harvestStore = CombineHarvestStore.getInstance(context);
 
-        HarvestReport harvestReport = harvestStore.findByMachineAndDate(machine, date);
+        HarvestReport harvestReport = harvestStore.findByCombineAndDate(machine, date);
         HarvestReport report;
         if (harvestReport == null)
         {
@@ -1609,7 +1609,7 @@ public class SMSIntentService  extends IntentService
         else
         {
             // keep the stored report when it is newer than this message
-            if (DateUtils.isBefore(date, time, harvestReport.getDate(), harvestReport.getTime()))
+            if (DateUtils.isFirstDateTimeBefore(date, time, harvestReport.getDate(), harvestReport.getTime()))
             {
                 Logger.warn(logTag, "in insertOrUpdateHarvestReportQ10. current harvest report old than present in database, so returning");
                 return;
@@ -1623,60 +1623,60 @@ public class SMSIntentService  extends IntentService
         report.setMachineId(machine.getId());
         report.setTeleDevNo(machine.getTeleDevNo());
 
-        String dailyHarvestDistStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_HARVEST_DIST.ordinal()];
-        String dailyHarvestDist = SmsSender.formatDailyDistance(dailyHarvestDistStr);
+        String dailyHarvestDistStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_HARVEST_DIST.ordinal()];
+        String dailyHarvestDist = SmsSender.parseHarvestDist(dailyHarvestDistStr);
         report.setDailyHarvestDist(dailyHarvestDist);
 
-        String dailyHarvestTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_HARVEST_TIME.ordinal()];
-        String dailyHarvestTime = SmsSender.formatDailyTime(dailyHarvestTimeStr);
+        String dailyHarvestTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_HARVEST_TIME.ordinal()];
+        String dailyHarvestTime = SmsSender.parseHarvestTime(dailyHarvestTimeStr);
         report.setDailyHarvestTime(dailyHarvestTime);
 
-        String dailyManeuverDistStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_MANEUVER_DIST.ordinal()];
-        String dailyManeuverDist = SmsSender.formatDailyDistance(dailyManeuverDistStr);
+        String dailyManeuverDistStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_MANEUVER_DIST.ordinal()];
+        String dailyManeuverDist = SmsSender.parseHarvestDist(dailyManeuverDistStr);
         report.setDailyManeuverDist(dailyManeuverDist);
 
-        String dailyManeuverTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_MANEUVER_TIME.ordinal()];
-        String dailyManeuverTime = SmsSender.formatDailyTime(dailyManeuverTimeStr);
+        String dailyManeuverTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_MANEUVER_TIME.ordinal()];
+        String dailyManeuverTime = SmsSender.parseHarvestTime(dailyManeuverTimeStr);
         report.setDailyManeuverTime(dailyManeuverTime);
 
-        String dailyTransportDistStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_TRANSPORT_DIST.ordinal()];
-        String dailyTransportDist = SmsSender.formatDailyDistance(dailyTransportDistStr);
+        String dailyTransportDistStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_TRANSPORT_DIST.ordinal()];
+        String dailyTransportDist = SmsSender.parseHarvestDist(dailyTransportDistStr);
         report.setDailyTransportDist(dailyTransportDist);
 
-        String dailyTransportTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_TRANSPORT_TIME.ordinal()];
-        String dailyTransportTime = SmsSender.formatDailyTime(dailyTransportTimeStr);
+        String dailyTransportTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_TRANSPORT_TIME.ordinal()];
+        String dailyTransportTime = SmsSender.parseHarvestTime(dailyTransportTimeStr);
         report.setDailyTransportTime(dailyTransportTime);
 
-        String dailyWaitTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.DAILY_WAIT_TIME.ordinal()];
-        String dailyWaitTime = SmsSender.formatDailyTime(dailyWaitTimeStr);
+        String dailyWaitTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.DAILY_WAIT_TIME.ordinal()];
+        String dailyWaitTime = SmsSender.parseHarvestTime(dailyWaitTimeStr);
         report.setDailyWaitTime(dailyWaitTime);
 
-        String totalHarvestDistStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_HARVEST_DIST.ordinal()];
-        String totalHarvestDist = SmsSender.formatTotalDistance(totalHarvestDistStr);
+        String totalHarvestDistStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_HARVEST_DIST.ordinal()];
+        String totalHarvestDist = SmsSender.parseTotalDist(totalHarvestDistStr);
         report.setTotalHarvestDist(totalHarvestDist);
 
-        String totalHarvestTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_HARVEST_TIME.ordinal()];
-        String totalHarvestTime = SmsSender.formatTotalTime(totalHarvestTimeStr);
+        String totalHarvestTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_HARVEST_TIME.ordinal()];
+        String totalHarvestTime = SmsSender.parseTotalTime(totalHarvestTimeStr);
         report.setTotalHarvestTime(totalHarvestTime);
 
-        String totalManeuverDistStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_MANEUVER_DIST.ordinal()];
-        String totalManeuverDist = SmsSender.formatTotalDistance(totalManeuverDistStr);
+        String totalManeuverDistStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_MANEUVER_DIST.ordinal()];
+        String totalManeuverDist = SmsSender.parseTotalDist(totalManeuverDistStr);
         report.setTotalManeuverDist(totalManeuverDist);
 
-        String totalManeuverTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_MANEUVER_TIME.ordinal()];
-        String totalManeuverTime = SmsSender.formatTotalTime(totalManeuverTimeStr);
+        String totalManeuverTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_MANEUVER_TIME.ordinal()];
+        String totalManeuverTime = SmsSender.parseTotalTime(totalManeuverTimeStr);
         report.setTotalManeuverTime(totalManeuverTime);
 
-        String totalTransportDistStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_TRANSPORT_DIST.ordinal()];
-        String totalTransportDist = SmsSender.formatTotalDistance(totalTransportDistStr);
+        String totalTransportDistStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_TRANSPORT_DIST.ordinal()];
+        String totalTransportDist = SmsSender.parseTotalDist(totalTransportDistStr);
         report.setTotalTransportDist(totalTransportDist);
 
-        String totalTransportTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_TRANSPORT_TIME.ordinal()];
-        String totalTransportTime = SmsSender.formatTotalTime(totalTransportTimeStr);
+        String totalTransportTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_TRANSPORT_TIME.ordinal()];
+        String totalTransportTime = SmsSender.parseTotalTime(totalTransportTimeStr);
         report.setTotalTransportTime(totalTransportTime);
 
-        String totalWaitTimeStr = msgBodyArr[MessageFormat.Q10CombineFields.TOTAL_WAIT_TIME.ordinal()];
-        String totalWaitTime = SmsSender.formatTotalTime(totalWaitTimeStr);
+        String totalWaitTimeStr = msgBodyArr[MessageFormat.MonitorCombineFields.TOTAL_WAIT_TIME.ordinal()];
+        String totalWaitTime = SmsSender.parseTotalTime(totalWaitTimeStr);
         report.setTotalWaitTime(totalWaitTime);
 
         if (harvestReport == null)
@@ -1710,7 +1710,7 @@ public class SMSIntentService  extends IntentService
     {
         String logTag = TAG;
         CombineHarvestStore harvestStore = CombineHarvestStore.getInstance(context);
-        HarvestReport harvestReport = harvestStore.findByMachineAndDate(machine, date);
+        HarvestReport harvestReport = harvestStore.findByCombineAndDate(machine, date);
 
         HarvestReport report;
         if (harvestReport == null)
@@ -1720,7 +1720,7 @@ public class SMSIntentService  extends IntentService
         else
         {
             // keep the stored report when it is newer than this message
-            if (DateUtils.isBefore(date, time, harvestReport.getDate(), harvestReport.getTime()))
+            if (DateUtils.isFirstDateTimeBefore(date, time, harvestReport.getDate(), harvestReport.getTime()))
             {
                 Logger.warn(logTag, "in insertOrUpdateHarvestReportE11. current harvest report old than present in database, so returning");
                 return;
@@ -1734,60 +1734,60 @@ public class SMSIntentService  extends IntentService
         report.setMachineId(machine.getId());
         report.setTeleDevNo(machine.getTeleDevNo());
 
-        String dailyHarvestDistStr = msgBodyArr[MessageFormat.E11Fields.DAILY_HARVEST_DIST.ordinal()];
-        String dailyHarvestDist = SmsSender.formatDailyDistance(dailyHarvestDistStr);
+        String dailyHarvestDistStr = msgBodyArr[MessageFormat.ReportFields.DAILY_HARVEST_DIST.ordinal()];
+        String dailyHarvestDist = SmsSender.parseHarvestDist(dailyHarvestDistStr);
         report.setDailyHarvestDist(dailyHarvestDist);
 
-        String dailyHarvestTimeStr = msgBodyArr[MessageFormat.E11Fields.DAILY_HARVEST_TIME.ordinal()];
-        String dailyHarvestTime = SmsSender.formatDailyTime(dailyHarvestTimeStr);
+        String dailyHarvestTimeStr = msgBodyArr[MessageFormat.ReportFields.DAILY_HARVEST_TIME.ordinal()];
+        String dailyHarvestTime = SmsSender.parseHarvestTime(dailyHarvestTimeStr);
         report.setDailyHarvestTime(dailyHarvestTime);
 
-        String dailyManeuverDistStr = msgBodyArr[MessageFormat.E11Fields.DAILY_MANEUVER_DIST.ordinal()];
-        String dailyManeuverDist = SmsSender.formatDailyDistance(dailyManeuverDistStr);
+        String dailyManeuverDistStr = msgBodyArr[MessageFormat.ReportFields.DAILY_MANEUVER_DIST.ordinal()];
+        String dailyManeuverDist = SmsSender.parseHarvestDist(dailyManeuverDistStr);
         report.setDailyManeuverDist(dailyManeuverDist);
 
-        String dailyManeuverTimeStr = msgBodyArr[MessageFormat.E11Fields.DAILY_MANEUVER_TIME.ordinal()];
-        String dailyManeuverTime = SmsSender.formatDailyTime(dailyManeuverTimeStr);
+        String dailyManeuverTimeStr = msgBodyArr[MessageFormat.ReportFields.DAILY_MANEUVER_TIME.ordinal()];
+        String dailyManeuverTime = SmsSender.parseHarvestTime(dailyManeuverTimeStr);
         report.setDailyManeuverTime(dailyManeuverTime);
 
-        String dailyTransportDistStr = msgBodyArr[MessageFormat.E11Fields.DAILY_TRANSPORT_DIST.ordinal()];
-        String dailyTransportDist = SmsSender.formatDailyDistance(dailyTransportDistStr);
+        String dailyTransportDistStr = msgBodyArr[MessageFormat.ReportFields.DAILY_TRANSPORT_DIST.ordinal()];
+        String dailyTransportDist = SmsSender.parseHarvestDist(dailyTransportDistStr);
         report.setDailyTransportDist(dailyTransportDist);
 
-        String dailyTransportTimeStr = msgBodyArr[MessageFormat.E11Fields.DAILY_TRANSPORT_TIME.ordinal()];
-        String dailyTransportTime = SmsSender.formatDailyTime(dailyTransportTimeStr);
+        String dailyTransportTimeStr = msgBodyArr[MessageFormat.ReportFields.DAILY_TRANSPORT_TIME.ordinal()];
+        String dailyTransportTime = SmsSender.parseHarvestTime(dailyTransportTimeStr);
         report.setDailyTransportTime(dailyTransportTime);
 
-        String dailyWaitTimeStr = msgBodyArr[MessageFormat.E11Fields.DAILY_WAIT_TIME.ordinal()];
-        String dailyWaitTime = SmsSender.formatDailyTime(dailyWaitTimeStr);
+        String dailyWaitTimeStr = msgBodyArr[MessageFormat.ReportFields.DAILY_WAIT_TIME.ordinal()];
+        String dailyWaitTime = SmsSender.parseHarvestTime(dailyWaitTimeStr);
         report.setDailyWaitTime(dailyWaitTime);
 
-        String totalHarvestDistStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_HARVEST_DIST.ordinal()];
-        String totalHarvestDist = SmsSender.formatTotalDistance(totalHarvestDistStr);
+        String totalHarvestDistStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_HARVEST_DIST.ordinal()];
+        String totalHarvestDist = SmsSender.parseTotalDist(totalHarvestDistStr);
         report.setTotalHarvestDist(totalHarvestDist);
 
-        String totalHarvestTimeStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_HARVEST_TIME.ordinal()];
-        String totalHarvestTime = SmsSender.formatTotalTime(totalHarvestTimeStr);
+        String totalHarvestTimeStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_HARVEST_TIME.ordinal()];
+        String totalHarvestTime = SmsSender.parseTotalTime(totalHarvestTimeStr);
         report.setTotalHarvestTime(totalHarvestTime);
 
-        String totalTransportDistStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_TRANSPORT_DIST.ordinal()];
-        String totalTransportDist = SmsSender.formatTotalDistance(totalTransportDistStr);
+        String totalTransportDistStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_TRANSPORT_DIST.ordinal()];
+        String totalTransportDist = SmsSender.parseTotalDist(totalTransportDistStr);
         report.setTotalTransportDist(totalTransportDist);
 
-        String totalTransportTimeStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_TRANSPORT_TIME.ordinal()];
-        String totalTransportTime = SmsSender.formatTotalTime(totalTransportTimeStr);
+        String totalTransportTimeStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_TRANSPORT_TIME.ordinal()];
+        String totalTransportTime = SmsSender.parseTotalTime(totalTransportTimeStr);
         report.setTotalTransportTime(totalTransportTime);
 
-        String totalManeuverDistStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_MANEUVER_DIST.ordinal()];
-        String totalManeuverDist = SmsSender.formatTotalDistance(totalManeuverDistStr);
+        String totalManeuverDistStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_MANEUVER_DIST.ordinal()];
+        String totalManeuverDist = SmsSender.parseTotalDist(totalManeuverDistStr);
         report.setTotalManeuverDist(totalManeuverDist);
 
-        String totalManeuverTimeStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_MANEUVER_TIME.ordinal()];
-        String totalManeuverTime = SmsSender.formatTotalTime(totalManeuverTimeStr);
+        String totalManeuverTimeStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_MANEUVER_TIME.ordinal()];
+        String totalManeuverTime = SmsSender.parseTotalTime(totalManeuverTimeStr);
         report.setTotalManeuverTime(totalManeuverTime);
 
-        String totalWaitTimeStr = msgBodyArr[MessageFormat.E11Fields.TOTAL_WAIT_TIME.ordinal()];
-        String totalWaitTime = SmsSender.formatTotalTime(totalWaitTimeStr);
+        String totalWaitTimeStr = msgBodyArr[MessageFormat.ReportFields.TOTAL_WAIT_TIME.ordinal()];
+        String totalWaitTime = SmsSender.parseTotalTime(totalWaitTimeStr);
         report.setTotalWaitTime(totalWaitTime);
 
         if (harvestReport == null)
@@ -1823,8 +1823,8 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in sendI11SuccessBroadcast");
 
         Intent workReportAdded = new Intent("jd.1ii_received_action");
-        AppState.lastI11Machine = machine;
-        boolean broadcastSent = c.p.a.a.b(context).d(workReportAdded);
+        AppState.i11ResponseMachine = machine;
+        boolean broadcastSent = LocalBroadcastManager.getInstance(context).sendBroadcast(workReportAdded);
         Logger.debug(logTag, "in sendWorkReportAddBroadcast. broadcastSent: "+ broadcastSent);
     }
     public final void sendQ2SuccessBroadcast(Machine machine)
@@ -1833,8 +1833,8 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in sendQ2SuccessBroadcast");
 
         Intent workReportAdded = new Intent("jd.q2_received_action");
-        AppState.lastQ2Machine = machine;
-        boolean broadcastSent = c.p.a.a.b(context).d(workReportAdded);
+        AppState.q2ResponseMachine = machine;
+        boolean broadcastSent = LocalBroadcastManager.getInstance(context).sendBroadcast(workReportAdded);
         Logger.debug(logTag, "in sendWorkReportAddBroadcast. broadcastSent: "+ broadcastSent);
     }
     public final void insertOrUpdateEngUtiReportE11(String date, String time, CombineMachine machine, long timestamp, String[] msgBodyArr)
@@ -1842,16 +1842,16 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         Logger.debug(logTag, "in insertOrUpdateEngUtiReportE11");
         EngineUtilizationReportDao engineUtilizationReportDao = EngineUtilizationReportDao.getInstance(context);
-        EngineUtiReport engineUtilizationReport = engineUtilizationReportDao.findByMachineAndDate(machine, date);
+        EngineUtiReport engineUtilizationReport = engineUtilizationReportDao.findByCombineAndDate(machine, date);
         EngineUtiReport report;
         if (engineUtilizationReport == null)
         {
-            report = new CombineEngineUtiReport();
+            report = new EngineUtiReport();
         }
         else
         {
             // keep the stored report when it is newer than this message
-            if (DateUtils.isBefore(date, time, engineUtilizationReport.getDate(), engineUtilizationReport.getTime()))
+            if (DateUtils.isFirstDateTimeBefore(date, time, engineUtilizationReport.getDate(), engineUtilizationReport.getTime()))
             {
                 Logger.warn(logTag, "in insertOrUpdateEngUtiReportE11. current eng uti report old than present in database, so returning");
                 return;
@@ -1865,37 +1865,37 @@ public class SMSIntentService  extends IntentService
         report.setMachineId(machine.getId());
         report.setTeleDevNo(machine.getTeleDevNo());
 
-        String dailyUtilisation1Str = msgBodyArr[MessageFormat.E11Fields.DAILY_ENGINE_UTILIZATION_0_900.ordinal()];
-        String dailyUtilisation1 = SmsSender.formatEngineUtilisation(dailyUtilisation1Str);
-        report.setEngineUtilisation1(dailyUtilisation1);
+        String dailyUtilisation1Str = msgBodyArr[MessageFormat.ReportFields.DAILY_ENGINE_UTILIZATION_0_900.ordinal()];
+        String dailyUtilisation1 = SmsSender.parseEngineUtil(dailyUtilisation1Str);
+        report.setEngineUtil1(dailyUtilisation1);
 
-        String dailyUtilisation2Str = msgBodyArr[MessageFormat.E11Fields.DAILY_ENGINE_UTILIZATION_900_1500.ordinal()];
-        String dailyUtilisation2 = SmsSender.formatEngineUtilisation(dailyUtilisation2Str);
-        report.setEngineUtilisation2(dailyUtilisation2);
+        String dailyUtilisation2Str = msgBodyArr[MessageFormat.ReportFields.DAILY_ENGINE_UTILIZATION_900_1500.ordinal()];
+        String dailyUtilisation2 = SmsSender.parseEngineUtil(dailyUtilisation2Str);
+        report.setEngineUtil2(dailyUtilisation2);
 
-        String dailyUtilisation3Str = msgBodyArr[MessageFormat.E11Fields.DAILY_ENGINE_UTILIZATION_1500_2000.ordinal()];
-        String dailyUtilisation3 = SmsSender.formatEngineUtilisation(dailyUtilisation3Str);
-        report.setEngineUtilisation3(dailyUtilisation3);
+        String dailyUtilisation3Str = msgBodyArr[MessageFormat.ReportFields.DAILY_ENGINE_UTILIZATION_1500_2000.ordinal()];
+        String dailyUtilisation3 = SmsSender.parseEngineUtil(dailyUtilisation3Str);
+        report.setEngineUtil3(dailyUtilisation3);
 
-        String dailyUtilisation4Str = msgBodyArr[MessageFormat.E11Fields.DAILY_ENGINE_UTILIZATION_2000_3000.ordinal()];
-        String dailyUtilisation4 = SmsSender.formatEngineUtilisation(dailyUtilisation4Str);
-        report.setEngineUtilisation4(dailyUtilisation4);
+        String dailyUtilisation4Str = msgBodyArr[MessageFormat.ReportFields.DAILY_ENGINE_UTILIZATION_2000_3000.ordinal()];
+        String dailyUtilisation4 = SmsSender.parseEngineUtil(dailyUtilisation4Str);
+        report.setEngineUtil4(dailyUtilisation4);
 
-        String cumulativeUtilisation1Str = msgBodyArr[MessageFormat.E11Fields.CUMULATIVE_ENGINE_UTILIZATION_0_900.ordinal()];
-        String cumulativeUtilisation1 = SmsSender.formatCombineCumulativeUtilisation(cumulativeUtilisation1Str);
-        report.setCumulativeUtilisation1(cumulativeUtilisation1);
+        String cumulativeUtilisation1Str = msgBodyArr[MessageFormat.ReportFields.CUMULATIVE_ENGINE_UTILIZATION_0_900.ordinal()];
+        String cumulativeUtilisation1 = SmsSender.parseCombineCumulativeEngineUtil(cumulativeUtilisation1Str);
+        report.setCumulativeEngineUtil1(cumulativeUtilisation1);
 
-        String cumulativeUtilisation2Str = msgBodyArr[MessageFormat.E11Fields.CUMULATIVE_ENGINE_UTILIZATION_900_1500.ordinal()];
-        String cumulativeUtilisation2 = SmsSender.formatCombineCumulativeUtilisation(cumulativeUtilisation2Str);
-        report.setCumulativeUtilisation2(cumulativeUtilisation2);
+        String cumulativeUtilisation2Str = msgBodyArr[MessageFormat.ReportFields.CUMULATIVE_ENGINE_UTILIZATION_900_1500.ordinal()];
+        String cumulativeUtilisation2 = SmsSender.parseCombineCumulativeEngineUtil(cumulativeUtilisation2Str);
+        report.setCumulativeEngineUtil2(cumulativeUtilisation2);
 
-        String cumulativeUtilisation3Str = msgBodyArr[MessageFormat.E11Fields.CUMULATIVE_ENGINE_UTILIZATION_1500_2000.ordinal()];
-        String cumulativeUtilisation3 = SmsSender.formatCombineCumulativeUtilisation(cumulativeUtilisation3Str);
-        report.setCumulativeUtilisation3(cumulativeUtilisation3);
+        String cumulativeUtilisation3Str = msgBodyArr[MessageFormat.ReportFields.CUMULATIVE_ENGINE_UTILIZATION_1500_2000.ordinal()];
+        String cumulativeUtilisation3 = SmsSender.parseCombineCumulativeEngineUtil(cumulativeUtilisation3Str);
+        report.setCumulativeEngineUtil3(cumulativeUtilisation3);
 
-        String cumulativeUtilisation4Str = msgBodyArr[MessageFormat.E11Fields.CUMULATIVE_ENGINE_UTILIZATION_2000_3000.ordinal()];
-        String cumulativeUtilisation4 = SmsSender.formatCombineCumulativeUtilisation(cumulativeUtilisation4Str);
-        report.setCumulativeUtilisation4(cumulativeUtilisation4);
+        String cumulativeUtilisation4Str = msgBodyArr[MessageFormat.ReportFields.CUMULATIVE_ENGINE_UTILIZATION_2000_3000.ordinal()];
+        String cumulativeUtilisation4 = SmsSender.parseCombineCumulativeEngineUtil(cumulativeUtilisation4Str);
+        report.setCumulativeEngineUtil4(cumulativeUtilisation4);
 
         if (engineUtilizationReport == null)
         {
@@ -1928,17 +1928,17 @@ public class SMSIntentService  extends IntentService
     {
         String logTag = TAG;
         TractorDataRepository tractorEngineUtiReportStore = TractorDataRepository.getInstance(context);
-        EngineUtiReport engineUtilizationReport = tractorEngineUtiReportStore.findByMachineAndDate(machine, date);
+        EngineUtiReport engineUtilizationReport = tractorEngineUtiReportStore.findByCombineAndDate(machine, date);
 
         EngineUtiReport report;
         if (engineUtilizationReport == null)
         {
-            report = new TractorEngineUtiReport();
+            report = new EngineUtiReport();
         }
         else
         {
             // keep the stored report when it is newer than this message
-            if (DateUtils.isBefore(date, time, engineUtilizationReport.getDate(), engineUtilizationReport.getTime()))
+            if (DateUtils.isFirstDateTimeBefore(date, time, engineUtilizationReport.getDate(), engineUtilizationReport.getTime()))
             {
                 Logger.warn(logTag, "in insertOrUpdateEngUtiReportE11. current eng uti report old than present in database, so returning");
                 return;
@@ -1953,61 +1953,61 @@ public class SMSIntentService  extends IntentService
         report.setMachineName(machine.getName());
         report.setTeleDevNo(machine.getTeleDevNo());
 
-        String engineUtilisation1Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_1.ordinal()];
-        String engineUtilisation1 = SmsSender.formatEngineUtilisation(engineUtilisation1Str);
-        report.setEngineUtilisation1(engineUtilisation1);
+        String engineUtilisation1Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_1.ordinal()];
+        String engineUtilisation1 = SmsSender.parseEngineUtil(engineUtilisation1Str);
+        report.setEngineUtil1(engineUtilisation1);
 
-        String engineUtilisation2Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_2.ordinal()];
-        String engineUtilisation2 = SmsSender.formatEngineUtilisation(engineUtilisation2Str);
-        report.setEngineUtilisation2(engineUtilisation2);
+        String engineUtilisation2Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_2.ordinal()];
+        String engineUtilisation2 = SmsSender.parseEngineUtil(engineUtilisation2Str);
+        report.setEngineUtil2(engineUtilisation2);
 
-        String engineUtilisation3Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_3.ordinal()];
-        String engineUtilisation3 = SmsSender.formatEngineUtilisation(engineUtilisation3Str);
-        report.setEngineUtilisation3(engineUtilisation3);
+        String engineUtilisation3Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_3.ordinal()];
+        String engineUtilisation3 = SmsSender.parseEngineUtil(engineUtilisation3Str);
+        report.setEngineUtil3(engineUtilisation3);
 
-        String engineUtilisation4Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_4.ordinal()];
-        String engineUtilisation4 = SmsSender.formatEngineUtilisation(engineUtilisation4Str);
-        report.setEngineUtilisation4(engineUtilisation4);
+        String engineUtilisation4Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_4.ordinal()];
+        String engineUtilisation4 = SmsSender.parseEngineUtil(engineUtilisation4Str);
+        report.setEngineUtil4(engineUtilisation4);
 
-        String engineUtilisation5Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_5.ordinal()];
-        String engineUtilisation5 = SmsSender.formatEngineUtilisation(engineUtilisation5Str);
-        report.setEngineUtilisation5(engineUtilisation5);
+        String engineUtilisation5Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_5.ordinal()];
+        String engineUtilisation5 = SmsSender.parseEngineUtil(engineUtilisation5Str);
+        report.setEngineUtil5(engineUtilisation5);
 
-        String engineUtilisation6Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_6.ordinal()];
-        String engineUtilisation6 = SmsSender.formatEngineUtilisation(engineUtilisation6Str);
-        report.setEngineUtilisation6(engineUtilisation6);
+        String engineUtilisation6Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_6.ordinal()];
+        String engineUtilisation6 = SmsSender.parseEngineUtil(engineUtilisation6Str);
+        report.setEngineUtil6(engineUtilisation6);
 
-        String engineUtilisation7Str = msgBodyArr[MessageFormat.E11TractorFields.ENGINE_UTILISATION_7.ordinal()];
-        String engineUtilisation7 = SmsSender.formatEngineUtilisation(engineUtilisation7Str);
-        report.setEngineUtilisation7(engineUtilisation7);
+        String engineUtilisation7Str = msgBodyArr[MessageFormat.TractorFields.ENGINE_UTILISATION_7.ordinal()];
+        String engineUtilisation7 = SmsSender.parseEngineUtil(engineUtilisation7Str);
+        report.setEngineUtil7(engineUtilisation7);
 
-        String cumulativeUtilisation1Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal()];
-        String cumulativeUtilisation1 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation1Str);
-        report.setCumulativeUtilisation1(cumulativeUtilisation1);
+        String cumulativeUtilisation1Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal()];
+        String cumulativeUtilisation1 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation1Str);
+        report.setCumulativeEngineUtil1(cumulativeUtilisation1);
 
-        String cumulativeUtilisation2Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal()];
-        String cumulativeUtilisation2 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation2Str);
-        report.setCumulativeUtilisation2(cumulativeUtilisation2);
+        String cumulativeUtilisation2Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal()];
+        String cumulativeUtilisation2 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation2Str);
+        report.setCumulativeEngineUtil2(cumulativeUtilisation2);
 
-        String cumulativeUtilisation3Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal()];
-        String cumulativeUtilisation3 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation3Str);
-        report.setCumulativeUtilisation3(cumulativeUtilisation3);
+        String cumulativeUtilisation3Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal()];
+        String cumulativeUtilisation3 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation3Str);
+        report.setCumulativeEngineUtil3(cumulativeUtilisation3);
 
-        String cumulativeUtilisation4Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal()];
-        String cumulativeUtilisation4 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation4Str);
-        report.setCumulativeUtilisation4(cumulativeUtilisation4);
+        String cumulativeUtilisation4Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal()];
+        String cumulativeUtilisation4 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation4Str);
+        report.setCumulativeEngineUtil4(cumulativeUtilisation4);
 
-        String cumulativeUtilisation5Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal()];
-        String cumulativeUtilisation5 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation5Str);
-        report.setCumulativeUtilisation5(cumulativeUtilisation5);
+        String cumulativeUtilisation5Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal()];
+        String cumulativeUtilisation5 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation5Str);
+        report.setCumulativeEngineUtil5(cumulativeUtilisation5);
 
-        String cumulativeUtilisation6Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal()];
-        String cumulativeUtilisation6 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation6Str);
-        report.setCumulativeUtilisation6(cumulativeUtilisation6);
+        String cumulativeUtilisation6Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal()];
+        String cumulativeUtilisation6 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation6Str);
+        report.setCumulativeEngineUtil6(cumulativeUtilisation6);
 
-        String cumulativeUtilisation7Str = msgBodyArr[MessageFormat.E11TractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal()];
-        String cumulativeUtilisation7 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation7Str);
-        report.setCumulativeUtilisation7(cumulativeUtilisation7);
+        String cumulativeUtilisation7Str = msgBodyArr[MessageFormat.TractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal()];
+        String cumulativeUtilisation7 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation7Str);
+        report.setCumulativeEngineUtil7(cumulativeUtilisation7);
 
         if (engineUtilizationReport == null)
         {
@@ -2040,20 +2040,20 @@ public class SMSIntentService  extends IntentService
     {
         String[] msgStringArr = msgString.split(",");
 
-        int INDEX_DATE = MessageFormat.B1Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.TrackFields.DATE.ordinal();
         String date = msgStringArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.B1Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.TrackFields.TIME.ordinal();
         String time = msgStringArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
 
-        int INDEX_LATITUDE = MessageFormat.B1Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.TrackFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgStringArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.B1Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.TrackFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgStringArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
@@ -2066,15 +2066,15 @@ public class SMSIntentService  extends IntentService
             Logger.debug(logTag, "in parseB1_TrackResponseMsg. location inserted");
             try
             {
-                AppState.trackResponseReceived = true;
-                LocationRecord locationQ10 = null;
+                AppState.b1ResponseReceived = true;
+                DateTimeRecord locationQ10 = null;
                 if (isTractor)
                 {
-                    locationQ10 = new TractorLocation();
+                    locationQ10 = new DateTimeRecord();
                 }
                 else if (isCombine)
                 {
-                    locationQ10 = new CombineLocation();
+                    locationQ10 = new DateTimeRecord();
                 }
                 locationQ10.setLatitude(latitude);
                 locationQ10.setLongitude(longitude);
@@ -2085,23 +2085,23 @@ public class SMSIntentService  extends IntentService
                 locationQ10.setMachineName(machine.getName());
                 locationQ10.setTimestamp(timestamp);
 
-                if (AppState.machineLocationMap != null)
+                if (AppState.machineLocations != null)
                 {
-                    AppState.machineLocationMap.put(machine.getId(), locationQ10);
+                    AppState.machineLocations.put(machine.getId(), locationQ10);
                     Logger.debug(logTag, "in parseB1_TrackResponseMsg. location put in ETController.hashMap_MachineId_MachineLocation_Fleet_Track");
                 }
 
-                if (AppState.teleDevListQ10 != null)
+                if (AppState.q10ResponseIds != null)
                 {
-                    AppState.teleDevListQ10.add(machine.getTeleDevNo());
+                    AppState.q10ResponseIds.add(machine.getTeleDevNo());
                     Logger.debug(logTag, "in parseB1_TrackResponseMsg. " +
                             "Tele_device_no: " + machine.getTeleDevNo()+" added in " +
                             "ETController.teleDevListForWhoQ10QueryResponseReceived");
                 }
 
-                if (AppState.teleDevLocationMapQ10 != null)
+                if (AppState.teleDevLocations != null)
                 {
-                    AppState.teleDevLocationMapQ10.put(machine.getTeleDevNo(), locationQ10);
+                    AppState.teleDevLocations.put(machine.getTeleDevNo(), locationQ10);
                     Logger.debug(logTag, "in parseB1_TrackResponseMsg. location put in ETController.hashMapTeleDevNoLocationForThoseQ10QueryResponseReceived for telDevNo: "+machine.getTeleDevNo());
                 }
             }
@@ -2133,7 +2133,7 @@ public class SMSIntentService  extends IntentService
         int INDEX_VAL_TIME = msgBodyArr.length - 2;
 
         String time = msgBodyArr[INDEX_VAL_TIME]+"00";
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
         Machine machine;
         machine = machineStore.findByTeleDevNo(senderNo);
@@ -2141,9 +2141,9 @@ public class SMSIntentService  extends IntentService
         String machineName = machine.getName();
         int machineId = machine.getId();
 
-        machine.setTraceDate(date);
-        machine.setTraceTime(time);
-        machine.setTraceTimestamp(timestamp);
+        machine.setLastTraceDate(date);
+        machine.setLastTraceTime(time);
+        machine.setLastTraceTimestamp(timestamp);
         long numberOfAffectedRowsMachine = machineStore.update(machine);
         if (numberOfAffectedRowsMachine < 1)
         {
@@ -2153,9 +2153,9 @@ public class SMSIntentService  extends IntentService
         {
             try
             {
-                ArrayList<LocationRecord> locationList = new ArrayList<>(((msgBodyArr.length)/3));
+                ArrayList<DateTimeRecord> locationList = new ArrayList<>(((msgBodyArr.length)/3));
                 LocationDao locationDao = null;
-                LocationRecord location = null;
+                DateTimeRecord location = null;
 
                 // entries come in triples of latitude, longitude and time
                 for (int i = 1; i < msgBodyArr.length-2; i=i+3)
@@ -2171,13 +2171,13 @@ public class SMSIntentService  extends IntentService
 
                     if (isTractor)
                     {
-                        location = new TractorLocation();
-                        locationDao = TractorLocationDao.getInstance(context);
+                        location = new DateTimeRecord();
+                        locationDao = CombineLocationDao.getInstance(context);
                     }
                     else if (isCombine)
                     {
-                        location = new CombineLocation();
-                        locationDao = CombineLocationDao.getInstance(context);
+                        location = new DateTimeRecord();
+                        locationDao = CombineSettingsDb.getInstance(context);
                     }
 
                     location.setLatitude(latitude);
@@ -2187,20 +2187,20 @@ public class SMSIntentService  extends IntentService
                     location.setTeleDevNo(senderNo);
                     location.setMachineId(machineId);
                     location.setMachineName(machineName);
-                    location.setTimestamp((DateUtils.toTimestamp(date, time1)));
-                    location.setFlag(1);
+                    location.setTimestamp((DateUtils.toUnixTime(date, time1)));
+                    location.setLocationType(1);
                     locationList.add(location);
                 }
-                for (LocationRecord locationRecord : locationList)
+                for (DateTimeRecord locationRecord : locationList)
                 {
-                    if (locationDao.insertLocation(locationRecord) < 0)
+                    if (locationDao.insert(locationRecord) < 0)
                     {
                         Logger.error(TAG, "record not added in Location in for");
                     }
                 }
-                if (AppState.tractorTraceMap != null)
+                if (AppState.q3LocationsByMachineIdFleetTrace != null)
                 {
-                    AppState.tractorTraceMap.put(machine.getId(), locationList);
+                    AppState.q3LocationsByMachineIdFleetTrace.put(machine.getId(), locationList);
                     Logger.debug(logTag, "in parseQ3_TraceReceivedSMS. location put in ETController.hashMap_TractorId_Q3TractorLocationList_Fleet_Trace");
                 }
                 else
@@ -2208,11 +2208,11 @@ public class SMSIntentService  extends IntentService
                     Logger.debug(logTag, "in parseQ3_TraceReceivedSMS. ETController.hashMap_MachineId_Q3MachineLocationList_Fleet_Trace null");
                 }
 
-                if (AppState.teleDevListQ3 != null)
+                if (AppState.teleDevListForWhoQ3QueryResponseReceived != null)
                 {
-                    if (!AppState.teleDevListQ3.contains(senderNo))
+                    if (!AppState.teleDevListForWhoQ3QueryResponseReceived.contains(senderNo))
                     {
-                        AppState.teleDevListQ3.add(machine.getTeleDevNo());
+                        AppState.teleDevListForWhoQ3QueryResponseReceived.add(machine.getTeleDevNo());
                         Logger.debug(logTag, "in parseQ3_TraceReceivedSMS. " + machine.getTeleDevNo() + " added in " + "ETController.teleDevListForWhoQ3QueryResponseReceived");
                     }
                 }
@@ -2221,9 +2221,9 @@ public class SMSIntentService  extends IntentService
                     Logger.debug(logTag, "in parseQ3_TraceReceivedSMS. ETController.teleDevListForWhoQ3QueryResponseReceived null");
                 }
 
-                if (AppState.teleDevTraceMap != null)
+                if (AppState.machineTraceLocations != null)
                 {
-                    AppState.teleDevTraceMap.put(machine.getTeleDevNo(), locationList);
+                    AppState.machineTraceLocations.put(machine.getTeleDevNo(), locationList);
                     Logger.debug(logTag, "in parseQ3_TraceReceivedSMS. locationList put in ETController.hashMapTeleDevNoLocationForThoseQ3QueryResponseReceived for "+machine.getTeleDevNo());
                 }
                 else
@@ -2245,19 +2245,19 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in parseQ2_ReceiveSettingAddSMS");
 
         String msgBodyArr[] = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.Q2Fields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.SettingAddFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.Q2Fields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.SettingAddFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
-        int INDEX_LATITUDE = MessageFormat.Q2Fields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.SettingAddFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.Q2Fields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.SettingAddFields.LONGITUDE.ordinal();
         String strLongitudeOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeOrig);
 
@@ -2265,10 +2265,10 @@ public class SMSIntentService  extends IntentService
         String machineName = machine.getName();
         int machineId = machine.getId();
 
-        int INDEX_RESPONSE_STATUS = MessageFormat.Q2Fields.FLAG_RESPONSE_SETTING_CHANGE.ordinal();
+        int INDEX_RESPONSE_STATUS = MessageFormat.SettingAddFields.FLAG_RESPONSE_SETTING_CHANGE.ordinal();
         Integer responseStatusQ2 = Integer.parseInt(msgBodyArr[INDEX_RESPONSE_STATUS]);
         Logger.debug(logTag, "flagResponseQ2: "+ responseStatusQ2);
-        machine.setFlagQ2(responseStatusQ2);
+        machine.setQFlag(responseStatusQ2);
         Logger.debug(logTag, "in parseQ2_ReceiveSettingAddSMS. tractor.setFlag_response_Q_setting_change changed to: "+ responseStatusQ2);
         long rowIDOfUpdatedRowMachine = machineStore.update(machine);
 
@@ -2279,9 +2279,9 @@ public class SMSIntentService  extends IntentService
         }
         else
         {
-            Logger.debug(logTag, machine.getFlagQ2() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
+            Logger.debug(logTag, machine.getQFlag() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
 
-            AppState.instance().setQ2Status(responseStatusQ2);
+            AppState.getInstance().setQ2ResponseFlag(responseStatusQ2);
             sendQ2SuccessBroadcast(machine);
         }
         insertLocation(latitude, longitude, date, time, senderNo, timestamp, machineId, machineName);
@@ -2300,7 +2300,7 @@ public class SMSIntentService  extends IntentService
 
         int INDEX_TIMEZONE = MessageFormat.Q5Fields.TIMEZONE.ordinal();
         String timeZone = msgBodyArr[INDEX_TIMEZONE];
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
         Machine machine = machineStore.findByTeleDevNo(senderNo);
         String machineName = machine.getName();
@@ -2311,7 +2311,7 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "flagResponseQ5: "+ responseStatusQ5);
         machine.setFlagQ5(responseStatusQ5);
 
-        long rowIDOfUpdatedRowMachine = TractorRepository.getInstance(context).update(machine);
+        long rowIDOfUpdatedRowMachine = machineStore.update(machine);
 
         Logger.debug(logTag, "in parseQ5_status. rowIDOfUpdatedRowMachine: "+ rowIDOfUpdatedRowMachine);
         if (rowIDOfUpdatedRowMachine < 0)
@@ -2322,7 +2322,7 @@ public class SMSIntentService  extends IntentService
         {
             Logger.debug(logTag, machine.getFlagQ5() + "record updated in Machine at row id: " + rowIDOfUpdatedRowMachine);
 
-            AppState.instance().setQ5Status(responseStatusQ5);
+            AppState.getInstance().setQ5Status(responseStatusQ5);
             new Handler(getMainLooper()).post(new Runnable()
             {
                 @Override
@@ -2347,13 +2347,13 @@ public class SMSIntentService  extends IntentService
     public final void parseQ10MonitorTractor(String msgBody, String senderNo)
     {
         String[] msgBodyArr = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.Q10TractorFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.MonitorTractorFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.Q10TractorFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.MonitorTractorFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
         Machine machine = machineStore.findByTeleDevNo(senderNo);
         if (machine == null)
@@ -2362,46 +2362,46 @@ public class SMSIntentService  extends IntentService
             return;
         }
 
-        int INDEX_ENGINE_RPM_VALUE = MessageFormat.Q10TractorFields.ENGINE_RPM_VALUE.ordinal();
+        int INDEX_ENGINE_RPM_VALUE = MessageFormat.MonitorTractorFields.ENGINE_RPM_VALUE.ordinal();
         String engineRpm = msgBodyArr[INDEX_ENGINE_RPM_VALUE];
         machine.setEngineRpm(engineRpm);
 
-        int INDEX_ENGINE_COOLANT_TEMP = MessageFormat.Q10TractorFields.ENGINE_COOLANT_TEMP.ordinal();
+        int INDEX_ENGINE_COOLANT_TEMP = MessageFormat.MonitorTractorFields.ENGINE_COOLANT_TEMP.ordinal();
         String engineCoolantTemp = msgBodyArr[INDEX_ENGINE_COOLANT_TEMP];
         machine.setEngineCoolantTemp(engineCoolantTemp);
 
-        int FUEL_LEVEL = MessageFormat.Q10TractorFields.FUEL_LEVEL.ordinal();
+        int FUEL_LEVEL = MessageFormat.MonitorTractorFields.FUEL_LEVEL.ordinal();
         String fuelLevel = msgBodyArr[FUEL_LEVEL];
         machine.setFuelLevel(fuelLevel);
 
-        int INDEX_ENGINE_HOURS = MessageFormat.Q10TractorFields.ENGINE_HOURS.ordinal();
+        int INDEX_ENGINE_HOURS = MessageFormat.MonitorTractorFields.ENGINE_HOURS.ordinal();
         String engineHoursStr = msgBodyArr[INDEX_ENGINE_HOURS];
-        String engineHours = SmsSender.formatEngineHours(engineHoursStr);
+        String engineHours = SmsSender.parseEngineHours(engineHoursStr);
         machine.setEngineHours(engineHours);
 
-        int INDEX_JOB_TIMER = MessageFormat.Q10TractorFields.JOB_TIMER.ordinal();
+        int INDEX_JOB_TIMER = MessageFormat.MonitorTractorFields.JOB_TIMER.ordinal();
         String jobTimerStr = msgBodyArr[INDEX_JOB_TIMER];
-        String jobTimer = SmsSender.formatJobTimer(jobTimerStr);
+        String jobTimer = SmsSender.parseJobTimer(jobTimerStr);
         machine.setJobTimer(jobTimer);
 
-        int INDEX_SERVICE_TIMER = MessageFormat.Q10TractorFields.SERVICE_TIMER.ordinal();
+        int INDEX_SERVICE_TIMER = MessageFormat.MonitorTractorFields.SERVICE_TIMER.ordinal();
         String serviceTimer = msgBodyArr[INDEX_SERVICE_TIMER];
         machine.setServiceTimer(serviceTimer);
 
-        int INDEX_CUMULATIVE_ACRES = MessageFormat.Q10TractorFields.CUMULATIVE_ACRES.ordinal();
+        int INDEX_CUMULATIVE_ACRES = MessageFormat.MonitorTractorFields.CUMULATIVE_ACRES.ordinal();
         String cumulativeAcresStr = msgBodyArr[INDEX_CUMULATIVE_ACRES];
-        String cumulativeAcres = SmsSender.formatTractorCumulativeAcres(cumulativeAcresStr);
+        String cumulativeAcres = SmsSender.parseCumulativeAcres(cumulativeAcresStr);
         machine.setCumulativeAcres(cumulativeAcres);
 
-        machine.setDate(msgBodyArr[MessageFormat.Q10TractorFields.DATE.ordinal()]);
-        machine.setTime(msgBodyArr[MessageFormat.Q10TractorFields.TIME.ordinal()]);
+        machine.setDate(msgBodyArr[MessageFormat.MonitorTractorFields.DATE.ordinal()]);
+        machine.setTime(msgBodyArr[MessageFormat.MonitorTractorFields.TIME.ordinal()]);
         machine.setTimestamp(timestamp);
 
-        int INDEX_LATITUDE = MessageFormat.Q10TractorFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.MonitorTractorFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.Q10TractorFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.MonitorTractorFields.LONGITUDE.ordinal();
         String strLongitudeStrOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeStrOrig);
         machine.setLatitude(latitude);
@@ -2416,7 +2416,7 @@ public class SMSIntentService  extends IntentService
         if (numberOfRowsAffected > 0)
         {
             Logger.debug(TAG, "in parseQ10_Monitor_Tractor. Machine record updated");
-            AppState.instance().setMonitorUpdated(true);
+            AppState.getInstance().setMonitorUpdated(true);
             sendMonitorUpdateBroadcast(machine);
         }
         else
@@ -2437,18 +2437,18 @@ public class SMSIntentService  extends IntentService
         {
             engReportDao = null;
         }
-        EngineUtiReport engineUtilizationReport = engReportDao.findByMachineAndDate(machine, date);
+        EngineUtiReport engineUtilizationReport = engReportDao.findByCombineAndDate(machine, date);
 
         if (engineUtilizationReport == null)
         {
             EngineUtiReport report = null;
             if (isTractor)
             {
-                report = new TractorEngineUtiReport();
+                report = new EngineUtiReport();
             }
             else if (isCombine)
             {
-                report = new CombineEngineUtiReport();
+                report = new EngineUtiReport();
             }
             report.setDate(date);
             report.setTime(time);
@@ -2458,75 +2458,75 @@ public class SMSIntentService  extends IntentService
             report.setTeleDevNo(machine.getTeleDevNo());
 
 
-            int INDEX_ENGINE_UTILISATION_1 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_1.ordinal();
+            int INDEX_ENGINE_UTILISATION_1 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_1.ordinal();
             String engineUtilisation1Str = msgBodyArr[INDEX_ENGINE_UTILISATION_1];
-            String engineUtilisation1 = SmsSender.formatEngineUtilisation(engineUtilisation1Str);
-            report.setEngineUtilisation1(engineUtilisation1);
+            String engineUtilisation1 = SmsSender.parseEngineUtil(engineUtilisation1Str);
+            report.setEngineUtil1(engineUtilisation1);
 
-            int INDEX_ENGINE_UTILISATION_2 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_2.ordinal();
+            int INDEX_ENGINE_UTILISATION_2 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_2.ordinal();
             String engineUtilisation2Str = msgBodyArr[INDEX_ENGINE_UTILISATION_2];
-            String engineUtilisation2 = SmsSender.formatEngineUtilisation(engineUtilisation2Str);
-            report.setEngineUtilisation2(engineUtilisation2);
+            String engineUtilisation2 = SmsSender.parseEngineUtil(engineUtilisation2Str);
+            report.setEngineUtil2(engineUtilisation2);
 
-            int INDEX_ENGINE_UTILISATION_3 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_3.ordinal();
+            int INDEX_ENGINE_UTILISATION_3 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_3.ordinal();
             String engineUtilisation3Str = msgBodyArr[INDEX_ENGINE_UTILISATION_3];
-            String engineUtilisation3 = SmsSender.formatEngineUtilisation(engineUtilisation3Str);
-            report.setEngineUtilisation3(engineUtilisation3);
+            String engineUtilisation3 = SmsSender.parseEngineUtil(engineUtilisation3Str);
+            report.setEngineUtil3(engineUtilisation3);
 
-            int INDEX_ENGINE_UTILISATION_4 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_4.ordinal();
+            int INDEX_ENGINE_UTILISATION_4 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_4.ordinal();
             String engineUtilisation4Str = msgBodyArr[INDEX_ENGINE_UTILISATION_4];
-            String engineUtilisation4 = SmsSender.formatEngineUtilisation(engineUtilisation4Str);
-            report.setEngineUtilisation4(engineUtilisation4);
+            String engineUtilisation4 = SmsSender.parseEngineUtil(engineUtilisation4Str);
+            report.setEngineUtil4(engineUtilisation4);
 
-            int INDEX_ENGINE_UTILISATION_5 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_5.ordinal();
+            int INDEX_ENGINE_UTILISATION_5 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_5.ordinal();
             String engineUtilisation5Str = msgBodyArr[INDEX_ENGINE_UTILISATION_5];
-            String engineUtilisation5 = SmsSender.formatEngineUtilisation(engineUtilisation5Str);
-            report.setEngineUtilisation5(engineUtilisation5);
+            String engineUtilisation5 = SmsSender.parseEngineUtil(engineUtilisation5Str);
+            report.setEngineUtil5(engineUtilisation5);
 
-            int INDEX_ENGINE_UTILISATION_6 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_6.ordinal();
+            int INDEX_ENGINE_UTILISATION_6 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_6.ordinal();
             String engineUtilisation6Str = msgBodyArr[INDEX_ENGINE_UTILISATION_6];
-            String engineUtilisation6 = SmsSender.formatEngineUtilisation(engineUtilisation6Str);
-            report.setEngineUtilisation6(engineUtilisation6);
+            String engineUtilisation6 = SmsSender.parseEngineUtil(engineUtilisation6Str);
+            report.setEngineUtil6(engineUtilisation6);
 
-            int INDEX_ENGINE_UTILISATION_7 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_7.ordinal();
+            int INDEX_ENGINE_UTILISATION_7 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_7.ordinal();
             String engineUtilisation7Str = msgBodyArr[INDEX_ENGINE_UTILISATION_7];
-            String engineUtilisation7 = SmsSender.formatEngineUtilisation(engineUtilisation7Str);
-            report.setEngineUtilisation7(engineUtilisation7);
+            String engineUtilisation7 = SmsSender.parseEngineUtil(engineUtilisation7Str);
+            report.setEngineUtil7(engineUtilisation7);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_1 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_1 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal();
             String cumulativeUtilisation1Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_1];
-            String cumulativeUtilisation1 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation1Str);
-            report.setCumulativeUtilisation1(cumulativeUtilisation1);
+            String cumulativeUtilisation1 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation1Str);
+            report.setCumulativeEngineUtil1(cumulativeUtilisation1);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_2 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_2 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal();
             String cumulativeUtilisation2Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_2];
-            String cumulativeUtilisation2 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation2Str);
-            report.setCumulativeUtilisation2(cumulativeUtilisation2);
+            String cumulativeUtilisation2 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation2Str);
+            report.setCumulativeEngineUtil2(cumulativeUtilisation2);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_3 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_3 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal();
             String cumulativeUtilisation3Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_3];
-            String cumulativeUtilisation3 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation3Str);
-            report.setCumulativeUtilisation3(cumulativeUtilisation3);
+            String cumulativeUtilisation3 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation3Str);
+            report.setCumulativeEngineUtil3(cumulativeUtilisation3);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_4 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_4 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal();
             String cumulativeUtilisation4Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_4];
-            String cumulativeUtilisation4 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation4Str);
-            report.setCumulativeUtilisation4(cumulativeUtilisation4);
+            String cumulativeUtilisation4 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation4Str);
+            report.setCumulativeEngineUtil4(cumulativeUtilisation4);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_5 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_5 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal();
             String cumulativeUtilisation5Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_5];
-            String cumulativeUtilisation5 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation5Str);
-            report.setCumulativeUtilisation5(cumulativeUtilisation5);
+            String cumulativeUtilisation5 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation5Str);
+            report.setCumulativeEngineUtil5(cumulativeUtilisation5);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_6 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_6 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal();
             String cumulativeUtilisation6Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_6];
-            String cumulativeUtilisation6 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation6Str);
-            report.setCumulativeUtilisation6(cumulativeUtilisation6);
+            String cumulativeUtilisation6 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation6Str);
+            report.setCumulativeEngineUtil6(cumulativeUtilisation6);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_7 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_7 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal();
             String cumulativeUtilisation7Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_7];
-            String cumulativeUtilisation7 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation7Str);
-            report.setCumulativeUtilisation7(cumulativeUtilisation7);
+            String cumulativeUtilisation7 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation7Str);
+            report.setCumulativeEngineUtil7(cumulativeUtilisation7);
 
             long rowid = engReportDao.insert(report);
             if (rowid < 0)
@@ -2551,75 +2551,75 @@ public class SMSIntentService  extends IntentService
             report.setTeleDevNo(machine.getTeleDevNo());
 
 
-            int INDEX_ENGINE_UTILISATION_1 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_1.ordinal();
+            int INDEX_ENGINE_UTILISATION_1 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_1.ordinal();
             String engineUtilisation1Str = msgBodyArr[INDEX_ENGINE_UTILISATION_1];
-            String engineUtilisation1 = SmsSender.formatEngineUtilisation(engineUtilisation1Str);
-            report.setEngineUtilisation1(engineUtilisation1);
+            String engineUtilisation1 = SmsSender.parseEngineUtil(engineUtilisation1Str);
+            report.setEngineUtil1(engineUtilisation1);
 
-            int INDEX_ENGINE_UTILISATION_2 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_2.ordinal();
+            int INDEX_ENGINE_UTILISATION_2 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_2.ordinal();
             String engineUtilisation2Str = msgBodyArr[INDEX_ENGINE_UTILISATION_2];
-            String engineUtilisation2 = SmsSender.formatEngineUtilisation(engineUtilisation2Str);
-            report.setEngineUtilisation2(engineUtilisation2);
+            String engineUtilisation2 = SmsSender.parseEngineUtil(engineUtilisation2Str);
+            report.setEngineUtil2(engineUtilisation2);
 
-            int INDEX_ENGINE_UTILISATION_3 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_3.ordinal();
+            int INDEX_ENGINE_UTILISATION_3 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_3.ordinal();
             String engineUtilisation3Str = msgBodyArr[INDEX_ENGINE_UTILISATION_3];
-            String engineUtilisation3 = SmsSender.formatEngineUtilisation(engineUtilisation3Str);
-            report.setEngineUtilisation3(engineUtilisation3);
+            String engineUtilisation3 = SmsSender.parseEngineUtil(engineUtilisation3Str);
+            report.setEngineUtil3(engineUtilisation3);
 
-            int INDEX_ENGINE_UTILISATION_4 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_4.ordinal();
+            int INDEX_ENGINE_UTILISATION_4 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_4.ordinal();
             String engineUtilisation4Str = msgBodyArr[INDEX_ENGINE_UTILISATION_4];
-            String engineUtilisation4 = SmsSender.formatEngineUtilisation(engineUtilisation4Str);
-            report.setEngineUtilisation4(engineUtilisation4);
+            String engineUtilisation4 = SmsSender.parseEngineUtil(engineUtilisation4Str);
+            report.setEngineUtil4(engineUtilisation4);
 
-            int INDEX_ENGINE_UTILISATION_5 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_5.ordinal();
+            int INDEX_ENGINE_UTILISATION_5 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_5.ordinal();
             String engineUtilisation5Str = msgBodyArr[INDEX_ENGINE_UTILISATION_5];
-            String engineUtilisation5 = SmsSender.formatEngineUtilisation(engineUtilisation5Str);
-            report.setEngineUtilisation5(engineUtilisation5);
+            String engineUtilisation5 = SmsSender.parseEngineUtil(engineUtilisation5Str);
+            report.setEngineUtil5(engineUtilisation5);
 
-            int INDEX_ENGINE_UTILISATION_6 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_6.ordinal();
+            int INDEX_ENGINE_UTILISATION_6 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_6.ordinal();
             String engineUtilisation6Str = msgBodyArr[INDEX_ENGINE_UTILISATION_6];
-            String engineUtilisation6 = SmsSender.formatEngineUtilisation(engineUtilisation6Str);
-            report.setEngineUtilisation6(engineUtilisation6);
+            String engineUtilisation6 = SmsSender.parseEngineUtil(engineUtilisation6Str);
+            report.setEngineUtil6(engineUtilisation6);
 
-            int INDEX_ENGINE_UTILISATION_7 = MessageFormat.Q10TractorFields.ENGINE_UTILISATION_7.ordinal();
+            int INDEX_ENGINE_UTILISATION_7 = MessageFormat.MonitorTractorFields.ENGINE_UTILISATION_7.ordinal();
             String engineUtilisation7Str = msgBodyArr[INDEX_ENGINE_UTILISATION_7];
-            String engineUtilisation7 = SmsSender.formatEngineUtilisation(engineUtilisation7Str);
-            report.setEngineUtilisation7(engineUtilisation7);
+            String engineUtilisation7 = SmsSender.parseEngineUtil(engineUtilisation7Str);
+            report.setEngineUtil7(engineUtilisation7);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_1 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_1 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_1.ordinal();
             String cumulativeUtilisation1Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_1];
-            String cumulativeUtilisation1 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation1Str);
-            report.setCumulativeUtilisation1(cumulativeUtilisation1);
+            String cumulativeUtilisation1 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation1Str);
+            report.setCumulativeEngineUtil1(cumulativeUtilisation1);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_2 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_2 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_2.ordinal();
             String cumulativeUtilisation2Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_2];
-            String cumulativeUtilisation2 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation2Str);
-            report.setCumulativeUtilisation2(cumulativeUtilisation2);
+            String cumulativeUtilisation2 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation2Str);
+            report.setCumulativeEngineUtil2(cumulativeUtilisation2);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_3 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_3 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_3.ordinal();
             String cumulativeUtilisation3Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_3];
-            String cumulativeUtilisation3 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation3Str);
-            report.setCumulativeUtilisation3(cumulativeUtilisation3);
+            String cumulativeUtilisation3 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation3Str);
+            report.setCumulativeEngineUtil3(cumulativeUtilisation3);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_4 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_4 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_4.ordinal();
             String cumulativeUtilisation4Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_4];
-            String cumulativeUtilisation4 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation4Str);
-            report.setCumulativeUtilisation4(cumulativeUtilisation4);
+            String cumulativeUtilisation4 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation4Str);
+            report.setCumulativeEngineUtil4(cumulativeUtilisation4);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_5 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_5 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_5.ordinal();
             String cumulativeUtilisation5Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_5];
-            String cumulativeUtilisation5 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation5Str);
-            report.setCumulativeUtilisation5(cumulativeUtilisation5);
+            String cumulativeUtilisation5 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation5Str);
+            report.setCumulativeEngineUtil5(cumulativeUtilisation5);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_6 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_6 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_6.ordinal();
             String cumulativeUtilisation6Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_6];
-            String cumulativeUtilisation6 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation6Str);
-            report.setCumulativeUtilisation6(cumulativeUtilisation6);
+            String cumulativeUtilisation6 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation6Str);
+            report.setCumulativeEngineUtil6(cumulativeUtilisation6);
 
-            int INDEX_CUMULATIVE_ENGINE_UTILISATION_7 = MessageFormat.Q10TractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal();
+            int INDEX_CUMULATIVE_ENGINE_UTILISATION_7 = MessageFormat.MonitorTractorFields.CUMULATIVE_ENGINE_UTILISATION_7.ordinal();
             String cumulativeUtilisation7Str = msgBodyArr[INDEX_CUMULATIVE_ENGINE_UTILISATION_7];
-            String cumulativeUtilisation7 = SmsSender.formatCumulativeUtilisation(cumulativeUtilisation7Str);
-            report.setCumulativeUtilisation7(cumulativeUtilisation7);
+            String cumulativeUtilisation7 = SmsSender.parseCumulativeEngineUtil(cumulativeUtilisation7Str);
+            report.setCumulativeEngineUtil7(cumulativeUtilisation7);
 
             long rowid = engReportDao.update(report);
             if (rowid < 0)
@@ -2629,19 +2629,19 @@ public class SMSIntentService  extends IntentService
             else
             {
                 Logger.debug(TAG, "record Updated in "+engReportDao+"!");
-                AppState.instance().setMonitorUpdated(true);
+                AppState.getInstance().setMonitorUpdated(true);
                 sendEngUtiInsertedAlert();
             }
         }
 
-        LocationRecord location;
+        DateTimeRecord location;
         if (isTractor)
         {
-            location = new TractorLocation();
+            location = new DateTimeRecord();
         }
         else if (isCombine)
         {
-            location =  new CombineLocation();
+            location =  new DateTimeRecord();
         }
         else
         {
@@ -2662,27 +2662,27 @@ public class SMSIntentService  extends IntentService
         {
             sendQ10LocationAddedBroadcastTractor();
             Logger.debug(TAG, "in parseQ10_Monitor_Tractor. Location added");
-            if (AppState.machineLocationMap != null)
+            if (AppState.machineLocations != null)
             {
-                AppState.machineLocationMap.put(machine.getId(), location);
+                AppState.machineLocations.put(machine.getId(), location);
                 Logger.debug(TAG, "in parseQ10_Monitor_Tractor. location put in ETController.hashMap_MachineId_MachineLocation_Fleet_Track");
             }
             else
             {
                 Logger.error(TAG, "in parseQ10_Monitor_Tractor. ETController.hashMap_MachineId_MachineLocation_Fleet_Track null");
             }
-            if (AppState.teleDevLocationMapQ10 != null)
+            if (AppState.teleDevLocations != null)
             {
-                AppState.teleDevLocationMapQ10.put(machine.getTeleDevNo(), location);
+                AppState.teleDevLocations.put(machine.getTeleDevNo(), location);
                 Logger.debug(TAG, "in parseQ10_Monitor_Tractor. location put in ETController.hashMapTeleDevNoLocationForThoseQ10QueryResponseReceived for " + machine.getTeleDevNo());
             }
             else
             {
                 Logger.error(TAG, "in parseQ10_Monitor_Tractor. ETController.hashMapTeleDevNoLocationForThoseQ10QueryResponseReceived null");
             }
-            if (AppState.teleDevListQ10 != null)
+            if (AppState.q10ResponseIds != null)
             {
-                AppState.teleDevListQ10.add(machine.getTeleDevNo());
+                AppState.q10ResponseIds.add(machine.getTeleDevNo());
                 Logger.debug(TAG, "in parseQ10_Monitor_Tractor. " + machine.getTeleDevNo() + " added in ETController.teleDevListForWhoQ10QueryResponseReceived");
             }
             else
@@ -2698,13 +2698,13 @@ public class SMSIntentService  extends IntentService
     public final void parseQ10MonitorHrCombine(String msgBody, String senderNo)
     {
         String[] msgBodyArr = msgBody.split(",");
-        int INDEX_DATE = MessageFormat.Q10CombineFields.DATE.ordinal();
+        int INDEX_DATE = MessageFormat.MonitorCombineFields.DATE.ordinal();
         String date = msgBodyArr[INDEX_DATE];
 
-        int INDEX_TIME = MessageFormat.Q10CombineFields.TIME.ordinal();
+        int INDEX_TIME = MessageFormat.MonitorCombineFields.TIME.ordinal();
         String time = msgBodyArr[INDEX_TIME];
 
-        long timestamp = DateUtils.toTimestamp(date, time);
+        long timestamp = DateUtils.toUnixTime(date, time);
 
         CombineMachine machine = CombineRepository.getInstance(context).findByTeleDevNo(senderNo);
         if (machine == null)
@@ -2713,55 +2713,55 @@ public class SMSIntentService  extends IntentService
             return;
         }
 
-        int ENGINE_RPM_VALUE = MessageFormat.Q10CombineFields.ENGINE_RPM_VALUE.ordinal();
+        int ENGINE_RPM_VALUE = MessageFormat.MonitorCombineFields.ENGINE_RPM_VALUE.ordinal();
         String engineRpm = msgBodyArr[ENGINE_RPM_VALUE];
         machine.setEngineRpm(engineRpm);
 
-        int INDEX_ENGINE_COOLANT_TEMP = MessageFormat.Q10CombineFields.ENGINE_COOLANT_TEMP.ordinal();
+        int INDEX_ENGINE_COOLANT_TEMP = MessageFormat.MonitorCombineFields.ENGINE_COOLANT_TEMP.ordinal();
         String engineCoolantTemp = msgBodyArr[INDEX_ENGINE_COOLANT_TEMP];
         machine.setEngineCoolantTemp(engineCoolantTemp);
 
-        int FUEL_LEVEL = MessageFormat.Q10CombineFields.FUEL_LEVEL.ordinal();
+        int FUEL_LEVEL = MessageFormat.MonitorCombineFields.FUEL_LEVEL.ordinal();
         String fuelLevel = msgBodyArr[FUEL_LEVEL];
         machine.setFuelLevel(fuelLevel);
 
-        int INDEX_ENGINE_HOURS = MessageFormat.Q10CombineFields.ENGINE_HOURS.ordinal();
+        int INDEX_ENGINE_HOURS = MessageFormat.MonitorCombineFields.ENGINE_HOURS.ordinal();
         String engineHoursStr = msgBodyArr[INDEX_ENGINE_HOURS];
-        String engineHours = SmsSender.formatEngineHours(engineHoursStr);
+        String engineHours = SmsSender.parseEngineHours(engineHoursStr);
         machine.setEngineHours(engineHours);
 
-        int INDEX_JOB_TIMER = MessageFormat.Q10CombineFields.JOB_TIMER.ordinal();
+        int INDEX_JOB_TIMER = MessageFormat.MonitorCombineFields.JOB_TIMER.ordinal();
         String jobTimerStr = msgBodyArr[INDEX_JOB_TIMER];
-        String jobTimer = SmsSender.formatJobTimer(jobTimerStr);
+        String jobTimer = SmsSender.parseJobTimer(jobTimerStr);
         machine.setJobTimer(jobTimer);
 
-        int INDEX_SERVICE_TIMER = MessageFormat.Q10CombineFields.SERVICE_TIMER.ordinal();
+        int INDEX_SERVICE_TIMER = MessageFormat.MonitorCombineFields.SERVICE_TIMER.ordinal();
         String serviceTimer = msgBodyArr[INDEX_SERVICE_TIMER];
         machine.setServiceTimer(serviceTimer);
 
-        int INDEX_CUMULATIVE_ACRES = MessageFormat.Q10CombineFields.CUMULATIVE_ACRES.ordinal();
+        int INDEX_CUMULATIVE_ACRES = MessageFormat.MonitorCombineFields.CUMULATIVE_ACRES.ordinal();
         String cumulativeAcresStr = msgBodyArr[INDEX_CUMULATIVE_ACRES];
-        String cumulativeAcres = SmsSender.formatCombineCumulativeAcres(cumulativeAcresStr);
+        String cumulativeAcres = SmsSender.parseCumulativeAcresCombine(cumulativeAcresStr);
         machine.setCumulativeAcres(cumulativeAcres);
 
-        int INDEX_THRESHING_RPM = MessageFormat.Q10CombineFields.THRESHING_RPM.ordinal();
+        int INDEX_THRESHING_RPM = MessageFormat.MonitorCombineFields.THRESHING_RPM.ordinal();
         String threshingRpm = msgBodyArr[INDEX_THRESHING_RPM];
         machine.setThreshingRpm(threshingRpm);
 
-        int INDEX_THRESHING_HOURS = MessageFormat.Q10CombineFields.THRESHING_HOURS.ordinal();
+        int INDEX_THRESHING_HOURS = MessageFormat.MonitorCombineFields.THRESHING_HOURS.ordinal();
         String threshingHoursStr = msgBodyArr[INDEX_THRESHING_HOURS];
-        String threshingHours = SmsSender.formatThreshingHours(threshingHoursStr);
+        String threshingHours = SmsSender.parseThreshingHours(threshingHoursStr);
         machine.setThreshingHours(threshingHours);
 
-        machine.setDate(msgBodyArr[MessageFormat.Q10CombineFields.DATE.ordinal()]);
-        machine.setTime(msgBodyArr[MessageFormat.Q10CombineFields.TIME.ordinal()]);
+        machine.setDate(msgBodyArr[MessageFormat.MonitorCombineFields.DATE.ordinal()]);
+        machine.setTime(msgBodyArr[MessageFormat.MonitorCombineFields.TIME.ordinal()]);
         machine.setTimestamp(timestamp);
 
-        int INDEX_LATITUDE = MessageFormat.Q10CombineFields.LATITUDE.ordinal();
+        int INDEX_LATITUDE = MessageFormat.MonitorCombineFields.LATITUDE.ordinal();
         String strLatitudeOrig  = msgBodyArr[INDEX_LATITUDE];
         double latitude = SmsSender.parseCoordinate(strLatitudeOrig);
 
-        int INDEX_LONGITUDE = MessageFormat.Q10CombineFields.LONGITUDE.ordinal();
+        int INDEX_LONGITUDE = MessageFormat.MonitorCombineFields.LONGITUDE.ordinal();
         String strLongitudeStrOrig  = msgBodyArr[INDEX_LONGITUDE];
         double longitude = SmsSender.parseCoordinate(strLongitudeStrOrig);
 
@@ -2773,14 +2773,14 @@ public class SMSIntentService  extends IntentService
         {
             Logger.debug(TAG, "in parseQ10_Monitor_HR_Combine. Combine record updated");
             sendMonitorUpdateBroadcast(machine);
-            AppState.instance().setMonitorUpdated(true);
+            AppState.getInstance().setMonitorUpdated(true);
         }
         else
         {
             Logger.error(TAG, "in parseQ10_Monitor_HR_Combine. Combine record not updated in Combine for monitor");
         }
 
-        CombineLocation location = new CombineLocation();
+        DateTimeRecord location = new DateTimeRecord();
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setDate(date);
@@ -2796,9 +2796,9 @@ public class SMSIntentService  extends IntentService
         {
             sendQ10LocationAddedBroadcastCombine();
             Logger.debug(TAG, "in parseQ10_Monitor_HR_Combine. Location added");
-            if (AppState.machineLocationMap != null)
+            if (AppState.machineLocations != null)
             {
-                AppState.machineLocationMap.put(machine.getId(), location);
+                AppState.machineLocations.put(machine.getId(), location);
                 Logger.debug(TAG, "in parseQ10_Monitor_HR_Combine. location put in ETController.hashMap_MachineId_MachineLocation_Fleet_Track");
             }
             else
@@ -2806,9 +2806,9 @@ public class SMSIntentService  extends IntentService
                 Logger.warn(TAG, "in parseQ10_Monitor_HR_Combine. ETController.hashMap_MachineId_MachineLocation_Fleet_Track null");
             }
 
-            if (AppState.teleDevListQ10 != null)
+            if (AppState.q10ResponseIds != null)
             {
-                AppState.teleDevListQ10.add(machine.getTeleDevNo());
+                AppState.q10ResponseIds.add(machine.getTeleDevNo());
                 Logger.debug(TAG, "in parseQ10_Monitor_HR_Combine. " + machine.getTeleDevNo() + " added in ETController.teleDevListForWhoQ10QueryResponseReceived");
             }
             else
@@ -2816,9 +2816,9 @@ public class SMSIntentService  extends IntentService
                 Logger.warn(TAG, "in parseQ10_Monitor_HR_Combine. ETController.teleDevListForWhoQ10QueryResponseReceived null");
             }
 
-            if (AppState.teleDevLocationMapQ10 != null)
+            if (AppState.teleDevLocations != null)
             {
-                AppState.teleDevLocationMapQ10.put(machine.getTeleDevNo(), location);
+                AppState.teleDevLocations.put(machine.getTeleDevNo(), location);
                 Logger.debug(TAG, "in parseQ10_Monitor_HR_Combine. location put in ETController.hashMapTeleDevNoLocationForThoseQ10QueryResponseReceived for " + machine.getTeleDevNo());
             }
             else
@@ -2921,7 +2921,7 @@ public class SMSIntentService  extends IntentService
     public final void itsTractor()
     {
         Logger.debug(TAG, "in itsTractor");
-        alertConfig = new TractorAlert();
+        alertConfig = new LocalizedStrings();
         isTractor = true;
         machineStore = TractorRepository.getInstance(context);
         alertStore = TractorAlertStore.getInstance(context);
@@ -2938,7 +2938,7 @@ public class SMSIntentService  extends IntentService
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com_jd_activity.ACTION_ALERT_RECEIVED");
         intent.putExtra("KEY_IS_STARTED_FROM_NOTIFICATION", true);
-        AppState.lastNotifiedAlertMachine = machine;
+        AppState.currentMachine = machine;
         try
         {
             int notificationCount = NotificationUtils.getNotificationCount(context) + 1;
@@ -2960,38 +2960,38 @@ public class SMSIntentService  extends IntentService
     public final String getTickerText(AlertRecord alert, boolean isActivated)
     {
         String alertKey = alert.getAlertKey();
-        int severity = alert.getSeverity();
-        if (((String) alertConfig.getKeyMap().get("KEY_ALERT_SIM_CARD_TAMPER")).equalsIgnoreCase(alertKey))
+        int severity = alert.getStatus();
+        if (((String) alertConfig.getAlertKeys().get("KEY_ALERT_SIM_CARD_TAMPER")).equalsIgnoreCase(alertKey))
         {
             return severity == 0 ? context.getString(R.string.active_sim_card_label) : context.getString(R.string.de_active_sim_card_label);
         }
-        if (((String) alertConfig.getKeyMap().get("KEY_ALERT_SIM_COVER_TAMPER")).equalsIgnoreCase(alertKey))
+        if (((String) alertConfig.getAlertKeys().get("KEY_ALERT_SIM_COVER_TAMPER")).equalsIgnoreCase(alertKey))
         {
             return severity == 0 ? context.getString(R.string.active_sim_cover_label) : context.getString(R.string.de_active_sim_cover_label);
         }
-        if (((String) alertConfig.getKeyMap().get("KEY_ALERT_VEHICLE_BATTERY_PRESENCE")).equalsIgnoreCase(alertKey))
+        if (((String) alertConfig.getAlertKeys().get("KEY_ALERT_VEHICLE_BATTERY_PRESENCE")).equalsIgnoreCase(alertKey))
         {
             return severity == 0 ? context.getString(R.string.active_battery) : context.getString(R.string.de_active_battery);
         }
-        if (((String) alertConfig.getKeyMap().get("KEY_ALERT_SERVICE_DUE")).equalsIgnoreCase(alertKey))
+        if (((String) alertConfig.getAlertKeys().get("KEY_ALERT_SERVICE_DUE")).equalsIgnoreCase(alertKey))
         {
             return severity == 0 ? context.getString(R.string.service_done) : context.getString(R.string.service_due);
         }
-        if (((String) alertConfig.getKeyMap().get("KEY_ALERT_JOB_TIMER_CLEARED")).equalsIgnoreCase(alertKey))
+        if (((String) alertConfig.getAlertKeys().get("KEY_ALERT_JOB_TIMER_CLEARED")).equalsIgnoreCase(alertKey))
         {
             return severity == 0 ? context.getString(R.string.job_timer_cleared) : context.getString(R.string.job_timer_cleared);
         }
-        if (((String) alertConfig.getKeyMap().get("KEY_ALERT_KEY_REMOVED")).equalsIgnoreCase(alertKey))
+        if (((String) alertConfig.getAlertKeys().get("KEY_ALERT_KEY_REMOVED")).equalsIgnoreCase(alertKey))
         {
             return severity == 0 ? context.getString(R.string.key_removed) : context.getString(R.string.key_removed);
         }
-        return isActivated ? alertConfig.getAlertName(context, alertKey) + " " + context.getString(R.string.activated_label)
-                : alertConfig.getAlertName(context, alertKey) + " " + context.getString(R.string.de_activated_label);
+        return isActivated ? alertConfig.getAlertLabel(context, alertKey) + " " + context.getString(R.string.activated_label)
+                : alertConfig.getAlertLabel(context, alertKey) + " " + context.getString(R.string.de_activated_label);
     }
 
-    public final long insertDeviceAlert(AlertStore store, Machine machine, AlertRecord alert, boolean isActivated)
+    public final long insertDeviceAlert(JobTimerClearRepository store, Machine machine, AlertRecord alert, boolean isActivated)
     {
-        long rowIdOfAlertInserted = store.insert(alert);
+        long rowIdOfAlertInserted = store.insertRecord(alert);
         if (rowIdOfAlertInserted < 0)
         {
             Logger.error(TAG, "record not added in " + store);
@@ -3008,7 +3008,7 @@ public class SMSIntentService  extends IntentService
 
     public final long insertCombineAlert(CombineAlert alert, CombineMachine machine, boolean isActivated)
     {
-        long rowIdOfAlertInserted = CombineAlertStore.getInstance(context).insert(alert);
+        long rowIdOfAlertInserted = CombineAlertStore.getInstance(context).insertRecord(alert);
         if (rowIdOfAlertInserted < 0)
         {
             Logger.error(TAG, "record not added in Alert!");
@@ -3033,17 +3033,17 @@ public class SMSIntentService  extends IntentService
         boolean added = false;
         if ((latitude != null) && (longitude != null))
         {
-            LocationRecord location = null;
+            DateTimeRecord location = null;
             LocationDao locationDao;
             if (isTractor)
             {
-                location = new TractorLocation();
-                locationDao = TractorLocationDao.getInstance(context);
+                location = new DateTimeRecord();
+                locationDao = CombineLocationDao.getInstance(context);
             }
             else if (isCombine)
             {
-                location = new CombineLocation();
-                locationDao = CombineLocationDao.getInstance(context);
+                location = new DateTimeRecord();
+                locationDao = CombineSettingsDb.getInstance(context);
             }
             else
             {
@@ -3057,8 +3057,8 @@ public class SMSIntentService  extends IntentService
             location.setMachineId(machineId);
             location.setMachineName(machineName);
             location.setTimestamp(timestamp);
-            location.setFlag(0);
-            long rowIDOfInsertedLocation = locationDao.insertLocation(location);
+            location.setLocationType(0);
+            long rowIDOfInsertedLocation = locationDao.insert(location);
             if (rowIDOfInsertedLocation < 0)
             {
                 Logger.error(TAG, "in insertLocation. record not added in Location!");
@@ -3083,15 +3083,15 @@ public class SMSIntentService  extends IntentService
             Logger.debug(TAG, "in insertWorkReport. WorkReportCombine already present with same values for the combine. So duplicate entry. Not adding, returning");
             return -1L;
         }
-        CombineWorkReport workReport = new CombineWorkReport();
+        WorkRecord workReport = new WorkRecord();
         workReport.setDate(date);
         workReport.setTime(time);
         workReport.setMachineId(machine.getId());
         workReport.setTeleDevNo(machine.getTeleDevNo());
         workReport.setHourMeter(hourMeterValue);
         workReport.setFuelLevel(fuelLevel);
-        workReport.setAcres(acres);
-        workReport.setThreshingHour(threshingHour);
+        workReport.setThreshingStatus(acres);
+        workReport.setThreshingHours(threshingHour);
         workReport.setEngineStatus(engineStatus);
         workReport.setTimestamp(timestamp);
         long rowIdOfWorkReportInserted = workReportDao.insert(workReport);
@@ -3111,8 +3111,8 @@ public class SMSIntentService  extends IntentService
     {
         String logTag = TAG;
         Logger.debug(logTag, "in insertWorkReport_Tractor");
-        TractorWorkReportDao workReportDao = TractorWorkReportDao.getInstance(context);
-        TractorWorkReport workReport = new TractorWorkReport();
+        TractorWorkStore workReportDao = TractorWorkStore.getInstance(context);
+        WorkRecord workReport = new WorkRecord();
         workReport.setLatitude(latitude);
         workReport.setLongitude(longitude);
         workReport.setDate(date);
@@ -3140,8 +3140,8 @@ public class SMSIntentService  extends IntentService
     public final void sendAcreReportAddBroadcast(Machine machine)
     {
         Intent acreReportAdded = new Intent("jd.acre_report_added_action");
-        AppState.lastAcreReportMachine = machine;
-        boolean broadcastSent = c.p.a.a.b(this).d(acreReportAdded);
+        AppState.lastAcreMachine = machine;
+        boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(acreReportAdded);
         Logger.debug(TAG, "in sendAcreReportAddBroadcast. broadcastSent: " + broadcastSent);
     }
 
@@ -3149,7 +3149,7 @@ public class SMSIntentService  extends IntentService
     {
         Intent alertAdded = new Intent("jd.alert_added_action");
         AppState.lastAlertMachine = machine;
-        boolean broadcastSent = c.p.a.a.b(this).d(alertAdded);
+        boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(alertAdded);
         Logger.debug(TAG, "in sendAlertAddBroadcast. broadcastSent: " + broadcastSent);
     }
 
@@ -3158,14 +3158,14 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         Logger.debug(logTag, "in sendEngUtiInsertedAlert");
         Intent engUtiReportAdded = new Intent("jd.engine_uti_report_added_action");
-        Logger.debug(logTag, "in sendEngUtiInsertedAlert. broadcastSent: " + c.p.a.a.b(context).d(engUtiReportAdded));
+        Logger.debug(logTag, "in sendEngUtiInsertedAlert. broadcastSent: " + LocalBroadcastManager.getInstance(context).sendBroadcast(engUtiReportAdded));
     }
 
     public final void sendMonitorUpdateBroadcast(Machine machine)
     {
         Intent monitorUpdated = new Intent("jd.monitor_update_action");
         AppState.lastMonitorMachine = machine;
-        boolean broadcastSent = c.p.a.a.b(this).d(monitorUpdated);
+        boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(monitorUpdated);
         Logger.debug(TAG, "in sendMonitorUpdateBroadcast. broadcastSent: " + broadcastSent);
     }
 
@@ -3174,7 +3174,7 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         Logger.debug(logTag, "in sendQ10LocationAddedBroadcastCombine");
         Intent locationAdded = new Intent("com_jd_activity.ACTION_LOCATION_ADDED.Combine");
-        Logger.debug(logTag, "in sendQ10LocationAddedBroadcastCombine. broadcastSent: " + c.p.a.a.b(context).d(locationAdded));
+        Logger.debug(logTag, "in sendQ10LocationAddedBroadcastCombine. broadcastSent: " + LocalBroadcastManager.getInstance(context).sendBroadcast(locationAdded));
     }
 
     public final void sendQ10LocationAddedBroadcastTractor()
@@ -3182,7 +3182,7 @@ public class SMSIntentService  extends IntentService
         String logTag = TAG;
         Logger.debug(logTag, "in sendQ10LocationAddedBroadcastTractor");
         Intent locationAdded = new Intent("com_jd_activity.ACTION_LOCATION_ADDED.Tractor");
-        Logger.debug(logTag, "in sendQ10LocationAddedBroadcastTractor. broadcastSent: " + c.p.a.a.b(context).d(locationAdded));
+        Logger.debug(logTag, "in sendQ10LocationAddedBroadcastTractor. broadcastSent: " + LocalBroadcastManager.getInstance(context).sendBroadcast(locationAdded));
     }
 
     public final void sendWorkReportAddBroadcast(Machine machine)
@@ -3191,7 +3191,7 @@ public class SMSIntentService  extends IntentService
         Logger.debug(logTag, "in sendWorkReportAddBroadcast");
         Intent workReportAdded = new Intent("jd.work_report_added_action");
         AppState.lastWorkReportMachine = machine;
-        Logger.debug(logTag, "in sendWorkReportAddBroadcast. broadcastSent: " + c.p.a.a.b(context).d(workReportAdded));
+        Logger.debug(logTag, "in sendWorkReportAddBroadcast. broadcastSent: " + LocalBroadcastManager.getInstance(context).sendBroadcast(workReportAdded));
     }
 
     public final void showBadge()
@@ -3201,8 +3201,8 @@ public class SMSIntentService  extends IntentService
         try
         {
             int badgeCount = BadgeUtils.getBadgeCount(context) + 1;
-            BadgeUtils.saveBadgeCount(context, badgeCount);
-            BadgeUtils.applyBadgeCount(context, badgeCount);
+            BadgeUtils.setBadgeCount(context, badgeCount);
+            BadgeUtils.showBadge(context, badgeCount);
             Logger.debug(logTag, "Badge count made " + badgeCount);
         }
         catch (Exception e)
