@@ -797,6 +797,20 @@ public class AppHelper {
         return last_update_check_date;
     }
 
+    /**
+     * Returns the address of the update server (version info and apk files), without a trailing
+     * slash. One preference serves every update URL; when it is not set, each caller's own address
+     * is used.
+     *
+     * @param codeAddress the address the caller uses when none is set
+     */
+    public static String getUpdateServerUrl(Context context, String codeAddress) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        String updateServerUrl = settings.getString("KEY_UPDATE_SERVER_URL", codeAddress);
+        Logger.verbose(TAG, "in getUpdateServerUrl. updateServerUrl: " + updateServerUrl);
+        return updateServerUrl;
+    }
+
 
     public static String getLastSMSReadDateTime(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1052,7 +1066,7 @@ public class AppHelper {
             Logger.info(TAG, "file path:" + file.getPath() + " fileName:" + fileName);
 
 
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://updates.example/assets/app/" + fileName));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getUpdateServerUrl(context, "https://updates.example/assets/app") + "/" + fileName));
             request.setTitle("Update " + context.getString(R.string.apkInitialName) + updateInfo.getVersionName());
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 

@@ -785,7 +785,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 			try {
 				if (updateInfo != null) {
 					String fileName = "/" + getString(R.string.apkInitialName) + updateInfo.getVersionName() + ".apk";
-					String url = "https://www.appvendor.example/assets/app" + fileName;
+					String url = AppHelper.getUpdateServerUrl(context, "https://www.appvendor.example/assets/app") + fileName;
 					HttpURLConnection con = AppHelper.openHeadConnection(url);
 
 					if ((con != null) && (con.getResponseCode() == HttpURLConnection.HTTP_OK)) {
@@ -849,7 +849,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 				Logger.v(TAG, "in doInBackground, before checkInternetAvailability");
 				if (AppHelper.isNetworkConnected(context)) {
 					Logger.v(TAG, "in doInBackground");
-					JSONObject versionInfo = AppHelper.getJSONObjectFromURL("https://www.appvendor.example/assets/app/AppVersionInfo.json");
+					JSONObject versionInfo = AppHelper.getJSONObjectFromURL(AppHelper.getUpdateServerUrl(context, "https://www.appvendor.example/assets/app") + "/AppVersionInfo.json");
 					updateInfo = AppHelper.parseUpdateInfo(versionInfo);
 
 					if (updateInfo != null) {
