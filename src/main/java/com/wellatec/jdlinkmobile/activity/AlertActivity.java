@@ -501,7 +501,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
                 } else if (latestAlert1 == null && latestAlert2 == null) {
                     compareResult = 0;
                 } else {
-                    // When the counts differ and only one row has a latest record, the row without
+                    // When the counts are equal and only one row has a latest record, the row without
                     // one sorts after it. Two rows without latest records compare equal.
                     compareResult = latestAlert1 == null ? 1 : -1;
                 }
@@ -1610,7 +1610,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
                     "in onReceive() in BroadcastReceiver. intent: " + intent);
 
             // The action is matched ignoring case. The machine comes from
-            // AppState.alertAddedMachine; the intent carries none.
+            // AppState.lastAlertMachine; the intent carries none.
             if ("jd.alert_added_action"
                     .equalsIgnoreCase(intent.getAction())) {
 

@@ -1,0 +1,306 @@
+package com.wellatec.jdlinkmobile;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+
+import com.wellatec.jdlinkmobile.activity.MonitorActivity;
+import com.wellatec.jdlinkmobile.activity.SplashScreen;
+import com.wellatec.jdlinkmobile.receiver.AlarmBroadcastReceiver;
+import com.wellatec.jdlinkmobile.receiver.ExportAlarmBroadcastReceiver;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.database.AcreageDao;
+import app.database.CombineAcreageDao;
+import app.database.CombineHarvestStore;
+import app.database.CombineRepository;
+import app.database.CombineWorkReportDao;
+import app.database.TractorDataRepository;
+import app.database.TractorRepository;
+import app.database.TractorWorkStore;
+import app.model.AcreageRecord;
+import app.model.CombineMachine;
+import app.model.EngineUtiReport;
+import app.model.HarvestReport;
+import app.model.Machine;
+import app.model.TractorMachine;
+import app.model.WorkRecord;
+import app.state.AppState;
+import app.util.AppHelper;
+import app.util.DateUtils;
+import app.util.ReportExporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The 90-day auto export (at start and on the daily export alarm) and the daily usage alarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoExportTest {
+
+    private static final String TIME = "093000";
+
+    private Application app;
+    private String oldDate;
+    private String recentDate;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        ExportTest.resetStores();
+        AppState.selectedMachine = null;
+        app = RuntimeEnvironment.getApplication();
+        oldDate = daysAgo(100);
+        recentDate = daysAgo(10);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        ExportTest.resetStores();
+        AppState.selectedMachine = null;
+    }
+
+    @Test
+    public void startExportsAndDeletesTractorRowsOlderThan90Days() throws Exception {
+        TractorMachine tractor = new TractorMachine();
+        tractor.setName("T1");
+        tractor.setTele_device_number("9876543210");
+        tractor.setExport(1);
+        TractorRepository.getInstance(app).insertMachine(tractor);
+        Machine t1 = TractorRepository.getInstance(app).getMachineByName("T1");
+        for (String date : new String[]{oldDate, recentDate}) {
+            String hourMeter = date.equals(oldDate) ? "100.5" : "190.5";
+            EngineUtiReport eu = new EngineUtiReport();
+            eu.setDate(date);
+            eu.setTime(TIME);
+            eu.setTimestamp(unix(date));
+            eu.setMachineId(t1.getId());
+            eu.setEngineUtil1("1.25");
+            eu.setEngineUtil2("0");
+            eu.setEngineUtil3("0");
+            eu.setEngineUtil4("0");
+            eu.setEngineUtil5("0");
+            eu.setEngineUtil6("0");
+            eu.setEngineUtil7("0");
+            eu.setCumulativeEngineUtil1(hourMeter);
+            TractorDataRepository.getInstance(app).insert(eu);
+            TractorWorkStore.getInstance(app).insert(work(t1, date, hourMeter));
+            AcreageDao.getInstance(app).insert(acreage(t1, date, hourMeter));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Screens.idle(0);
+
+        HSSFWorkbook wb = read("T1_" + oldDate + ".xls");
+        for (String sheet : new String[]{"Engine Utilization", "Work Report", "Acreage Report"}) {
+            String text = text(wb.getSheet(sheet));
+            assertTrue(sheet + ": " + text, text.contains("100.5"));
+            assertFalse(sheet + ": " + text, text.contains("190.5"));
+        }
+        assertEquals(Collections.singleton(recentDate),
+                TractorDataRepository.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).keySet());
+        assertEquals(Collections.singleton(recentDate),
+                TractorWorkStore.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).keySet());
+        assertEquals(Collections.singleton(recentDate),
+                AcreageDao.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).keySet());
+    }
+
+    @Test
+    public void exportAlarmExportsAndDeletesCombineRowsOlderThan90Days() throws Exception {
+        CombineMachine combine = new CombineMachine();
+        combine.setName("C1");
+        combine.setTele_device_number("9876543211");
+        combine.setExport(1);
+        CombineRepository.getInstance(app).insertCombine(combine);
+        Machine c1 = CombineRepository.getInstance(app).findCombineByName("C1");
+        for (String date : new String[]{oldDate, recentDate}) {
+            String hours = date.equals(oldDate) ? "100.5" : "190.5";
+            CombineHarvestStore.getInstance(app).insert(harvest(c1, date, hours));
+            CombineWorkReportDao.getInstance(app).insert(work(c1, date, hours));
+            CombineAcreageDao.getInstance(app).insert(acreage(c1, date, hours));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        ExportAlarmBroadcastReceiver.setAlarm(app);
+        fireAlarm(ExportAlarmBroadcastReceiver.class);
+
+        HSSFWorkbook wb = read("C1_" + oldDate + ".xls");
+        for (String sheet : new String[]{"Harvest Report", "Work Report", "Acreage Report"}) {
+            String text = text(wb.getSheet(sheet));
+            assertTrue(sheet + ": " + text, text.contains("100.5"));
+            assertFalse(sheet + ": " + text, text.contains("190.5"));
+        }
+        assertEquals(Collections.singleton(recentDate),
+                CombineHarvestStore.getInstance(app).getGroupedBeforeUnixTime(c1, Long.MAX_VALUE).keySet());
+        assertEquals(Collections.singleton(recentDate),
+                CombineWorkReportDao.getInstance(app).getGroupedBeforeUnixTime(c1, Long.MAX_VALUE).keySet());
+        assertEquals(Collections.singleton(recentDate),
+                CombineAcreageDao.getInstance(app).getGroupedBeforeUnixTime(c1, Long.MAX_VALUE).keySet());
+    }
+
+    @Test
+    public void usageAlarmSendsRecordedUsageOnlyWhenForwardingIsOn() throws Exception {
+        TractorMachine tractor = new TractorMachine();
+        tractor.setName("T1");
+        tractor.setTele_device_number("9876543210");
+        TractorRepository.getInstance(app).insertMachine(tractor);
+        AppHelper.setUsageForwardingNo(app, "9123456780");
+        // Picking the tractor on the monitor screen records a monitor visit.
+        MonitorActivity monitor = (MonitorActivity) Screens.start(new Intent(app, MonitorActivity.class));
+        shadowOf((ListView) monitor.findViewById(R.id.mDrawerListViewMonitorTractor)).performItemClick(0);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        AlarmBroadcastReceiver.setAlarm(app);
+
+        fireAlarm(AlarmBroadcastReceiver.class);
+        assertNull(sms.getLastSentTextMessageParams());
+
+        AppHelper.setIsUsageForwardingEnabled(app, true);
+        fireAlarm(AlarmBroadcastReceiver.class);
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        assertEquals("9123456780", sent.getDestinationAddress());
+        assertTrue(sent.getText(), sent.getText().matches(
+                DateUtils.getTodayShortDate() + ":9876543210,M\\d{6},"));
+    }
+
+    /** Fires the scheduled alarm whose PendingIntent targets the receiver, and lets it finish. */
+    private void fireAlarm(Class<? extends BroadcastReceiver> receiverClass) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm target = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiverClass.getName())) {
+                target = alarm;
+            }
+        }
+        assertEquals(AlarmManager.INTERVAL_DAY, target.getIntervalMs());
+        alarms.fireAlarm(target);
+        Screens.idle(0);
+        // A receiver that went async finishes on its own thread.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            if (receiverClass.isInstance(receiver) && shadowOf(receiver).wentAsync()) {
+                ShadowBroadcastPendingResult result = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+                result.getFuture().get(30, TimeUnit.SECONDS);
+            }
+        }
+    }
+
+    private HSSFWorkbook read(String name) throws IOException {
+        File file = new File(ReportExporter.getExportDirPath(), name);
+        assertTrue(file + " written", file.exists());
+        try (InputStream in = new FileInputStream(file)) {
+            return new HSSFWorkbook(in);
+        }
+    }
+
+    private static WorkRecord work(Machine machine, String date, String hourMeter) {
+        WorkRecord work = new WorkRecord();
+        work.setDate(date);
+        work.setTime(TIME);
+        work.setTimestamp(unix(date));
+        work.setMachineId(machine.getId());
+        work.setHourMeter(hourMeter);
+        work.setFuelLevel("55");
+        work.setThreshingHours("2");
+        work.setEngineStatus(1);
+        return work;
+    }
+
+    private static AcreageRecord acreage(Machine machine, String date, String engineHours) {
+        AcreageRecord record = new AcreageRecord();
+        record.setStartDate(date);
+        record.setStartTime("090000");
+        record.setStopDate(date);
+        record.setStopTime(TIME);
+        record.setTimestamp(unix(date));
+        record.setMachineId(machine.getId());
+        record.setEngineHours(engineHours);
+        record.setAcreTrip("3.5");
+        record.setAcreCumulative("77.25");
+        return record;
+    }
+
+    private static HarvestReport harvest(Machine machine, String date, String totalHarvestTime) {
+        HarvestReport report = new HarvestReport();
+        report.setDate(date);
+        report.setTime(TIME);
+        report.setTimestamp(unix(date));
+        report.setMachineId(machine.getId());
+        report.setDailyHarvestTime("1");
+        report.setDailyManeuverTime("1");
+        report.setDailyTransportTime("1");
+        report.setDailyWaitTime("1");
+        report.setDailyHarvestDist("1");
+        report.setDailyManeuverDist("1");
+        report.setDailyTransportDist("1");
+        report.setTotalManeuverTime("1");
+        report.setTotalTransportTime("1");
+        report.setTotalWaitTime("1");
+        report.setTotalHarvestDist("1");
+        report.setTotalManeuverDist("1");
+        report.setTotalTransportDist("1");
+        report.setTotalHarvestTime(totalHarvestTime);
+        return report;
+    }
+
+    private static String daysAgo(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(calendar.getTime());
+    }
+
+    private static long unix(String date) {
+        return DateUtils.toUnixTime(date, TIME);
+    }
+
+    /** Every row of the sheet as "cell|cell|…", one row a line. */
+    private static String text(Sheet sheet) {
+        StringBuilder out = new StringBuilder();
+        for (Row row : sheet) {
+            for (Cell cell : row) {
+                out.append(cell.getCellType() == Cell.CELL_TYPE_NUMERIC
+                        ? String.valueOf(cell.getNumericCellValue()) : cell.getStringCellValue()).append('|');
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+}
