@@ -284,8 +284,9 @@ public class AppHelper {
     }
 
     /**
-     * Clears the global combine selection if it was the deleted combine, then updates
-     * notifications, badges and the database in background threads.
+     * Clears the global combine selection if it was the deleted combine, then updates the
+     * notification and badge counts (from its unseen alerts) before a background thread deletes
+     * its records.
      */
     public static void handleCombineDelete(final Context context, final Machine machine) {
         Logger.verbose(TAG, "in handleCombineDelete");
@@ -313,7 +314,7 @@ public class AppHelper {
             Logger.error(TAG, "error in handleCombineDelete: " + e.getLocalizedMessage());
         }
         try {
-            new Thread(() -> handleNotiBadgeAfterMachineDelete(context, machine)).start();
+            handleNotiBadgeAfterMachineDelete(context, machine);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "Exception in handleCombineDelete while handling notis & badges:" + e.getLocalizedMessage());
