@@ -87,6 +87,7 @@ public class MonitorTest {
         assertEquals("1500", text(monitor, R.id.txt_ens_data));
         assertEquals("1234.5", text(monitor, R.id.txt_enh_data));
         assertEquals("250", text(monitor, R.id.txt_shr_data));
+        assertEquals("5:12", text(monitor, R.id.txt_jbt_data));
         assertEquals("77", text(monitor, R.id.txt_ca_data));
         assertTrue(text(monitor, R.id.mTvLastUpdatedTime), text(monitor, R.id.mTvLastUpdatedTime).contains("01-01-2024  10:30"));
         assertEquals(40f, target(monitor, R.id.gauge_view_fuel), 0.01f);

@@ -455,7 +455,8 @@ public class MonitorActivity extends AppCompatActivity {
             ensDataText.setText(selectedMachine.getEnsData());
             enhDataText.setText(selectedMachine.getEnhData());
             shrDataText.setText(selectedMachine.getShrData());
-            jbtDataText.setText(selectedMachine.getJbtData());
+            // JBT is shown as in showCombineParams: hundredths, with the decimal point as a colon
+            jbtDataText.setText(String.format(Locale.getDefault(), "%.2f", Float.parseFloat(selectedMachine.getJbtData()) / 100.0F).replaceFirst("\\.", ":"));
             caDataText.setText(selectedMachine.getCaData());
 
             Logger.logInfo(TAG, "in showParamValuesOfSelectedTractor. in else of (FLAG_SHOWING_OLD_VALUE == true)");
