@@ -14,7 +14,6 @@ import app.model.AcreageRecord;
 import app.model.Machine;
 import app.util.DateUtils;
 import app.util.Logger;
-import app.util.ReportExporter;
 
 /**
  * Acreage reports (E12): the SQL shared by "acerage_report" (tractors) and
@@ -62,16 +61,9 @@ public abstract class AcreageDao2 {
     }
 
     public int deleteByMachine(Machine machine) {
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    getMachineIdColumn() + " = ? ",
-                    new String[]{String.valueOf(machine.getId())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteRows(appContext, getTableName(),
+                getMachineIdColumn() + " = ? ",
+                new String[]{String.valueOf(machine.getId())});
     }
 
     /**
@@ -80,16 +72,7 @@ public abstract class AcreageDao2 {
      */
     public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    "unix_time < ? ",
-                    new String[]{String.valueOf(nDaysOldUnixTime)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteOlderThan(appContext, getTableName(), nDaysOldUnixTime);
     }
 
     /**
@@ -97,44 +80,8 @@ public abstract class AcreageDao2 {
      * first. Also moves ReportExporter.oldestDataDate back to the earliest date seen.
      */
     public LinkedHashMap<String, ArrayList<AcreageRecord>> getGroupedBeforeUnixTime(Machine machine, long unixTime) {
-        Cursor cursor = null;
-        LinkedHashMap<String, ArrayList<AcreageRecord>> linkedHashMap = new LinkedHashMap<>();
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    getMachineIdColumn() + " = ?  and unix_time < ? ",
-                    new String[]{String.valueOf(machine.getId()), String.valueOf(unixTime)},
-                    null,
-                    null,
-                    "unix_time ASC ");
-
-            if (cursor.moveToFirst()) {
-                do {
-                    AcreageRecord record = cursorToRecord(cursor);
-                    String reportDate = record.getStopDate();
-                    ArrayList<AcreageRecord> recordList = linkedHashMap.get(reportDate);
-                    if (recordList == null) {
-                        recordList = new ArrayList<>();
-                        linkedHashMap.put(reportDate, recordList);
-
-                        // remember the oldest report date for the exporter; it only moves earlier
-                        String oldestDataDate = ReportExporter.getInstance(appContext).oldestDataDate;
-                        if (oldestDataDate == null || DateUtils.isFirstDateAfter(oldestDataDate, reportDate)) {
-                            ReportExporter.getInstance(appContext).oldestDataDate = reportDate;
-                            Logger.info(TAG, "oldest date set: " + reportDate);
-                        }
-                    }
-                    recordList.add(record);
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return linkedHashMap;
+        return DbHelper.groupBeforeUnixTime(appContext, TAG, getTableName(), getMachineIdColumn(), "stop_date",
+                machine, unixTime, this::cursorToRecord);
     }
 
     /**

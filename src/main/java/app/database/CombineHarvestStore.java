@@ -10,9 +10,7 @@ import java.util.LinkedHashMap;
 
 import app.model.HarvestReport;
 import app.model.Machine;
-import app.util.DateUtils;
 import app.util.Logger;
-import app.util.ReportExporter;
 
 /**
  * Accesses harvest_report_combine: one harvest report per combine (sugarcane_id) and date, updated
@@ -107,16 +105,9 @@ public class CombineHarvestStore {
     }
 
     public int deleteByMachine(Machine combine) {
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete("harvest_report_combine",
-                    "sugarcane_id = ? ",
-                    new String[]{String.valueOf(combine.getId())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteRows(appContext, "harvest_report_combine",
+                "sugarcane_id = ? ",
+                new String[]{String.valueOf(combine.getId())});
     }
 
     /**
@@ -124,44 +115,8 @@ public class CombineHarvestStore {
      * Also moves ReportExporter.oldestDataDate back to the earliest date seen.
      */
     public LinkedHashMap<String, ArrayList<HarvestReport>> getGroupedBeforeUnixTime(Machine combine, long unixTime) {
-        Cursor cursor = null;
-        LinkedHashMap<String, ArrayList<HarvestReport>> linkedHashMap = new LinkedHashMap<>();
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query("harvest_report_combine", projection,
-                    "sugarcane_id = ?  and unix_time < ? ",
-                    new String[]{String.valueOf(combine.getId()), String.valueOf(unixTime)},
-                    null,
-                    null,
-                    "unix_time ASC ");
-
-            if (cursor.moveToFirst()) {
-                do {
-                    HarvestReport report = cursorToReport(cursor);
-                    String reportDate = report.getDate();
-                    ArrayList<HarvestReport> reportList = linkedHashMap.get(reportDate);
-                    if (reportList == null) {
-                        reportList = new ArrayList<>();
-                        linkedHashMap.put(reportDate, reportList);
-
-                        // remember the oldest report date for the exporter; it only moves earlier
-                        String oldestDataDate = ReportExporter.getInstance(appContext).oldestDataDate;
-                        if (oldestDataDate == null || DateUtils.isFirstDateAfter(oldestDataDate, reportDate)) {
-                            ReportExporter.getInstance(appContext).oldestDataDate = reportDate;
-                            Logger.info(TAG, "oldest date set: " + reportDate);
-                        }
-                    }
-                    reportList.add(report);
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return linkedHashMap;
+        return DbHelper.groupBeforeUnixTime(appContext, TAG, "harvest_report_combine", "sugarcane_id", "date",
+                combine, unixTime, this::cursorToReport);
     }
 
     /**
@@ -170,44 +125,19 @@ public class CombineHarvestStore {
      */
     public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete("harvest_report_combine",
-                    "unix_time < ? ",
-                    new String[]{String.valueOf(nDaysOldUnixTime)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteOlderThan(appContext, "harvest_report_combine", nDaysOldUnixTime);
     }
 
     /**
      * Newest first, so a date with more than one row gives its latest report.
      */
     protected HarvestReport findOne(String selection, String[] args) {
-        Cursor cursor = null;
-        HarvestReport report = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query("harvest_report_combine", projection,
-                    selection,
-                    args,
-                    null,
-                    null,
-                    "unix_time DESC ",
-                    "1");
-            if (cursor.moveToFirst()) {
-                report = cursorToReport(cursor);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return report;
+        return DbHelper.queryFirst(appContext, "harvest_report_combine", projection,
+                selection,
+                args,
+                "unix_time DESC ",
+                "1",
+                this::cursorToReport);
     }
 
     /**

@@ -5,12 +5,19 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import app.model.Machine;
+import app.util.DateUtils;
 import app.util.Logger;
+import app.util.ReportExporter;
 
 /**
  * Holds the one writable connection to "e_t_db" (opened through TelemetryDatabaseHelper) and
  * passes every call straight on to SQLiteDatabase. The stores fetch it through getInstance on
- * each call.
+ * each call. The static helpers hold the queries and deletes the stores share: each fetches the
+ * connection itself, closes its cursor and catches its exceptions.
  */
 public class DbHelper {
 
@@ -70,5 +77,132 @@ public class DbHelper {
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return database.rawQuery(sql, selectionArgs);
+    }
+
+    /**
+     * Reads the cursor's current row into an object.
+     */
+    public interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /**
+     * The first row of the query, read by the reader; null when no row matches or on an error.
+     */
+    public static <T> T queryFirst(Context context, String table, String[] columns, String selection,
+                                   String[] selectionArgs, String orderBy, String limit, RowReader<T> reader) {
+        Cursor cursor = null;
+        T row = null;
+        try {
+            cursor = getInstance(context).query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
+            if (cursor.moveToFirst()) {
+                row = reader.read(cursor);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
+        }
+        return row;
+    }
+
+    /**
+     * Every row of the query in the given order, read by the reader; null when no row matches. An
+     * error keeps the rows read before it.
+     */
+    public static <T> ArrayList<T> queryAll(Context context, String table, String[] columns, String selection,
+                                            String[] selectionArgs, String orderBy, RowReader<T> reader) {
+        Cursor cursor = null;
+        ArrayList<T> rows = null;
+        try {
+            cursor = getInstance(context).query(table, columns, selection, selectionArgs, null, null, orderBy);
+            if (cursor.moveToFirst()) {
+                rows = new ArrayList<>();
+                do {
+                    rows.add(reader.read(cursor));
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
+        }
+        return rows;
+    }
+
+    /**
+     * Groups the machine's rows (idColumn = its id) with unix_time strictly below the cutoff by the
+     * text of dateColumn, oldest first. Also moves ReportExporter.oldestDataDate back to the
+     * earliest date seen, logging under tag.
+     */
+    public static <T> LinkedHashMap<String, ArrayList<T>> groupBeforeUnixTime(Context context, String tag, String table,
+                                                                           String idColumn, String dateColumn,
+                                                                           Machine machine, long unixTime,
+                                                                           RowReader<T> reader) {
+        Cursor cursor = null;
+        LinkedHashMap<String, ArrayList<T>> linkedHashMap = new LinkedHashMap<>();
+        try {
+            cursor = getInstance(context).query(table, null,
+                    idColumn + " = ?  and unix_time < ? ",
+                    new String[]{String.valueOf(machine.getId()), String.valueOf(unixTime)},
+                    null,
+                    null,
+                    "unix_time ASC ");
+
+            if (cursor.moveToFirst()) {
+                do {
+                    T row = reader.read(cursor);
+                    String reportDate = cursor.getString(cursor.getColumnIndex(dateColumn));
+                    ArrayList<T> rowList = linkedHashMap.get(reportDate);
+                    if (rowList == null) {
+                        rowList = new ArrayList<>();
+                        linkedHashMap.put(reportDate, rowList);
+
+                        // remember the oldest report date for the exporter; it only moves earlier
+                        String oldestDataDate = ReportExporter.getInstance(context).oldestDataDate;
+                        if (oldestDataDate == null || DateUtils.isFirstDateAfter(oldestDataDate, reportDate)) {
+                            ReportExporter.getInstance(context).oldestDataDate = reportDate;
+                            Logger.info(tag, "oldest date set: " + reportDate);
+                        }
+                    }
+                    rowList.add(row);
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
+        }
+        return linkedHashMap;
+    }
+
+    /**
+     * Deletes the matching rows; returns the number deleted, or -1 on an error.
+     */
+    public static int deleteRows(Context context, String table, String whereClause, String[] whereArgs) {
+        int i = -1;
+        try {
+            i = getInstance(context).delete(table, whereClause, whereArgs);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return i;
+    }
+
+    /**
+     * Deletes the rows of every machine whose unix_time is strictly below the given absolute unix
+     * time; returns the number deleted, or -1 on an error.
+     */
+    public static int deleteOlderThan(Context context, String table, long unixTime) {
+        return deleteRows(context, table, "unix_time < ? ", new String[]{String.valueOf(unixTime)});
+    }
+
+    /**
+     * Closes the cursor unless it is null or already closed.
+     */
+    public static void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 }

@@ -56,30 +56,11 @@ public abstract class LocationCache {
      */
     @SuppressWarnings("unchecked")
     public <T extends Machine> ArrayList<T> getAll() {
-        Cursor cursor = null;
-        ArrayList<T> machines = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    null,
-                    null,
-                    null,
-                    null,
-                    getIdColumn() + " ASC ");
-            if (cursor.moveToFirst()) {
-                machines = new ArrayList<>();
-                do {
-                    machines.add((T) cursorToMachine(cursor));
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return machines;
+        return DbHelper.queryAll(appContext, getTableName(), projection,
+                null,
+                null,
+                getIdColumn() + " ASC ",
+                cursor -> (T) cursorToMachine(cursor));
     }
 
     /**
@@ -109,44 +90,21 @@ public abstract class LocationCache {
     }
 
     public int delete(Machine machine) {
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    getIdColumn() + " = ? ",
-                    new String[]{String.valueOf(machine.getId())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteRows(appContext, getTableName(),
+                getIdColumn() + " = ? ",
+                new String[]{String.valueOf(machine.getId())});
     }
 
     /**
      * The first machine whose column equals the value, or null.
      */
     protected Machine findOneBy(String column, String value) {
-        Cursor cursor = null;
-        Machine machine = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    column + " = ? ",
-                    new String[]{value},
-                    null,
-                    null,
-                    null,
-                    null);
-            if (cursor.moveToFirst()) {
-                machine = cursorToMachine(cursor);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return machine;
+        return DbHelper.queryFirst(appContext, getTableName(), projection,
+                column + " = ? ",
+                new String[]{value},
+                null,
+                null,
+                this::cursorToMachine);
     }
 
     protected Machine findOneByName(String name) {

@@ -80,43 +80,17 @@ public abstract class LocationDao {
      * All locations of the date, oldest first; null when there are none.
      */
     public ArrayList<DateTimeRecord> getLocationsForDate(Machine machine, String date) {
-        Cursor cursor = null;
-        ArrayList<DateTimeRecord> locations = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    getMachineIdColumn() + " = ?  and date = ? ",
-                    new String[]{String.valueOf(machine.getId()), date},
-                    null,
-                    null,
-                    "unix_time ASC, location_id ASC ");
-            if (cursor.moveToFirst()) {
-                locations = new ArrayList<>();
-                do {
-                    locations.add(cursorToLocation(cursor));
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return locations;
+        return DbHelper.queryAll(appContext, getTableName(), projection,
+                getMachineIdColumn() + " = ?  and date = ? ",
+                new String[]{String.valueOf(machine.getId()), date},
+                "unix_time ASC, location_id ASC ",
+                this::cursorToLocation);
     }
 
     public int deleteByMachine(Machine machine) {
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    getMachineIdColumn() + " = ? ",
-                    new String[]{String.valueOf(machine.getId())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteRows(appContext, getTableName(),
+                getMachineIdColumn() + " = ? ",
+                new String[]{String.valueOf(machine.getId())});
     }
 
     /**
@@ -124,46 +98,21 @@ public abstract class LocationDao {
      * days before now.
      */
     public int deleteOlderThanDays(int days) {
-        int i = -1;
-        try {
-            long nDaysOldUnixTime = DateUtils.getNDaysOldUnixTime(days);
-            Logger.info(TAG, "in deleteOlderThanDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    "unix_time < ? ",
-                    new String[]{String.valueOf(nDaysOldUnixTime)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        long nDaysOldUnixTime = DateUtils.getNDaysOldUnixTime(days);
+        Logger.info(TAG, "in deleteOlderThanDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
+        return DbHelper.deleteOlderThan(appContext, getTableName(), nDaysOldUnixTime);
     }
 
     /**
      * Newest first (ties: the later row); limit is "count" or "offset,count".
      */
     protected DateTimeRecord findOne(String selection, String[] args, String limit) {
-        Cursor cursor = null;
-        DateTimeRecord location = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    selection,
-                    args,
-                    null,
-                    null,
-                    "unix_time DESC, location_id DESC ",
-                    limit);
-            if (cursor.moveToFirst()) {
-                location = cursorToLocation(cursor);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return location;
+        return DbHelper.queryFirst(appContext, getTableName(), projection,
+                selection,
+                args,
+                "unix_time DESC, location_id DESC ",
+                limit,
+                this::cursorToLocation);
     }
 
     /**

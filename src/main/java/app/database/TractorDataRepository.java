@@ -10,9 +10,7 @@ import java.util.LinkedHashMap;
 
 import app.model.EngineUtiReport;
 import app.model.Machine;
-import app.util.DateUtils;
 import app.util.Logger;
-import app.util.ReportExporter;
 
 /**
  * Accesses engine_utilization_report, the tractor engine utilisation store (seven RPM bands,
@@ -50,28 +48,8 @@ public class TractorDataRepository extends ReportDao {
 
     @Override
     public EngineUtiReport findByCombineAndDate(Machine machine, String date) {
-        Cursor cursor = null;
-        EngineUtiReport report = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query("engine_utilization_report", projection,
-                    "machine_id = ?  and date = ? ",
-                    new String[]{String.valueOf(machine.getId()), date},
-                    null,
-                    null,
-                    null,
-                    null);
-            if (cursor.moveToFirst()) {
-                report = cursorToReport(cursor);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return report;
+        return findOne("machine_id = ?  and date = ? ",
+                new String[]{String.valueOf(machine.getId()), date});
     }
 
     @Override
@@ -108,29 +86,13 @@ public class TractorDataRepository extends ReportDao {
      */
     public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete("engine_utilization_report",
-                    "unix_time < ? ",
-                    new String[]{String.valueOf(nDaysOldUnixTime)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteOlderThan(appContext, "engine_utilization_report", nDaysOldUnixTime);
     }
 
     public int deleteByCombine(Machine machine) {
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete("engine_utilization_report",
-                    "machine_id = ? ",
-                    new String[]{String.valueOf(machine.getId())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteRows(appContext, "engine_utilization_report",
+                "machine_id = ? ",
+                new String[]{String.valueOf(machine.getId())});
     }
 
     /**
@@ -280,28 +242,19 @@ public class TractorDataRepository extends ReportDao {
      */
     @Override
     public EngineUtiReport findById(String id) {
-        Cursor cursor = null;
-        EngineUtiReport report = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query("engine_utilization_report", projection,
-                    "engine_uti_id = ? ",
-                    new String[]{String.valueOf(id)},
-                    null,
-                    null,
-                    null,
-                    null);
-            if (cursor.moveToFirst()) {
-                report = cursorToReport(cursor);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return report;
+        return findOne("engine_uti_id = ? ", new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * The first matching row, or null.
+     */
+    protected EngineUtiReport findOne(String selection, String[] args) {
+        return DbHelper.queryFirst(appContext, "engine_utilization_report", projection,
+                selection,
+                args,
+                null,
+                null,
+                this::cursorToReport);
     }
 
     /**
@@ -309,45 +262,7 @@ public class TractorDataRepository extends ReportDao {
      * first. Also moves ReportExporter.oldestDataDate back to the earliest date seen.
      */
     public LinkedHashMap<String, ArrayList<EngineUtiReport>> getGroupedBeforeUnixTime(Machine machine, long unixTime) {
-        Cursor cursor = null;
-        LinkedHashMap<String, ArrayList<EngineUtiReport>> linkedHashMap = new LinkedHashMap<>();
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query("engine_utilization_report", projection,
-                    "machine_id = ?  and unix_time < ? ",
-                    new String[]{String.valueOf(machine.getId()), String.valueOf(unixTime)},
-                    null,
-                    null,
-                    "unix_time ASC ");
-
-            if (cursor.moveToFirst()) {
-                do {
-                    EngineUtiReport report = cursorToReport(cursor);
-                    String reportDate = report.getDate();
-                    ArrayList<EngineUtiReport> engineUtiReportList = linkedHashMap.get(reportDate);
-                    if (engineUtiReportList == null) {
-                        engineUtiReportList = new ArrayList<>();
-                        linkedHashMap.put(reportDate, engineUtiReportList);
-                        Logger.info(TAG, "in getGroupedBeforeUnixTime. " + reportDate + " added. engineUtiReport - " + report.getEngineUtiId());
-
-                        // remember the oldest report date for the exporter; it only moves earlier
-                        String oldestDataDate = ReportExporter.getInstance(appContext).oldestDataDate;
-                        if (oldestDataDate == null || DateUtils.isFirstDateAfter(oldestDataDate, reportDate)) {
-                            ReportExporter.getInstance(appContext).oldestDataDate = reportDate;
-                            Logger.info(TAG, "oldest date set: " + reportDate);
-                        }
-                    }
-                    engineUtiReportList.add(report);
-                } while (cursor.moveToNext());
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return linkedHashMap;
+        return DbHelper.groupBeforeUnixTime(appContext, TAG, "engine_utilization_report", "machine_id", "date",
+                machine, unixTime, this::cursorToReport);
     }
 }

@@ -12,7 +12,6 @@ import app.model.Machine;
 import app.model.WorkRecord;
 import app.util.DateUtils;
 import app.util.Logger;
-import app.util.ReportExporter;
 
 /**
  * Work reports (engine on/off events): the SQL shared by "work_report" (tractors) and
@@ -55,30 +54,11 @@ public abstract class WorkReportSource {
      * The machine's reports of the date (ddMMyyyy) in time order; null when there are none.
      */
     public ArrayList<WorkRecord> getWorkReports(Machine machine, String date) {
-        Cursor cursor = null;
-        ArrayList<WorkRecord> records = null;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    getMachineIdColumn() + " = ?  and date = ? ",
-                    new String[]{String.valueOf(machine.getId()), date},
-                    null,
-                    null,
-                    "unix_time ASC ");
-            if (cursor.moveToFirst()) {
-                records = new ArrayList<>();
-                do {
-                    records.add(cursorToRecord(cursor));
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return records;
+        return DbHelper.queryAll(appContext, getTableName(), projection,
+                getMachineIdColumn() + " = ?  and date = ? ",
+                new String[]{String.valueOf(machine.getId()), date},
+                "unix_time ASC ",
+                this::cursorToRecord);
     }
 
     /**
@@ -128,16 +108,9 @@ public abstract class WorkReportSource {
     }
 
     public int deleteByMachine(Machine machine) {
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    getMachineIdColumn() + " = ? ",
-                    new String[]{String.valueOf(machine.getId())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteRows(appContext, getTableName(),
+                getMachineIdColumn() + " = ? ",
+                new String[]{String.valueOf(machine.getId())});
     }
 
     /**
@@ -145,44 +118,8 @@ public abstract class WorkReportSource {
      * Also moves ReportExporter.oldestDataDate back to the earliest date seen.
      */
     public LinkedHashMap<String, ArrayList<WorkRecord>> getGroupedBeforeUnixTime(Machine machine, long unixTime) {
-        Cursor cursor = null;
-        LinkedHashMap<String, ArrayList<WorkRecord>> linkedHashMap = new LinkedHashMap<>();
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            cursor = dbHelper.query(getTableName(), projection,
-                    getMachineIdColumn() + " = ?  and unix_time < ? ",
-                    new String[]{String.valueOf(machine.getId()), String.valueOf(unixTime)},
-                    null,
-                    null,
-                    "unix_time ASC ");
-
-            if (cursor.moveToFirst()) {
-                do {
-                    WorkRecord record = cursorToRecord(cursor);
-                    String reportDate = record.getDate();
-                    ArrayList<WorkRecord> recordList = linkedHashMap.get(reportDate);
-                    if (recordList == null) {
-                        recordList = new ArrayList<>();
-                        linkedHashMap.put(reportDate, recordList);
-
-                        // remember the oldest report date for the exporter; it only moves earlier
-                        String oldestDataDate = ReportExporter.getInstance(appContext).oldestDataDate;
-                        if (oldestDataDate == null || DateUtils.isFirstDateAfter(oldestDataDate, reportDate)) {
-                            ReportExporter.getInstance(appContext).oldestDataDate = reportDate;
-                            Logger.info(TAG, "oldest date set: " + reportDate);
-                        }
-                    }
-                    recordList.add(record);
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        }
-        return linkedHashMap;
+        return DbHelper.groupBeforeUnixTime(appContext, TAG, getTableName(), getMachineIdColumn(), "date",
+                machine, unixTime, this::cursorToRecord);
     }
 
     /**
@@ -191,16 +128,7 @@ public abstract class WorkReportSource {
      */
     public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        int i = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            i = dbHelper.delete(getTableName(),
-                    "unix_time < ? ",
-                    new String[]{String.valueOf(nDaysOldUnixTime)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return i;
+        return DbHelper.deleteOlderThan(appContext, getTableName(), nDaysOldUnixTime);
     }
 
     /**

@@ -42,8 +42,6 @@ import java.util.Locale;
  */
 public class DailyTabFragment extends Fragment {
 
-    private static final String TAG = DailyTabFragment.class.getSimpleName();
-
     /**
      * Band labels of the tractor table (bands 1 to 7), as TractorDataRepository writes them.
      */
@@ -146,14 +144,14 @@ public class DailyTabFragment extends Fragment {
      */
     public void loadReport() {
         if (reportListView == null) {
-            Logger.warn(TAG, "in loadReport. view not created yet");
+            Logger.warn(getClass().getSimpleName(), "in loadReport. view not created yet");
             return;
         }
         reportListView.setAdapter(null);
         noDataView.setVisibility(View.GONE);
         updateDateTitle();
         if (selectedMachine == null || reportModel == null) {
-            Logger.warn(TAG, "in loadReport. no machine selected");
+            Logger.warn(getClass().getSimpleName(), "in loadReport. no machine selected");
             return;
         }
         machineNameText.setText(selectedMachine.getName());
@@ -166,6 +164,20 @@ public class DailyTabFragment extends Fragment {
         }
 
         ArrayList<String> rows = new ArrayList<>();
+        addEngineOffRow(rows, report);
+
+        String[] bands = selectedMachine instanceof TractorMachine ? TRACTOR_BANDS : COMBINE_BANDS;
+        for (int i = 0; i < bands.length; i++) {
+            String value = getBandValue(report, i + 1);
+            rows.add(bands[i] + ": " + (value == null ? "" : value + " Hr"));
+        }
+        reportListView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
+    }
+
+    /**
+     * The first row: the day's engine-off hours (empty when they cannot be worked out).
+     */
+    protected void addEngineOffRow(ArrayList<String> rows, EngineUtiReport report) {
         String engineOff = "";
         try {
             engineOff = String.format(Locale.getDefault(), "%.1f", report.getEngOffHoursDaily(report)) + " Hr";
@@ -173,16 +185,12 @@ public class DailyTabFragment extends Fragment {
             e.printStackTrace();
         }
         rows.add(context.getString(R.string.eng_off) + ": " + engineOff);
-
-        String[] bands = selectedMachine instanceof TractorMachine ? TRACTOR_BANDS : COMBINE_BANDS;
-        for (int i = 0; i < bands.length; i++) {
-            String hours = getBandHours(report, i + 1);
-            rows.add(bands[i] + ": " + (hours == null ? "" : hours + " Hr"));
-        }
-        reportListView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
     }
 
-    private static String getBandHours(EngineUtiReport report, int band) {
+    /**
+     * The day's hours in the band (1 to 7).
+     */
+    protected String getBandValue(EngineUtiReport report, int band) {
         switch (band) {
             case 1:
                 return report.getBandHours1();

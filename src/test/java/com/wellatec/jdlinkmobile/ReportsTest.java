@@ -252,7 +252,7 @@ public class ReportsTest {
     /** The view of the pager tab of that class. */
     static View tab(FragmentActivity activity, Class<? extends Fragment> tabClass) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (tabClass.isInstance(fragment)) {
+            if (fragment.getClass() == tabClass) {
                 return fragment.getView();
             }
         }

@@ -20,11 +20,19 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      * Schedules the daily inexact repeating alarm unless it is already scheduled.
      */
     public static void setAlarm(Context context) {
-        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+        setDailyAlarm(context, AlarmBroadcastReceiver.class, TAG);
+    }
+
+    /**
+     * Schedules a daily inexact repeating alarm for the receiver unless it is already scheduled;
+     * logs under tag. Also used by ExportAlarmBroadcastReceiver.
+     */
+    static void setDailyAlarm(Context context, Class<? extends BroadcastReceiver> receiver, String tag) {
+        Intent intent = new Intent(context, receiver);
         // An existing PendingIntent means the alarm was set before and is kept as it is.
         if (PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
-            Logger.debug(TAG, "in setAlarm. alarm already set");
+            Logger.debug(tag, "in setAlarm. alarm already set");
             return;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -32,7 +40,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         alarmManager.setInexactRepeating(AlarmManager.RTC,
                 System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
                 AlarmManager.INTERVAL_DAY, pendingIntent);
-        Logger.debug(TAG, "in setAlarm. alarm set");
+        Logger.debug(tag, "in setAlarm. alarm set");
     }
 
     @Override

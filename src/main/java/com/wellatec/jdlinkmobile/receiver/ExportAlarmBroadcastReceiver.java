@@ -1,8 +1,6 @@
 package com.wellatec.jdlinkmobile.receiver;
 
 import android.Manifest;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,19 +22,7 @@ public class ExportAlarmBroadcastReceiver extends BroadcastReceiver {
      * Schedules the daily inexact repeating alarm unless it is already scheduled.
      */
     public static void setAlarm(Context context) {
-        Intent intent = new Intent(context, ExportAlarmBroadcastReceiver.class);
-        // An existing PendingIntent means the alarm was set before and is kept as it is.
-        if (PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
-            Logger.debug(TAG, "in setAlarm. alarm already set");
-            return;
-        }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setInexactRepeating(AlarmManager.RTC,
-                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
-                AlarmManager.INTERVAL_DAY, pendingIntent);
-        Logger.debug(TAG, "in setAlarm. alarm set");
+        AlarmBroadcastReceiver.setDailyAlarm(context, ExportAlarmBroadcastReceiver.class, TAG);
     }
 
     @Override
