@@ -61,6 +61,7 @@ public class AlertScreensTest {
 
     @Before
     public void storeATractorAndACombineLastViewedOnTheAlertScreen() {
+        Screens.agreeToLicence();
         context = RuntimeEnvironment.getApplication();
         SmsIntakeTest.startClean(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

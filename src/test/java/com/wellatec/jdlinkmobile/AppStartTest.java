@@ -74,7 +74,7 @@ public class AppStartTest {
         tractor.setName("Field one");
         tractor.setTele_device_number("9876543210");
         TractorRepository.getInstance(RuntimeEnvironment.getApplication()).insertMachine(tractor);
-        AppHelper.setIsLicenceAgreed(RuntimeEnvironment.getApplication(), true);
+        Screens.agreeToLicence();
         Activity menu = splashThenNext();
 
         int[] tiles = {R.id.alert_layout, R.id.monitor_layout, R.id.track_layout, R.id.report_layout, R.id.settings_layout_r, R.id.help_layout};

@@ -82,6 +82,7 @@ public class AutoExportTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
+        Screens.agreeToLicence();
         ExportTest.resetStores();
         AppState.selectedMachine = null;
         app = RuntimeEnvironment.getApplication();

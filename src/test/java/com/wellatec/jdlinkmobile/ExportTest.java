@@ -85,6 +85,7 @@ public class ExportTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
+        Screens.agreeToLicence();
         resetStores();
         app = RuntimeEnvironment.getApplication();
         today = DateUtils.getTodayDate();

@@ -65,6 +65,7 @@ public class HarvestReportTest {
 
     @Before
     public void aChosenCombine() {
+        Screens.agreeToLicence();
         context = RuntimeEnvironment.getApplication();
         ReportsTest.emptyDatabase();
         AppState.selectedMachine = null;

@@ -46,6 +46,11 @@ public class HelpTest {
      * Robolectric makes for each test; drop them so this test's folders are read.
      */
     @Before
+    public void agreeToTheLicence() {
+        Screens.agreeToLicence();
+    }
+
+    @Before
     public void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

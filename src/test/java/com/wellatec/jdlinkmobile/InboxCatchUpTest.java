@@ -118,7 +118,7 @@ public class InboxCatchUpTest {
         combine.setMachineId((int) CombineRepository.getInstance(context).insertCombine(combine));
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppHelper.setIsLicenceAgreed(context, true);
+        Screens.agreeToLicence();
     }
 
     static void receive(Context context, String from, String body, long date) {

@@ -45,7 +45,7 @@ public class LanguageSettingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DbHelper.instance = new DbHelper(new TelemetryDatabaseHelper(app).getWritableDatabase());
-        AppHelper.setIsLicenceAgreed(app, true);
+        Screens.agreeToLicence();
         startLocale = Locale.getDefault();
     }
 

@@ -109,7 +109,7 @@ public class MachineSettingsTest {
         EverySentSms.SENT.clear();
         ShadowPausedAsyncTask.overrideExecutor(polls::add);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
-        AppHelper.setIsLicenceAgreed(app, true);
+        Screens.agreeToLicence();
         AppHelper.setDealerNumber(app, DEALER);
     }
 

@@ -66,6 +66,7 @@ public class MonitorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Screens.agreeToLicence();
         // The database connection and the shared state are static and would outlive a test.
         DbHelper.instance = null;
         DbHelper.getInstance(app);

@@ -64,6 +64,7 @@ public class ReportsTest {
 
     @Before
     public void startEmpty() {
+        Screens.agreeToLicence();
         context = RuntimeEnvironment.getApplication();
         emptyDatabase();
         AppState.selectedMachine = null;

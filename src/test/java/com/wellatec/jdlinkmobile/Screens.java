@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.wellatec.jdlinkmobile.activity.TermsAndConditionsActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -38,6 +42,19 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Agrees to the terms and the licence as a person does on a first run (Next, tick, OK), so
+     * that a test begins behind the app's licence check. Returns the menu intent that OK starts.
+     */
+    public static Intent agreeToLicence() {
+        Activity terms = start(new Intent(RuntimeEnvironment.getApplication(), TermsAndConditionsActivity.class));
+        terms.findViewById(R.id.mBtnNext).performClick();
+        Activity licence = followNext(terms);
+        ((CheckBox) licence.findViewById(R.id.mChkAgree)).setChecked(true);
+        licence.findViewById(R.id.mBtnOkLicence).performClick();
+        return shadowOf(licence).getNextStartedActivity();
     }
 
     public static void idle(long millis) {

@@ -70,6 +70,7 @@ public class TrackTraceTest {
     @Before
     public void setUp() {
         zone = TimeZone.getDefault();
+        Screens.agreeToLicence();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - utcHour)));
         DbHelper.instance = null;

@@ -69,6 +69,7 @@ public class UpdateCheckTest {
 
     @Before
     public void todayIsTheCheckDayAndTheDeviceIsOnline() throws Exception {
+        Screens.agreeToLicence();
         AppHelper.setAutoCheckUpdateRecurrence(app, DateUtils.getCurrentDayLabel());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
