@@ -22,12 +22,10 @@ import java.util.ArrayList;
  */
 public class MachineListAdapter extends BaseAdapter {
 
-    public Context context;
     public LayoutInflater inflater;
     public ArrayList<Machine> machines;
 
     public MachineListAdapter(Context context, ArrayList<Machine> machines) {
-        this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.machines = machines;
     }

@@ -45,12 +45,12 @@ public class DailyTabFragment extends Fragment {
     /**
      * Band labels of the tractor table (bands 1 to 7), as TractorDataRepository writes them.
      */
-    public static final String[] TRACTOR_BANDS = {"0-750 RPM", "750-1000 RPM", "1000-1250 RPM",
+    private static final String[] TRACTOR_BANDS = {"0-750 RPM", "750-1000 RPM", "1000-1250 RPM",
             "1250-1500 RPM", "1500-1750 RPM", "1750-2000 RPM", "2000-3000 RPM"};
     /**
      * Band labels of the combine table (bands 1 to 4), as EngineUtilizationReportDao writes them.
      */
-    public static final String[] COMBINE_BANDS = {"0-900 RPM", "900-1500 RPM", "1500-2000 RPM",
+    private static final String[] COMBINE_BANDS = {"0-900 RPM", "900-1500 RPM", "1500-2000 RPM",
             "2000-3000 RPM"};
 
     // TractorDataRepository for a tractor, EngineUtilizationReportDao for a combine

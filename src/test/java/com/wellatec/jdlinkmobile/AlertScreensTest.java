@@ -27,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.database.CombineRepository;
 import app.database.TractorAlertStore;
-import app.database.TractorRepository;
 import app.model.AlertRow;
 import app.model.CombineMachine;
 import app.model.TractorMachine;
@@ -61,20 +59,13 @@ public class AlertScreensTest {
 
     @Before
     public void storeATractorAndACombineLastViewedOnTheAlertScreen() {
+        TestState.reset();
         Screens.agreeToLicence();
         context = RuntimeEnvironment.getApplication();
-        SmsIntakeTest.startClean(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(InboxCatchUpTest.SmsInbox.class, "sms");
-        tractor = new TractorMachine();
-        tractor.setName("Field one");
-        tractor.setTele_device_number("9876543210");
-        tractor.setMachineId((int) TractorRepository.getInstance(context).insertMachine(tractor));
-        combine = new CombineMachine();
-        combine.setName("Harvester");
-        combine.setTele_device_number("9123456780");
-        combine.setCombineType("314R");
-        combine.setMachineId((int) CombineRepository.getInstance(context).insertCombine(combine));
+        tractor = TestState.addTractor("Field one", "9876543210");
+        combine = TestState.addCombine("Harvester", "9123456780");
         AppState.selectedMachine = combine;
         AppState.lastSelectedMachine = combine;
         AppHelper.setGlobalSelectedMachineId(context, combine.getId());

@@ -14,14 +14,13 @@ import com.wellatec.jdlinkmobile.activity.SplashScreen;
 import com.wellatec.jdlinkmobile.activity.TermsAndConditionsActivity;
 import com.wellatec.jdlinkmobile.activity.TrackActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.database.TractorRepository;
-import app.model.TractorMachine;
 import app.util.AppHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +37,11 @@ public class AppStartTest {
         Screens.idle(1000);
         assertTrue(splash.isFinishing());
         return Screens.followNext(splash);
+    }
+
+    @Before
+    public void freshInstall() {
+        TestState.reset();
     }
 
     @Test
@@ -70,10 +74,7 @@ public class AppStartTest {
 
     @Test
     public void everyMenuTileOpensItsScreen() {
-        TractorMachine tractor = new TractorMachine();
-        tractor.setName("Field one");
-        tractor.setTele_device_number("9876543210");
-        TractorRepository.getInstance(RuntimeEnvironment.getApplication()).insertMachine(tractor);
+        TestState.addTractor("Field one", "9876543210");
         Screens.agreeToLicence();
         Activity menu = splashThenNext();
 

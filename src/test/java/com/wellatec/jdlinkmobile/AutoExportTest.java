@@ -15,10 +15,6 @@ import com.wellatec.jdlinkmobile.receiver.AlarmBroadcastReceiver;
 import com.wellatec.jdlinkmobile.receiver.ExportAlarmBroadcastReceiver;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.database.AcreageDao;
@@ -57,11 +50,13 @@ import app.model.HarvestReport;
 import app.model.Machine;
 import app.model.TractorMachine;
 import app.model.WorkRecord;
-import app.state.AppState;
 import app.util.AppHelper;
 import app.util.DateUtils;
 import app.util.ReportExporter;
 
+import static com.wellatec.jdlinkmobile.ExportTest.daysAgo;
+import static com.wellatec.jdlinkmobile.ExportTest.text;
+import static com.wellatec.jdlinkmobile.ExportTest.unix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,20 +76,13 @@ public class AutoExportTest {
     private String recentDate;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
+        TestState.reset();
         Screens.agreeToLicence();
-        ExportTest.resetStores();
-        AppState.selectedMachine = null;
         app = RuntimeEnvironment.getApplication();
         oldDate = daysAgo(100);
         recentDate = daysAgo(10);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        ExportTest.resetStores();
-        AppState.selectedMachine = null;
     }
 
     @Test
@@ -280,28 +268,5 @@ public class AutoExportTest {
         report.setTotalTransportDist("1");
         report.setTotalHarvestTime(totalHarvestTime);
         return report;
-    }
-
-    private static String daysAgo(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -days);
-        return new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(calendar.getTime());
-    }
-
-    private static long unix(String date) {
-        return DateUtils.toUnixTime(date, TIME);
-    }
-
-    /** Every row of the sheet as "cell|cell|…", one row a line. */
-    private static String text(Sheet sheet) {
-        StringBuilder out = new StringBuilder();
-        for (Row row : sheet) {
-            for (Cell cell : row) {
-                out.append(cell.getCellType() == Cell.CELL_TYPE_NUMERIC
-                        ? String.valueOf(cell.getNumericCellValue()) : cell.getStringCellValue()).append('|');
-            }
-            out.append('\n');
-        }
-        return out.toString();
     }
 }

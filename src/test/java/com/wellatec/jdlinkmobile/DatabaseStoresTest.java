@@ -2,7 +2,6 @@ package com.wellatec.jdlinkmobile;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +21,9 @@ import app.database.CombineJobTimerClearStore;
 import app.database.CombineLocationDao;
 import app.database.CombineRepository;
 import app.database.CombineSettingsDb;
-import app.database.DbHelper;
 import app.database.EngineUtilizationReportDao;
 import app.database.JobTimerClear;
 import app.database.JobTimerClearRepository;
-import app.database.TelemetryDatabaseHelper;
 import app.database.TractorAlertStore;
 import app.database.TractorDataRepository;
 import app.database.TractorJobTimerClearStore;
@@ -58,32 +55,13 @@ public class DatabaseStoresTest {
     private TractorMachine tractor;
     private CombineMachine combine;
 
-    /**
-     * The stores share one static connection that outlives a Robolectric test, so each test opens
-     * its own empty database (of this test's application) first, then adds a tractor and a combine
-     * as the add screens do.
-     */
+    /** A fresh install, then a tractor and a combine added as the add screens do. */
     @Before
     public void addATractorAndACombine() {
         context = RuntimeEnvironment.getApplication();
-        DbHelper.instance = new DbHelper(new TelemetryDatabaseHelper(context).getWritableDatabase());
-        tractor = new TractorMachine();
-        tractor.setName("Field one");
-        tractor.setTele_device_number("9876543210");
-        tractor.setMachineId((int) TractorRepository.getInstance(context).insertMachine(tractor));
-        combine = new CombineMachine();
-        combine.setName("Harvester");
-        combine.setTele_device_number("9123456780");
-        combine.setCombineType("314R");
-        combine.setMachineId((int) CombineRepository.getInstance(context).insertCombine(combine));
-    }
-
-    /** Leaves no rows for a later test whose stores still hold this test's context. */
-    @After
-    public void deleteTheDatabase() {
-        DbHelper.instance.database.close();
-        DbHelper.instance = null;
-        context.deleteDatabase("e_t_db");
+        TestState.reset();
+        tractor = TestState.addTractor("Field one", "9876543210");
+        combine = TestState.addCombine("Harvester", "9123456780");
     }
 
     @Test

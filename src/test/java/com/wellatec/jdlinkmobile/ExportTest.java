@@ -18,7 +18,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,40 +26,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
 import app.database.AcreageDao;
-import app.database.AcreageDao2;
-import app.database.CombineAlertStore;
 import app.database.CombineHarvestStore;
-import app.database.CombineRepository;
-import app.database.DbHelper;
-import app.database.EngineUtilizationReportDao;
-import app.database.LocationCache;
-import app.database.LocationDao;
 import app.database.TractorAlertStore;
 import app.database.TractorDataRepository;
-import app.database.TractorRepository;
 import app.database.TractorWorkStore;
-import app.database.WorkReportSource;
 import app.model.AcreageRecord;
 import app.model.AlertRecord;
-import app.model.CombineMachine;
 import app.model.EngineUtiReport;
 import app.model.HarvestReport;
 import app.model.Machine;
-import app.model.TractorMachine;
 import app.model.WorkRecord;
 import app.util.DateUtils;
 import app.util.ReportExporter;
@@ -84,23 +68,18 @@ public class ExportTest {
     private String today;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
+        TestState.reset();
         Screens.agreeToLicence();
-        resetStores();
         app = RuntimeEnvironment.getApplication();
         today = DateUtils.getTodayDate();
         // The export task's background part runs at once on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        resetStores();
-    }
-
     @Test
     public void exportsTractorSheetsAndSharesTheFile() throws Exception {
-        Machine tractor = addTractor("T1", "9876543210");
+        Machine tractor = TestState.addTractor("T1", "9876543210");
         AlertRecord alert = TractorAlertStore.getInstance(app).createCombined(tractor, today, TIME, 0, 0,
                 unix(today), "120.5", "1");
         alert.setAlertKey("low_fuel_level");
@@ -152,7 +131,7 @@ public class ExportTest {
 
     @Test
     public void secondExportSharesOnlyItsOwnFiles() {
-        addTractor("T1", "9876543210");
+        TestState.addTractor("T1", "9876543210");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportActivity export = openExportScreen();
         row((ListView) export.findViewById(R.id.mListViewExportTractor), 0).performClick();
@@ -169,7 +148,7 @@ public class ExportTest {
 
     @Test
     public void combineFileHasTheHarvestSheet() throws Exception {
-        Machine combine = addCombine("C1", "9876543211");
+        Machine combine = TestState.addCombine("C1", "9876543211");
         HarvestReport harvest = new HarvestReport();
         harvest.setDate(today);
         harvest.setTime(TIME);
@@ -209,7 +188,7 @@ public class ExportTest {
 
     @Test
     public void nothingPickedExportsNothing() {
-        addTractor("T1", "9876543210");
+        TestState.addTractor("T1", "9876543210");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportActivity export = openExportScreen();
         View selectAll = export.findViewById(R.id.mTvSelectAllTractor);
@@ -255,22 +234,6 @@ public class ExportTest {
         }
     }
 
-    private Machine addTractor(String name, String number) {
-        TractorMachine tractor = new TractorMachine();
-        tractor.setName(name);
-        tractor.setTele_device_number(number);
-        TractorRepository.getInstance(app).insertMachine(tractor);
-        return TractorRepository.getInstance(app).getMachineByName(name);
-    }
-
-    private Machine addCombine(String name, String number) {
-        CombineMachine combine = new CombineMachine();
-        combine.setName(name);
-        combine.setTele_device_number(number);
-        CombineRepository.getInstance(app).insertCombine(combine);
-        return CombineRepository.getInstance(app).findCombineByName(name);
-    }
-
     private static WorkRecord work(Machine machine, String date, String hourMeter) {
         WorkRecord work = new WorkRecord();
         work.setDate(date);
@@ -297,13 +260,13 @@ public class ExportTest {
         return record;
     }
 
-    private static String daysAgo(int days) {
+    static String daysAgo(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -days);
         return new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(calendar.getTime());
     }
 
-    private static long unix(String date) {
+    static long unix(String date) {
         return DateUtils.toUnixTime(date, TIME);
     }
 
@@ -316,7 +279,7 @@ public class ExportTest {
     }
 
     /** Every row of the sheet as "cell|cell|…", one row a line. */
-    private static String text(Sheet sheet) {
+    static String text(Sheet sheet) {
         StringBuilder out = new StringBuilder();
         for (Row row : sheet) {
             StringBuilder line = new StringBuilder();
@@ -330,34 +293,5 @@ public class ExportTest {
             out.append(line).append('\n');
         }
         return out.toString();
-    }
-
-    /** The stores keep the first context and connection in static fields; each test gets its own. */
-    static void resetStores() throws ReflectiveOperationException {
-        if (DbHelper.instance != null) {
-            DbHelper.instance.database.close();
-            DbHelper.instance = null;
-        }
-        LocationCache.appContext = null;
-        LocationDao.appContext = null;
-        WorkReportSource.appContext = null;
-        AcreageDao2.appContext = null;
-        TractorAlertStore.appContext = null;
-        CombineAlertStore.appContext = null;
-        TractorDataRepository.appContext = null;
-        EngineUtilizationReportDao.appContext = null;
-        CombineHarvestStore.appContext = null;
-        ReportExporter.instance = null;
-        ReportExporter.context = null;
-        // Cached POI styles belong to the workbook they were made for.
-        ReportExporter.yellowStyle = ReportExporter.greenStyle = ReportExporter.centerStyle = ReportExporter.greyStyle = null;
-        ReportExporter.bFont = ReportExporter.smFont = null;
-        ExportActivity.plainStyle = null;
-        ExportActivity.textValues.clear();
-        ExportActivity.numericValues.clear();
-        // FileProvider caches each authority's roots, which lie in the previous test's folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import app.harvest.report.HarvestReportTotalFragment;
 import app.harvest.report.HarvestTodayFragment;
 import app.model.CombineMachine;
 import app.model.HarvestReport;
-import app.state.AppState;
 import app.util.AppConstants.MachineType;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -65,25 +63,18 @@ public class HarvestReportTest {
 
     @Before
     public void aChosenCombine() {
+        TestState.reset();
         Screens.agreeToLicence();
         context = RuntimeEnvironment.getApplication();
-        ReportsTest.emptyDatabase();
-        AppState.selectedMachine = null;
-        combine = ReportsTest.addCombine("Harvester one", COMBINE_NO);
+        combine = TestState.addCombine("Harvester one", COMBINE_NO);
         // chosen on an earlier visit: the Reports screen then offers the harvest report
         AppHelper.setGlobalSelectedMachineId(context, combine.getId());
         AppHelper.setGlobalSelectedMachineType(context, MachineType.Combine);
     }
 
-    @After
-    public void leaveEmpty() {
-        ReportsTest.emptyDatabase();
-        AppState.selectedMachine = null;
-    }
-
     @Test
     public void todayAndTotalTabsShowTheChosenCombinesDay() {
-        CombineMachine other = ReportsTest.addCombine("Harvester two", "9123456781");
+        CombineMachine other = TestState.addCombine("Harvester two", "9123456781");
         CombineHarvestStore store = CombineHarvestStore.getInstance(context);
         store.insert(report(other, "9.9", "99.9"));
         store.insert(report(combine, "2.5", "120.4"));

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.wellatec.jdlinkmobile.activity.AboutActivity;
 import com.wellatec.jdlinkmobile.activity.HelpActivity;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import app.util.AppHelper;
 
@@ -41,20 +38,10 @@ public class HelpTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * FileProvider keeps the folders it resolved in a static map, which outlives the folders
-     * Robolectric makes for each test; drop them so this test's folders are read.
-     */
     @Before
     public void agreeToTheLicence() {
+        TestState.reset();
         Screens.agreeToLicence();
-    }
-
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private Activity help() {

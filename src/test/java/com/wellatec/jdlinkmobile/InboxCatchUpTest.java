@@ -1,6 +1,5 @@
 package com.wellatec.jdlinkmobile;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -23,11 +22,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 
 import app.database.CombineAlertStore;
-import app.database.CombineRepository;
 import app.database.CombineSettingsDb;
 import app.database.CombineLocationDao;
 import app.database.TractorAlertStore;
-import app.database.TractorRepository;
 import app.model.AlertRecord;
 import app.model.CombineMachine;
 import app.model.TractorMachine;
@@ -105,17 +102,9 @@ public class InboxCatchUpTest {
     @Before
     public void storeATractorAndACombine() {
         context = RuntimeEnvironment.getApplication();
-        SmsIntakeTest.startClean(context);
-        AppState.currentMachine = null;
-        tractor = new TractorMachine();
-        tractor.setName("Field one");
-        tractor.setTele_device_number(TRACTOR_NO);
-        tractor.setMachineId((int) TractorRepository.getInstance(context).insertMachine(tractor));
-        combine = new CombineMachine();
-        combine.setName("Harvester");
-        combine.setTele_device_number(COMBINE_NO);
-        combine.setCombineType("314R");
-        combine.setMachineId((int) CombineRepository.getInstance(context).insertCombine(combine));
+        TestState.reset();
+        tractor = TestState.addTractor("Field one", TRACTOR_NO);
+        combine = TestState.addCombine("Harvester", COMBINE_NO);
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Screens.agreeToLicence();
@@ -136,28 +125,7 @@ public class InboxCatchUpTest {
     }
 
     @Test
-    public void anE14InTheInboxLeavesAnAlertALocationNotification999AndBadge1() {
-        AppHelper.setLastSMSReadDateTime(context, "1000");
-        receive(context, "+91" + TRACTOR_NO, TestSms.body("E14", DATE, TIME, LAT, LON, "12345"), 2000);
-
-        startApp();
-
-        ArrayList<AlertRecord> unseen = TractorAlertStore.getInstance(context).findAll(tractor);
-        assertEquals(1, unseen.size());
-        assertEquals("key_removed", unseen.get(0).getAlertKey());
-        assertEquals(12.9716, CombineLocationDao.getInstance(context).getLatestLocation(tractor).getLatitude(), 1e-9);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(999);
-        assertNotNull(notification);
-        assertEquals(1, notification.number);
-        assertEquals(1, NotificationUtils.getNotificationCount(context));
-        assertEquals(1, BadgeUtils.getBadgeCount(context));
-        assertEquals(tractor, AppState.currentMachine);
-        assertEquals("2000", AppHelper.getLastSMSReadDateTime(context));
-    }
-
-    @Test
-    public void everyMachinesMessagesSinceTheLastReadAreReadWhateverTheirOrder() {
+    public void everyMachinesMessagesSinceTheLastReadLeaveAlertsLocationsNotification999AndTheBadge() {
         AppHelper.setLastSMSReadDateTime(context, "1000");
         receive(context, "+91" + TRACTOR_NO, TestSms.body("E15", DATE, "090000", LAT, LON, "12000"), 900);
         receive(context, "+91" + TRACTOR_NO, TestSms.body("E14", DATE, "103000", LAT, LON, "12345"), 3000);
@@ -168,11 +136,16 @@ public class InboxCatchUpTest {
         ArrayList<AlertRecord> tractorAlerts = TractorAlertStore.getInstance(context).findAll(tractor);
         assertEquals(1, tractorAlerts.size());
         assertEquals("key_removed", tractorAlerts.get(0).getAlertKey());
+        assertEquals(12.9716, CombineLocationDao.getInstance(context).getLatestLocation(tractor).getLatitude(), 1e-9);
         ArrayList<AlertRecord> combineAlerts = CombineAlertStore.getInstance(context).findAll(combine);
         assertEquals(1, combineAlerts.size());
         assertEquals("2222.2", combineAlerts.get(0).getHourMeter());
         assertNotNull(CombineSettingsDb.getInstance(context).getLatestLocation(combine));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getNotification(999).number);
+        assertEquals(2, NotificationUtils.getNotificationCount(context));
         assertEquals(2, BadgeUtils.getBadgeCount(context));
+        assertEquals(combine, AppState.currentMachine);
         assertTrue(Long.parseLong(AppHelper.getLastSMSReadDateTime(context)) >= 2000);
     }
 }

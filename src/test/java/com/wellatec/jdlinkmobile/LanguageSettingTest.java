@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Locale;
 
-import app.database.DbHelper;
-import app.database.TelemetryDatabaseHelper;
 import app.util.AppHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -37,22 +35,16 @@ public class LanguageSettingTest {
     private Application app;
     private Locale startLocale;
 
-    /**
-     * The stores share one static connection that outlives a test, so each test opens its own
-     * empty database first.
-     */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DbHelper.instance = new DbHelper(new TelemetryDatabaseHelper(app).getWritableDatabase());
+        TestState.reset();
         Screens.agreeToLicence();
         startLocale = Locale.getDefault();
     }
 
     @After
     public void tearDown() {
-        DbHelper.instance.database.close();
-        DbHelper.instance = null;
         Locale.setDefault(startLocale);
     }
 

@@ -26,7 +26,6 @@ import com.wellatec.jdlinkmobile.activity.SettingsActivity;
 import com.wellatec.jdlinkmobile.activity.TractorAddActivity;
 import com.wellatec.jdlinkmobile.activity.TractorUpdateActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ import java.util.Set;
 
 import app.database.CombineRepository;
 import app.database.DbHelper;
-import app.database.TelemetryDatabaseHelper;
 import app.database.TractorRepository;
 import app.model.CombineMachine;
 import app.model.Machine;
@@ -98,25 +96,15 @@ public class MachineSettingsTest {
     /** The add/update screens' reply polls, run once the replies are in. */
     private final List<Runnable> polls = new ArrayList<>();
 
-    /**
-     * The stores share one static connection that outlives a test, so each test opens its own
-     * empty database first.
-     */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DbHelper.instance = new DbHelper(new TelemetryDatabaseHelper(app).getWritableDatabase());
+        TestState.reset();
         EverySentSms.SENT.clear();
         ShadowPausedAsyncTask.overrideExecutor(polls::add);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         Screens.agreeToLicence();
         AppHelper.setDealerNumber(app, DEALER);
-    }
-
-    @After
-    public void tearDown() {
-        DbHelper.instance.database.close();
-        DbHelper.instance = null;
     }
 
     @Test

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.database.CombineRepository;
-import app.database.DbHelper;
 import app.database.TractorRepository;
 import app.model.CombineMachine;
 import app.model.Machine;
@@ -66,11 +65,8 @@ public class MonitorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        TestState.reset();
         Screens.agreeToLicence();
-        // The database connection and the shared state are static and would outlive a test.
-        DbHelper.instance = null;
-        DbHelper.getInstance(app);
-        AppState.selectedMachine = null;
         AppState.b1ResponseReceived = false;
         AppState.getInstance().setMonitorUpdated(false);
     }

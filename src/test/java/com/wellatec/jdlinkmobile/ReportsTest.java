@@ -3,8 +3,6 @@ package com.wellatec.jdlinkmobile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.wellatec.jdlinkmobile.activity.ReportsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +30,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import app.database.CombineRepository;
-import app.database.DbHelper;
 import app.database.TractorDataRepository;
-import app.database.TractorRepository;
 import app.harvest.report.CumulativeTabFragment;
 import app.harvest.report.DailyTabFragment;
-import app.model.CombineMachine;
 import app.model.EngineUtiReport;
 import app.model.Machine;
 import app.model.TractorMachine;
-import app.state.AppState;
 import app.util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -64,23 +56,16 @@ public class ReportsTest {
 
     @Before
     public void startEmpty() {
+        TestState.reset();
         Screens.agreeToLicence();
         context = RuntimeEnvironment.getApplication();
-        emptyDatabase();
-        AppState.selectedMachine = null;
         // the screens load on AsyncTasks; run their background part in place
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @After
-    public void leaveEmpty() {
-        emptyDatabase();
-        AppState.selectedMachine = null;
-    }
-
     @Test
     public void workReportListsTheDaysEngineOnOffRowsAndReloadsWhenAReportArrives() {
-        addTractor("Field one", TRACTOR_NO);
+        TestState.addTractor("Field one", TRACTOR_NO);
         TestSms.deliver(TRACTOR_SENDER, e11Tractor(today(), "080000", "12345", "80", "1"));
 
         Activity screen = openFromReports(R.id.workR_layout);
@@ -111,8 +96,8 @@ public class ReportsTest {
 
     @Test
     public void engineUtilisationShowsTheChosenTractorsBandHoursEngineOffAndCumulativeFigures() {
-        TractorMachine other = addTractor("Field one", "9000000001");
-        TractorMachine tractor = addTractor("Field two", TRACTOR_NO);
+        TractorMachine other = TestState.addTractor("Field one", "9000000001");
+        TractorMachine tractor = TestState.addTractor("Field two", TRACTOR_NO);
         TractorDataRepository reports = TractorDataRepository.getInstance(context);
         reports.insert(euReport(other, today(), "120000", "4.0", "400"));
         reports.insert(euReport(tractor, today(), "120000", "1.0", "100"));
@@ -138,7 +123,7 @@ public class ReportsTest {
 
     @Test
     public void anEngineUtilisationUpdateSendsQ10AndItsReplyReloadsBothTabs() {
-        addTractor("Field one", TRACTOR_NO);
+        TestState.addTractor("Field one", TRACTOR_NO);
         FragmentActivity screen = (FragmentActivity) openFromReports(R.id.engineU_layout);
         pick(screen.findViewById(R.id.mDrawerListViewEngineUtiTractor), 0);
         View daily = tab(screen, DailyTabFragment.class);
@@ -161,7 +146,7 @@ public class ReportsTest {
 
     @Test
     public void acreageReportListsTheDaysRowsAndReloadsWhenAReportArrives() {
-        addTractor("Field one", TRACTOR_NO);
+        TestState.addTractor("Field one", TRACTOR_NO);
         TestSms.deliver(TRACTOR_SENDER, e12(today(), "100000", "081500", "19", "3.5", "120.5"));
 
         Activity screen = openFromReports(R.id.acreageR_layout);
@@ -186,23 +171,6 @@ public class ReportsTest {
         Activity reports = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ReportsActivity.class));
         reports.findViewById(tileId).performClick();
         return Screens.followNext(reports);
-    }
-
-    static TractorMachine addTractor(String name, String number) {
-        TractorMachine tractor = new TractorMachine();
-        tractor.setName(name);
-        tractor.setTele_device_number(number);
-        tractor.setMachineId((int) TractorRepository.getInstance(RuntimeEnvironment.getApplication()).insertMachine(tractor));
-        return tractor;
-    }
-
-    static CombineMachine addCombine(String name, String number) {
-        CombineMachine combine = new CombineMachine();
-        combine.setName(name);
-        combine.setTele_device_number(number);
-        combine.setCombineType("314R");
-        combine.setMachineId((int) CombineRepository.getInstance(RuntimeEnvironment.getApplication()).insertCombine(combine));
-        return combine;
     }
 
     /** Tractor E11 (engine on/off): date, time, position, hour meter (tenths), fuel, engine status, bands. */
@@ -311,21 +279,6 @@ public class ReportsTest {
                     .format(new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).parse(date));
         } catch (java.text.ParseException e) {
             throw new IllegalArgumentException(date, e);
-        }
-    }
-
-    /** The app keeps one database connection for the whole run; every test starts and ends with no rows. */
-    static void emptyDatabase() {
-        SQLiteDatabase db = DbHelper.getInstance(RuntimeEnvironment.getApplication()).database;
-        List<String> tables = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
-                + " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)) {
-            while (cursor.moveToNext()) {
-                tables.add(cursor.getString(0));
-            }
-        }
-        for (String table : tables) {
-            db.delete(table, null, null);
         }
     }
 }

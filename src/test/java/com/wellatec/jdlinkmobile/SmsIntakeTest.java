@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.telephony.SmsManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +29,6 @@ import app.database.CombineLocationDao;
 import app.database.CombineRepository;
 import app.database.CombineSettingsDb;
 import app.database.CombineWorkReportDao;
-import app.database.DbHelper;
 import app.database.EngineUtilizationReportDao;
 import app.database.TractorAlertStore;
 import app.database.TractorDataRepository;
@@ -81,19 +78,9 @@ public class SmsIntakeTest {
     @Before
     public void storeATractorAndACombine() {
         context = RuntimeEnvironment.getApplication();
-        startClean(context);
-        AppState.currentMachine = null;
-        AppState.lastAlertMachine = null;
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        tractor = new TractorMachine();
-        tractor.setName("Field one");
-        tractor.setTele_device_number(TRACTOR_NO);
-        tractor.setMachineId((int) TractorRepository.getInstance(context).insertMachine(tractor));
-        combine = new CombineMachine();
-        combine.setName("Harvester");
-        combine.setTele_device_number(COMBINE_NO);
-        combine.setCombineType("314R");
-        combine.setMachineId((int) CombineRepository.getInstance(context).insertCombine(combine));
+        TestState.reset();
+        tractor = TestState.addTractor("Field one", TRACTOR_NO);
+        combine = TestState.addCombine("Harvester", COMBINE_NO);
         BroadcastReceiver recorder = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -209,28 +196,13 @@ public class SmsIntakeTest {
     }
 
     @Test
-    public void monitorRepliesUpdateTheMachinesAndTheTrack() {
+    public void aCombinesMonitorReplyUpdatesTheCombine() {
         AppState.getInstance().setMonitorUpdated(false);
         AppState.q10ResponseIds = new ArrayList<>();
+        // the track screen's maps, which the reply fills (its tractor replies: MonitorTest, TrackTraceTest)
         AppState.teleDevLocations = new HashMap<>();
         AppState.machineLocations = new HashMap<>();
 
-        TestSms.deliver(FROM_TRACTOR, TestSms.body("Q10", DATE, TIME, LAT, LON, "1500", "85", "40", "12345", "1230", "250", "600",
-                "1", "1", "1", "1", "1", "1", "1", "2", "2", "2", "2", "2", "2", "2"));
-
-        TractorMachine storedTractor = TractorRepository.getInstance(context).findByTeleDevNo(TRACTOR_NO);
-        assertEquals("1500", storedTractor.getEnsData());
-        assertEquals("85", storedTractor.getEct());
-        assertEquals("40", storedTractor.getFuelLevel());
-        assertEquals("1234.5", storedTractor.getEnhData());
-        assertTrue(AppState.getInstance().isQ10Received());
-        assertEquals(tractor, AppState.lastMonitorMachine);
-        assertEquals(Arrays.asList(TRACTOR_NO), AppState.q10ResponseIds);
-        assertEquals(12.9716, AppState.teleDevLocations.get(TRACTOR_NO).getLatitude(), 1e-9);
-        assertEquals(77.5946, AppState.machineLocations.get(tractor.getId()).getLongitude(), 1e-9);
-        assertNotNull(TractorDataRepository.getInstance(context).findByCombineAndDate(tractor, DATE));
-
-        AppState.getInstance().setMonitorUpdated(false);
         TestSms.deliver(FROM_COMBINE, TestSms.body("Q10", DATE, TIME, LAT, LON, "1600", "90", "45", "22222", "1010", "100", "700",
                 "800", "33", "5", "5", "5", "5", "5", "5", "5", "50", "50", "50", "50", "50", "50", "50"));
 
@@ -239,11 +211,10 @@ public class SmsIntakeTest {
         assertEquals("800", storedCombine.getThrRpm());
         assertTrue(AppState.getInstance().isQ10Received());
         assertEquals(combine, AppState.lastMonitorMachine);
-        assertEquals(Arrays.asList(TRACTOR_NO, COMBINE_NO), AppState.q10ResponseIds);
+        assertEquals(Arrays.asList(COMBINE_NO), AppState.q10ResponseIds);
         assertNotNull(CombineHarvestStore.getInstance(context).findByCombineAndDate(combine, DATE));
-        assertEquals(Arrays.asList("jd.monitor_update_action", "jd.engine_uti_report_added_action",
-                "com_jd_activity.ACTION_LOCATION_ADDED.Tractor", "jd.monitor_update_action",
-                "com_jd_activity.ACTION_LOCATION_ADDED.Combine", "jd.harvest_report_added_action"), broadcasts);
+        assertEquals(Arrays.asList("jd.monitor_update_action", "com_jd_activity.ACTION_LOCATION_ADDED.Combine",
+                "jd.harvest_report_added_action"), broadcasts);
     }
 
     @Test
@@ -287,19 +258,24 @@ public class SmsIntakeTest {
     }
 
     @Test
-    public void trackReplyStoresTheLocationForTheTrackScreen() {
+    public void trackReplyStoresTheLocationAndIsForwardedWhenForwardingIsOn() {
+        AppHelper.setIsMsgForwardingEnabled(context, true);
         AppState.b1ResponseReceived = false;
         AppState.q10ResponseIds = new ArrayList<>();
         AppState.teleDevLocations = new HashMap<>();
         AppState.machineLocations = new HashMap<>();
+        String b1 = TestSms.body("B1", DATE, TIME, LAT, LON);
 
-        TestSms.deliver(FROM_COMBINE, TestSms.body("B1", DATE, TIME, LAT, LON));
+        TestSms.deliver(FROM_COMBINE, b1);
 
         assertTrue(AppState.b1ResponseReceived);
         assertEquals(Arrays.asList(COMBINE_NO), AppState.q10ResponseIds);
         assertEquals(12.9716, AppState.teleDevLocations.get(COMBINE_NO).getLatitude(), 1e-9);
         assertEquals(77.5946, AppState.machineLocations.get(combine.getId()).getLongitude(), 1e-9);
         assertEquals(TIME, CombineSettingsDb.getInstance(context).getLatestLocation(combine, DATE).getTime());
+        ShadowSmsManager.TextSmsParams forwarded = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5550100100", forwarded.getDestinationAddress());
+        assertEquals(COMBINE_NO + "," + b1, forwarded.getText());
     }
 
     @Test
@@ -318,44 +294,8 @@ public class SmsIntakeTest {
         assertTrue(broadcasts.isEmpty());
     }
 
-    @Test
-    public void aValidMachineSmsIsForwardedWhenForwardingIsOn() {
-        AppHelper.setIsMsgForwardingEnabled(context, true);
-        String b1 = TestSms.body("B1", DATE, TIME, LAT, LON);
-
-        TestSms.deliver(FROM_TRACTOR, b1);
-
-        ShadowSmsManager.TextSmsParams forwarded = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("5550100100", forwarded.getDestinationAddress());
-        assertEquals(TRACTOR_NO + "," + b1, forwarded.getText());
-    }
-
     private Notification alertNotification() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(999);
-    }
-
-    /**
-     * Each test starts as a fresh install: the stores' shared connection gets empty tables (and
-     * ids), and screens left open by earlier tests get none of this test's local broadcasts.
-     */
-    static void startClean(Context context) {
-        DbHelper db = DbHelper.getInstance(context);
-        Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name != 'android_metadata'", null);
-        ArrayList<String> names = new ArrayList<>();
-        while (tables.moveToNext()) {
-            names.add(tables.getString(0));
-        }
-        tables.close();
-        for (String name : names) {
-            db.execSQL("DELETE FROM " + name);
-        }
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -36,13 +36,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.database.CombineLocationDao;
-import app.database.DbHelper;
-import app.database.LocationCache;
-import app.database.LocationDao;
-import app.database.TractorRepository;
 import app.model.DateTimeRecord;
 import app.model.Machine;
-import app.model.TractorMachine;
 import app.state.AppState;
 import app.util.DateUtils;
 
@@ -70,14 +65,10 @@ public class TrackTraceTest {
     @Before
     public void setUp() {
         zone = TimeZone.getDefault();
+        TestState.reset();
         Screens.agreeToLicence();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - utcHour)));
-        DbHelper.instance = null;
-        LocationDao.appContext = null;
-        LocationCache.appContext = null;
-        AppState.selectedMachine = null;
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
@@ -90,10 +81,11 @@ public class TrackTraceTest {
 
     @Test
     public void trackShowsTodaysNewestPositionAndLeftStepsToThePrevious() {
-        Machine tractor = tractor("Field one", NUMBER);
+        Machine tractor = TestState.addTractor("Field one", NUMBER);
+        // stored out of order: the newest by time is shown, then the one before it
+        position(tractor, today(), "110000", 18.53, 73.93);
         position(tractor, today(), "090000", 18.51, 73.91);
         position(tractor, today(), "100000", 18.52, 73.92);
-        position(tractor, today(), "110000", 18.53, 73.93);
         TrackActivity track = openTrackAndPick(0);
         GoogleMap map = map(track.pagerAdapter.trackTab, R.id.map_fragment_track);
 
@@ -110,7 +102,7 @@ public class TrackTraceTest {
 
     @Test
     public void updateSendsQ10AndItsReplyMovesTheMarker() throws Exception {
-        Machine tractor = tractor("Field one", NUMBER);
+        Machine tractor = TestState.addTractor("Field one", NUMBER);
         position(tractor, today(), "100000", 18.52, 73.92);
         TrackActivity track = openTrackAndPick(0);
         GoogleMap map = map(track.pagerAdapter.trackTab, R.id.map_fragment_track);
@@ -130,7 +122,7 @@ public class TrackTraceTest {
 
     @Test
     public void updateWithoutReplySaysDeliveredOrSwitchedOff() throws Exception {
-        tractor("Field one", NUMBER);
+        TestState.addTractor("Field one", NUMBER);
         TrackActivity track = openTrackAndPick(0);
         Fragment tab = track.pagerAdapter.trackTab;
 
@@ -152,7 +144,7 @@ public class TrackTraceTest {
 
     @Test
     public void updateShowsAPositionUnderTwoMinutesOldWithoutQuery() {
-        Machine tractor = tractor("Field one", NUMBER);
+        Machine tractor = TestState.addTractor("Field one", NUMBER);
         Calendar halfMinuteAgo = Calendar.getInstance();
         halfMinuteAgo.add(Calendar.SECOND, -30);
         String time = new SimpleDateFormat("HHmmss", Locale.US).format(halfMinuteAgo.getTime());
@@ -167,10 +159,11 @@ public class TrackTraceTest {
 
     @Test
     public void traceShowsTheDaysPointsAndAQ3ReplyAddsItsPoints() throws Exception {
-        Machine tractor = tractor("Field one", NUMBER);
-        position(tractor, today(), "090000", 18.51, 73.91);
+        Machine tractor = TestState.addTractor("Field one", NUMBER);
+        // stored out of order: drawn oldest first
         position(tractor, today(), "100000", 18.52, 73.92);
         position(tractor, today(), "110000", 18.53, 73.93);
+        position(tractor, today(), "090000", 18.51, 73.91);
         TrackActivity track = openTrackAndPick(0);
         ((TabLayout) track.findViewById(R.id.tab_layout_track)).getTabAt(1).select();
         GoogleMap map = map(track.pagerAdapter.traceTab, R.id.map_fragment_trace);
@@ -194,8 +187,8 @@ public class TrackTraceTest {
 
     @Test
     public void fleetShowsOneMarkerPerMachineAndUpdateQueriesThemAll() throws Exception {
-        Machine first = tractor("Field one", NUMBER);
-        Machine second = tractor("Field two", "9876500000");
+        Machine first = TestState.addTractor("Field one", NUMBER);
+        Machine second = TestState.addTractor("Field two", "9876500000");
         position(first, today(), "090000", 18.51, 73.91);
         position(first, today(), "100000", 18.52, 73.92);
         position(second, today(), "100000", 18.61, 73.81);
@@ -222,8 +215,8 @@ public class TrackTraceTest {
 
     @Test
     public void fleetTraceUpdateQueriesEveryMachineAndDrawsTheirQ3Points() throws Exception {
-        Machine first = tractor("Field one", NUMBER);
-        Machine second = tractor("Field two", "9876500000");
+        Machine first = TestState.addTractor("Field one", NUMBER);
+        Machine second = TestState.addTractor("Field two", "9876500000");
         position(first, today(), "100000", 18.52, 73.92);
         position(second, today(), "100000", 18.61, 73.81);
         TrackActivity track = openTrackAndPick(0);
@@ -247,7 +240,7 @@ public class TrackTraceTest {
 
     @Test
     public void dayWithoutPositionsShowsTheNoLocationText() {
-        Machine tractor = tractor("Field one", NUMBER);
+        Machine tractor = TestState.addTractor("Field one", NUMBER);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         position(tractor, new SimpleDateFormat("ddMMyyyy", Locale.US).format(yesterday.getTime()), "100000", 18.52, 73.92);
@@ -265,7 +258,7 @@ public class TrackTraceTest {
 
     @Test
     public void theMachineChosenOnAnEarlierVisitIsShownAgain() {
-        Machine tractor = tractor("Field one", NUMBER);
+        Machine tractor = TestState.addTractor("Field one", NUMBER);
         position(tractor, today(), "100000", 18.52, 73.92);
         openTrackAndPick(0).finish();
         AppState.selectedMachine = null; // as after a restart of the app
@@ -277,14 +270,6 @@ public class TrackTraceTest {
     }
 
     // ---- helpers
-
-    private Machine tractor(String name, String number) {
-        TractorMachine tractor = new TractorMachine();
-        tractor.setName(name);
-        tractor.setTele_device_number(number);
-        TractorRepository.getInstance(app).insertMachine(tractor);
-        return TractorRepository.getInstance(app).findByTeleDevNo(number);
-    }
 
     private void position(Machine machine, String date, String time, double lat, double lon) {
         DateTimeRecord record = new DateTimeRecord();

@@ -9,7 +9,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.wellatec.jdlinkmobile.activity.MenuActivity;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import app.stubs.UpdateServer;
 import app.util.AppHelper;
@@ -56,19 +53,9 @@ public class UpdateCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServer server;
 
-    /**
-     * FileProvider keeps the folders it resolved in a static map, which outlives the folders
-     * Robolectric makes for each test; drop them so this test's folders are read.
-     */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Before
     public void todayIsTheCheckDayAndTheDeviceIsOnline() throws Exception {
+        TestState.reset();
         Screens.agreeToLicence();
         AppHelper.setAutoCheckUpdateRecurrence(app, DateUtils.getCurrentDayLabel());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

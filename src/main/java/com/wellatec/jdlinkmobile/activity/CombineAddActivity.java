@@ -1019,8 +1019,8 @@ public class CombineAddActivity extends AppCompatActivity {
             // reset the Q2 response received flag to -1 before sending Q2
             AppState.getInstance().setQ2ResponseFlag(-1);
             ArrayList<String> detailList = getCombineDetails();
-            // Fields are the interval display name, auto alert and work report, in that order. For
-            // example, an interval name N with alert 1 and work report 0 gives "Q2=N,1,0".
+            // Fields are the interval display name, auto alert and fence status, in that order. For
+            // example, an interval name N with alert 1 and fence status 0 gives "Q2=N,1,0".
             String messageQ = "Q2=" + detailList.get(0) + "," + detailList.get(1) + "," + detailList.get(2);
             Logger.d(TAG,"msg: "+messageQ+" no:"+deviceNumber);
             q2Success = false;

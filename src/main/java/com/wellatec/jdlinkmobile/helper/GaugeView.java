@@ -14,11 +14,11 @@ import android.view.View;
  */
 public class GaugeView extends View {
 
-    public static final float MIN_VALUE = 0f;
-    public static final float MAX_VALUE = 100f;
+    private static final float MIN_VALUE = 0f;
+    private static final float MAX_VALUE = 100f;
     // The arc starts at 135 degrees (lower left, clockwise from 3 o'clock) and sweeps 270 degrees.
-    public static final float START_ANGLE = 135f;
-    public static final float SWEEP_ANGLE = 270f;
+    private static final float START_ANGLE = 135f;
+    private static final float SWEEP_ANGLE = 270f;
 
     private float targetValue = MIN_VALUE;
 
