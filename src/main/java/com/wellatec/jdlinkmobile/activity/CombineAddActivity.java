@@ -1019,8 +1019,8 @@ public class CombineAddActivity extends AppCompatActivity {
             // reset the Q2 response received flag to -1 before sending Q2
             AppState.getInstance().setQ2ResponseFlag(-1);
             ArrayList<String> detailList = getCombineDetails();
-            // Fields are the interval display name, auto alert and fence status, in that order. For
-            // example, an interval name N with alert 1 and fence status 0 gives "Q2=N,1,0".
+            // Fields are the interval's Q2 code, auto alert and fence status, in that order. For
+            // example, an interval code N with alert 1 and fence status 0 gives "Q2=N,1,0".
             String messageQ = "Q2=" + detailList.get(0) + "," + detailList.get(1) + "," + detailList.get(2);
             Logger.d(TAG,"msg: "+messageQ+" no:"+deviceNumber);
             q2Success = false;
@@ -1114,7 +1114,7 @@ public class CombineAddActivity extends AppCompatActivity {
         // this call must come before that send.
         deviceNumber = currentMachine.getTeleDevNo();
 
-        // Converts the stored beacon key back to its display name for the message.
+        // Converts the stored beacon key to its Q2 code for the message.
         details.add(AppState.getBeaconHexMap(context).get(currentMachine.getBeaconInterval()));
 
         details.add(String.valueOf(currentMachine.getAutoAlert()));

@@ -910,8 +910,8 @@ public class CombineUpdateActivity extends AppCompatActivity
     }
 
     /**
-     * This returns three strings: the beacon name looked up with getBeaconNames, auto alert, and
-     * fence status.
+     * This returns three strings: the beacon's Q2 code looked up with getBeaconHexMap, auto alert,
+     * and fence status.
      */
     public final ArrayList<String> getCombineValueList()
     {
