@@ -49,15 +49,7 @@ public abstract class AcreageDao2 {
      * @return row id of the new report, or -1
      */
     public long insert(AcreageRecord record) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(record);
-            insertId = dbHelper.insert(getTableName(), null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return insertId;
+        return DbHelper.insertRow(appContext, getTableName(), record, this::toContentValues);
     }
 
     public int deleteByMachine(Machine machine) {
@@ -142,9 +134,7 @@ public abstract class AcreageDao2 {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+            DbHelper.closeCursor(cursor);
         }
         return map;
     }

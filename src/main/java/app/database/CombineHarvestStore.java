@@ -60,15 +60,7 @@ public class CombineHarvestStore {
      * @return row id of the new report, or -1
      */
     public long insert(HarvestReport report) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(report);
-            insertId = dbHelper.insert("harvest_report_combine", null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return insertId;
+        return DbHelper.insertRow(appContext, "harvest_report_combine", report, this::toContentValues);
     }
 
     /**

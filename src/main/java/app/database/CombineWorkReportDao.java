@@ -75,9 +75,7 @@ public class CombineWorkReportDao extends WorkReportSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+            DbHelper.closeCursor(cursor);
         }
         return duplicate;
     }

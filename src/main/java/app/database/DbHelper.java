@@ -16,8 +16,8 @@ import app.util.ReportExporter;
 /**
  * Holds the one writable connection to "e_t_db" (opened through TelemetryDatabaseHelper) and
  * passes every call straight on to SQLiteDatabase. The stores fetch it through getInstance on
- * each call. The static helpers hold the queries and deletes the stores share: each fetches the
- * connection itself, closes its cursor and catches its exceptions.
+ * each call. The static helpers hold the queries, inserts and deletes the stores share: each
+ * fetches the connection itself, closes its cursor and catches its exceptions.
  */
 public class DbHelper {
 
@@ -174,6 +174,27 @@ public class DbHelper {
             closeCursor(cursor);
         }
         return linkedHashMap;
+    }
+
+    /**
+     * Builds the column values of a row (a store's toContentValues).
+     */
+    public interface RowWriter<T> {
+        ContentValues write(T row);
+    }
+
+    /**
+     * Inserts the row with the values the writer builds; returns the new row id, or -1 when the
+     * row was rejected or on an error (also one while building the values).
+     */
+    public static <T> long insertRow(Context context, String table, T row, RowWriter<T> writer) {
+        long insertId = -1;
+        try {
+            insertId = getInstance(context).insert(table, null, writer.write(row));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return insertId;
     }
 
     /**

@@ -164,15 +164,7 @@ public abstract class JobTimerClearRepository {
      * @return row id of the new alert, or -1
      */
     public long insertRecord(AlertRecord alert) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(alert);
-            insertId = dbHelper.insert(getTableName(), null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return insertId;
+        return DbHelper.insertRow(appContext, getTableName(), alert, this::toContentValues);
     }
 
     /**

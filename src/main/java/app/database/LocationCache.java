@@ -120,14 +120,7 @@ public abstract class LocationCache {
      * -1 when the name or number is already used.
      */
     protected long insertRow(Machine machine) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(machine);
-            insertId = dbHelper.insert(getTableName(), null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        long insertId = DbHelper.insertRow(appContext, getTableName(), machine, this::toContentValues);
         Logger.debug(TAG, "in insertRow. " + getTableName() + " insertId: " + insertId);
         return insertId;
     }

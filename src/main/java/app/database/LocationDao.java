@@ -25,8 +25,6 @@ public abstract class LocationDao {
      */
     public static Context appContext;
 
-    public DbHelper dbHelper;
-
     public final String[] projection = null;
 
     protected abstract String getTableName();
@@ -39,15 +37,7 @@ public abstract class LocationDao {
      * @return row id of the new location, or -1
      */
     public long insert(DateTimeRecord location) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(location);
-            insertId = dbHelper.insert(getTableName(), null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return insertId;
+        return DbHelper.insertRow(appContext, getTableName(), location, this::toContentValues);
     }
 
     /**

@@ -54,15 +54,7 @@ public class TractorDataRepository extends ReportDao {
 
     @Override
     public long insert(EngineUtiReport report) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(report);
-            insertId = dbHelper.insert("engine_utilization_report", null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return insertId;
+        return DbHelper.insertRow(appContext, "engine_utilization_report", report, this::toContentValues);
     }
 
     @Override
@@ -172,9 +164,7 @@ public class TractorDataRepository extends ReportDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+            DbHelper.closeCursor(cursor);
         }
         return map;
     }

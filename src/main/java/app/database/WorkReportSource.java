@@ -96,15 +96,7 @@ public abstract class WorkReportSource {
      * @return row id of the new report, or -1
      */
     public long insert(WorkRecord record) {
-        long insertId = -1;
-        try {
-            dbHelper = DbHelper.getInstance(appContext);
-            ContentValues values = toContentValues(record);
-            insertId = dbHelper.insert(getTableName(), null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return insertId;
+        return DbHelper.insertRow(appContext, getTableName(), record, this::toContentValues);
     }
 
     public int deleteByMachine(Machine machine) {
