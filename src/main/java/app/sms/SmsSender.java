@@ -6,6 +6,7 @@ import android.telephony.SmsManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 import app.util.AppHelper;
@@ -144,20 +145,11 @@ public class SmsSender {
         SmsManager smsManager = SmsManager.getDefault();
         if (text.length() > MAX_SINGLE_SMS_LENGTH) {
             ArrayList<String> parts = smsManager.divideMessage(text);
-            ArrayList<PendingIntent> sentIntents = null;
-            ArrayList<PendingIntent> deliveryIntents = null;
-            if (sentIntent != null) {
-                sentIntents = new ArrayList<>();
-                for (int i = 0; i < parts.size(); i++) {
-                    sentIntents.add(sentIntent);
-                }
-            }
-            if (deliveryIntent != null) {
-                deliveryIntents = new ArrayList<>();
-                for (int i = 0; i < parts.size(); i++) {
-                    deliveryIntents.add(deliveryIntent);
-                }
-            }
+            // The same PendingIntent reports every part.
+            ArrayList<PendingIntent> sentIntents = sentIntent == null ? null
+                    : new ArrayList<>(Collections.nCopies(parts.size(), sentIntent));
+            ArrayList<PendingIntent> deliveryIntents = deliveryIntent == null ? null
+                    : new ArrayList<>(Collections.nCopies(parts.size(), deliveryIntent));
             smsManager.sendMultipartTextMessage(dest, scAddress, parts, sentIntents, deliveryIntents);
         } else {
             smsManager.sendTextMessage(dest, scAddress, text, sentIntent, deliveryIntent);
