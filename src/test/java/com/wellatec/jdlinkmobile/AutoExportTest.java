@@ -43,20 +43,21 @@ import app.database.CombineWorkReportDao;
 import app.database.TractorDataRepository;
 import app.database.TractorRepository;
 import app.database.TractorWorkStore;
-import app.model.AcreageRecord;
 import app.model.CombineMachine;
 import app.model.EngineUtiReport;
 import app.model.HarvestReport;
 import app.model.Machine;
 import app.model.TractorMachine;
-import app.model.WorkRecord;
 import app.util.AppHelper;
 import app.util.DateUtils;
 import app.util.ReportExporter;
 
+import static com.wellatec.jdlinkmobile.ExportTest.TIME;
+import static com.wellatec.jdlinkmobile.ExportTest.acreage;
 import static com.wellatec.jdlinkmobile.ExportTest.daysAgo;
 import static com.wellatec.jdlinkmobile.ExportTest.text;
 import static com.wellatec.jdlinkmobile.ExportTest.unix;
+import static com.wellatec.jdlinkmobile.ExportTest.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +70,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AutoExportTest {
 
-    private static final String TIME = "093000";
+    /** The hours on each row of the old day (100 days ago) and of the recent day (10 days ago). */
+    private static final String OLD_HOURS = "100.5";
+    private static final String RECENT_HOURS = "190.5";
 
     private Application app;
     private String oldDate;
@@ -94,7 +97,7 @@ public class AutoExportTest {
         TractorRepository.getInstance(app).insertMachine(tractor);
         Machine t1 = TractorRepository.getInstance(app).getMachineByName("T1");
         for (String date : new String[]{oldDate, recentDate}) {
-            String hourMeter = date.equals(oldDate) ? "100.5" : "190.5";
+            String hourMeter = date.equals(oldDate) ? OLD_HOURS : RECENT_HOURS;
             EngineUtiReport eu = new EngineUtiReport();
             eu.setDate(date);
             eu.setTime(TIME);
@@ -110,19 +113,14 @@ public class AutoExportTest {
             eu.setCumulativeEngineUtil1(hourMeter);
             TractorDataRepository.getInstance(app).insert(eu);
             TractorWorkStore.getInstance(app).insert(work(t1, date, hourMeter));
-            AcreageDao.getInstance(app).insert(acreage(t1, date, hourMeter));
+            AcreageDao.getInstance(app).insert(acreage(t1, date, hourMeter, "3.5", "77.25"));
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Robolectric.buildActivity(SplashScreen.class).setup();
         Screens.idle(0);
 
-        HSSFWorkbook wb = read("T1_" + oldDate + ".xls");
-        for (String sheet : new String[]{"Engine Utilization", "Work Report", "Acreage Report"}) {
-            String text = text(wb.getSheet(sheet));
-            assertTrue(sheet + ": " + text, text.contains("100.5"));
-            assertFalse(sheet + ": " + text, text.contains("190.5"));
-        }
+        assertOnlyOldRowsIn("T1_" + oldDate + ".xls", "Engine Utilization", "Work Report", "Acreage Report");
         assertEquals(Collections.singleton(recentDate),
                 TractorDataRepository.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).keySet());
         assertEquals(Collections.singleton(recentDate),
@@ -140,22 +138,17 @@ public class AutoExportTest {
         CombineRepository.getInstance(app).insertCombine(combine);
         Machine c1 = CombineRepository.getInstance(app).findCombineByName("C1");
         for (String date : new String[]{oldDate, recentDate}) {
-            String hours = date.equals(oldDate) ? "100.5" : "190.5";
+            String hours = date.equals(oldDate) ? OLD_HOURS : RECENT_HOURS;
             CombineHarvestStore.getInstance(app).insert(harvest(c1, date, hours));
             CombineWorkReportDao.getInstance(app).insert(work(c1, date, hours));
-            CombineAcreageDao.getInstance(app).insert(acreage(c1, date, hours));
+            CombineAcreageDao.getInstance(app).insert(acreage(c1, date, hours, "3.5", "77.25"));
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ExportAlarmBroadcastReceiver.setAlarm(app);
         fireAlarm(ExportAlarmBroadcastReceiver.class);
 
-        HSSFWorkbook wb = read("C1_" + oldDate + ".xls");
-        for (String sheet : new String[]{"Harvest Report", "Work Report", "Acreage Report"}) {
-            String text = text(wb.getSheet(sheet));
-            assertTrue(sheet + ": " + text, text.contains("100.5"));
-            assertFalse(sheet + ": " + text, text.contains("190.5"));
-        }
+        assertOnlyOldRowsIn("C1_" + oldDate + ".xls", "Harvest Report", "Work Report", "Acreage Report");
         assertEquals(Collections.singleton(recentDate),
                 CombineHarvestStore.getInstance(app).getGroupedBeforeUnixTime(c1, Long.MAX_VALUE).keySet());
         assertEquals(Collections.singleton(recentDate),
@@ -166,10 +159,7 @@ public class AutoExportTest {
 
     @Test
     public void usageAlarmSendsRecordedUsageOnlyWhenForwardingIsOn() throws Exception {
-        TractorMachine tractor = new TractorMachine();
-        tractor.setName("T1");
-        tractor.setTele_device_number("9876543210");
-        TractorRepository.getInstance(app).insertMachine(tractor);
+        TestState.addTractor("T1", "9876543210");
         AppHelper.setUsageForwardingNo(app, "9123456780");
         // Picking the tractor on the monitor screen records a monitor visit.
         MonitorActivity monitor = (MonitorActivity) Screens.start(new Intent(app, MonitorActivity.class));
@@ -212,39 +202,22 @@ public class AutoExportTest {
         }
     }
 
-    private HSSFWorkbook read(String name) throws IOException {
+    /** Each named sheet of the exported file has the old day's rows and none of the recent day's. */
+    private static void assertOnlyOldRowsIn(String name, String... sheets) throws IOException {
+        HSSFWorkbook wb = read(name);
+        for (String sheet : sheets) {
+            String text = text(wb.getSheet(sheet));
+            assertTrue(sheet + ": " + text, text.contains(OLD_HOURS));
+            assertFalse(sheet + ": " + text, text.contains(RECENT_HOURS));
+        }
+    }
+
+    private static HSSFWorkbook read(String name) throws IOException {
         File file = new File(ReportExporter.getExportDirPath(), name);
         assertTrue(file + " written", file.exists());
         try (InputStream in = new FileInputStream(file)) {
             return new HSSFWorkbook(in);
         }
-    }
-
-    private static WorkRecord work(Machine machine, String date, String hourMeter) {
-        WorkRecord work = new WorkRecord();
-        work.setDate(date);
-        work.setTime(TIME);
-        work.setTimestamp(unix(date));
-        work.setMachineId(machine.getId());
-        work.setHourMeter(hourMeter);
-        work.setFuelLevel("55");
-        work.setThreshingHours("2");
-        work.setEngineStatus(1);
-        return work;
-    }
-
-    private static AcreageRecord acreage(Machine machine, String date, String engineHours) {
-        AcreageRecord record = new AcreageRecord();
-        record.setStartDate(date);
-        record.setStartTime("090000");
-        record.setStopDate(date);
-        record.setStopTime(TIME);
-        record.setTimestamp(unix(date));
-        record.setMachineId(machine.getId());
-        record.setEngineHours(engineHours);
-        record.setAcreTrip("3.5");
-        record.setAcreCumulative("77.25");
-        return record;
     }
 
     private static HarvestReport harvest(Machine machine, String date, String totalHarvestTime) {

@@ -8,13 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 
 import app.database.CombineAlertStore;
 import app.database.CombineJobTimerClearStore;
@@ -37,6 +34,7 @@ import app.model.TractorMachine;
 import app.util.DateUtils;
 import app.util.ReportExporter;
 
+import static com.wellatec.jdlinkmobile.ExportTest.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -275,11 +273,5 @@ public class DatabaseStoresTest {
             times.add(location.getTime());
         }
         return times;
-    }
-
-    private static String daysAgo(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -days);
-        return new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(calendar.getTime());
     }
 }

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    private static final String TIME = "093000";
+    static final String TIME = "093000";
 
     private Application app;
     private String today;
@@ -93,7 +93,7 @@ public class ExportTest {
         eu.setCumulativeEngineUtil1("40.5");
         TractorDataRepository.getInstance(app).insert(eu);
         TractorWorkStore.getInstance(app).insert(work(tractor, today, "120.7"));
-        AcreageDao.getInstance(app).insert(acreage(tractor, today, "3.5", "77.25"));
+        AcreageDao.getInstance(app).insert(acreage(tractor, today, "4.5", "3.5", "77.25"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ExportActivity export = openExportScreen();
@@ -234,7 +234,8 @@ public class ExportTest {
         }
     }
 
-    private static WorkRecord work(Machine machine, String date, String hourMeter) {
+    /** An engine-on row at TIME: fuel level 55 (a tractor's last column), 2 threshing hours (a combine's). */
+    static WorkRecord work(Machine machine, String date, String hourMeter) {
         WorkRecord work = new WorkRecord();
         work.setDate(date);
         work.setTime(TIME);
@@ -242,11 +243,13 @@ public class ExportTest {
         work.setMachineId(machine.getId());
         work.setHourMeter(hourMeter);
         work.setFuelLevel("55");
+        work.setThreshingHours("2");
         work.setEngineStatus(1);
         return work;
     }
 
-    private static AcreageRecord acreage(Machine machine, String date, String acres, String cumulative) {
+    /** A trip from 09:00 to TIME on the day. */
+    static AcreageRecord acreage(Machine machine, String date, String engineHours, String acres, String cumulative) {
         AcreageRecord record = new AcreageRecord();
         record.setStartDate(date);
         record.setStartTime("090000");
@@ -254,7 +257,7 @@ public class ExportTest {
         record.setStopTime(TIME);
         record.setTimestamp(unix(date));
         record.setMachineId(machine.getId());
-        record.setEngineHours("4.5");
+        record.setEngineHours(engineHours);
         record.setAcreTrip(acres);
         record.setAcreCumulative(cumulative);
         return record;

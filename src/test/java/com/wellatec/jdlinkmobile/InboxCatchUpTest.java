@@ -48,7 +48,6 @@ public class InboxCatchUpTest {
     private static final String TRACTOR_NO = "9876543210";
     private static final String COMBINE_NO = "9123456780";
     private static final String DATE = "16122026";
-    private static final String TIME = "101500";
     private static final String LAT = "12971600";
     private static final String LON = "77594600";
 
