@@ -209,8 +209,8 @@ public class EngineUtiReport {
     }
 
     /**
-     * Engine-off hours of the report's day, computed (not stored) from the sum of its non-null
-     * daily bands.
+     * Engine-off hours of the report's day, rounded to two decimals, computed (not stored) from
+     * the sum of its non-null daily bands.
      */
     public Double getEngOffHoursDaily(EngineUtiReport report) {
         String[] bands = {report.getBandHours1(), report.getBandHours2(), report.getBandHours3(),
@@ -221,6 +221,6 @@ public class EngineUtiReport {
                 engineOnHours += Double.parseDouble(band);
             }
         }
-        return ReportExporter.getEngineOffHours(engineOnHours, report.getDate(), report.getTime());
+        return Math.round(ReportExporter.getEngineOffHours(engineOnHours, report.getDate(), report.getTime()) * 100) / 100.0;
     }
 }

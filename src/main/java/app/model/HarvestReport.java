@@ -196,14 +196,14 @@ public class HarvestReport {
     }
 
     /**
-     * Engine-off hours of the report's day, computed (not stored) from the sum of the day's
-     * harvest, transport, maneuver and wait times.
+     * Engine-off hours of the report's day, rounded to two decimals, computed (not stored) from
+     * the sum of the day's harvest, transport, maneuver and wait times.
      */
     public static String getEngOffHours(HarvestReport report) {
         double engineOnHours = Double.parseDouble(report.getHarvestHours())
                 + Double.parseDouble(report.getTransportHours())
                 + Double.parseDouble(report.getManuHours())
                 + Double.parseDouble(report.getWaitHours());
-        return String.valueOf(ReportExporter.getEngineOffHours(engineOnHours, report.getDate(), report.getTime()));
+        return String.valueOf(Math.round(ReportExporter.getEngineOffHours(engineOnHours, report.getDate(), report.getTime()) * 100) / 100.0);
     }
 }

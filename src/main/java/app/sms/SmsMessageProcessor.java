@@ -1313,7 +1313,11 @@ public class SmsMessageProcessor extends AsyncTask<Void, Void, Void>
 
                 Logger.debug(logTag + "tester", "matched: " + cur.getString(cur.getColumnIndex("address")) + " body: " + cur.getString(cur.getColumnIndex("body")) + " getTimestampMillis: " + cur.getString(cur.getColumnIndex("date")));
 
-                AppHelper.setLastSMSReadDateTime(context, cur.getString(cur.getColumnIndex("date")));
+                // Only a later date is stored: another machine's newer messages may be read already.
+                String date = cur.getString(cur.getColumnIndex("date"));
+                if (Long.parseLong(date) > Long.parseLong(AppHelper.getLastSMSReadDateTime(context))) {
+                    AppHelper.setLastSMSReadDateTime(context, date);
+                }
             }
 
             Logger.debug(logTag + "tester", "in readSMS, At end of while");

@@ -1053,6 +1053,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+            clearOldDataTrace();
             selectedDate = DateUtils.getFormattedDate(
                     year, month, day);
             updateDate();
@@ -1338,6 +1339,8 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The reply ends the wait: its 120 s timeout must not redraw over the reply or cancel a later query.
+            uiHandler.removeCallbacksAndMessages(null);
 
             try {
                 Logger.debug(tag, "in onPostExecute in AsyncGetLocationsByQuery_Machine_Trace. result: "
@@ -1450,6 +1453,7 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
         @Override
         public void onPostExecute(SparseArray<ArrayList<DateTimeRecord>> locations) {
             super.onPostExecute(locations);
+            uiHandler.removeCallbacksAndMessages(null);
             try {
                 Logger.debug(tag, "in onPostExecute in AsyncGetLatestQ3LocationsOfMachines_Fleet_Trace");
                 AppState.traceBtnEnable = true;

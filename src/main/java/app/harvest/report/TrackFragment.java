@@ -330,6 +330,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
+            // The reply ends the wait: its 120 s timeout must not cancel a later query.
+            updateHandler.removeCallbacksAndMessages(null);
             try {
                 AppState.trakeBtnEnabled = true;
                 Logger.debug(logTag, "in onPostExecute in AsyncGetLocationByQuery_MACHINE_TRACK. result: " + result);
@@ -425,6 +427,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            updateHandler.removeCallbacksAndMessages(null);
             try {
                 AppState.trakeBtnEnabled = true;
                 Logger.debug(logTag, "in onPostExecute in AsyncGetLatestLocationOfMachines_Fleet_Track");

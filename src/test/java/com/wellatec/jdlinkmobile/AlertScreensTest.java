@@ -158,6 +158,7 @@ public class AlertScreensTest {
         String shown = Screens.describe(clears);
         assertTrue(shown, shown.contains("Field one"));
         assertTrue(shown, shown.contains("1200"));
+        assertEquals(0, NotificationUtils.getNotificationCount(context));
     }
 
     @Test

@@ -35,7 +35,6 @@ import app.util.NotificationUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -145,6 +144,6 @@ public class InboxCatchUpTest {
         assertEquals(2, NotificationUtils.getNotificationCount(context));
         assertEquals(2, BadgeUtils.getBadgeCount(context));
         assertEquals(combine, AppState.currentMachine);
-        assertTrue(Long.parseLong(AppHelper.getLastSMSReadDateTime(context)) >= 2000);
+        assertEquals("3000", AppHelper.getLastSMSReadDateTime(context));
     }
 }

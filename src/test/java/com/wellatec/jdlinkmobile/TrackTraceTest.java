@@ -254,6 +254,9 @@ public class TrackTraceTest {
 
         click(track.pagerAdapter.traceTab, R.id.mBtnNavLeftTitleBar);
         assertMarkers(map(track.pagerAdapter.traceTab, R.id.map_fragment_trace), 18.52, 73.92);
+        // the same day again through the date picker is drawn afresh
+        track.pagerAdapter.traceTab.dateSetListener.onDateSet(null, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        assertMarkers(map(track.pagerAdapter.traceTab, R.id.map_fragment_trace), 18.52, 73.92);
     }
 
     @Test

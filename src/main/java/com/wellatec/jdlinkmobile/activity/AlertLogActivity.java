@@ -295,7 +295,7 @@ public class AlertLogActivity extends AppCompatActivity
     }
 
     // Handle Alert Count Notification
-    private void handleAlertCountNotification(int updatedAlertCount) {
+    static void handleAlertCountNotification(Context context, Machine machine, int updatedAlertCount) {
         int globalNotiCount = NotificationUtils.getNotificationCount(context);
 
         Logger.info(TAG,
@@ -909,7 +909,7 @@ public class AlertLogActivity extends AppCompatActivity
                 case UPDATE_ALERT_AS_SEEN_IN_DB:
                     updatedAlertCount = (Integer) result;
                     Logger.info(TAG, "in onPostExecute UPDATE_ALERT_AS_SEEN_IN_DB");
-                    handleAlertCountNotification(updatedAlertCount);
+                    handleAlertCountNotification(context, machine, updatedAlertCount);
                     break;
                 case CLEAR_ALERTS_FOR_MACHINE_OF_TYPE:
                     Logger.info(TAG, "in onPostExecute CLEAR_ALERTS_FOR_MACHINE_OF_TYPE");

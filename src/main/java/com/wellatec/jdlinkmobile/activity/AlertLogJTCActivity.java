@@ -10,9 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkmobile.R;
 
+import app.database.CombineAlertStore;
 import app.database.CombineJobTimerClearStore;
 import app.database.JobTimerClear;
+import app.database.JobTimerClearRepository;
 import app.database.JobTimerClearStore;
+import app.database.TractorAlertStore;
 import app.database.TractorJobTimerClearStore;
 import app.model.CombineMachine;
 import app.model.Machine;
@@ -28,7 +31,9 @@ import java.util.Map;
 
 /**
  * Log of the job timer clears of the selected machine, opened from the alert screen for the
- * job_timer_cleared row: date and time of each clear and the cleared-at time it reported.
+ * job_timer_cleared row: date and time of each clear and the cleared-at time it reported. Once
+ * they are listed, the row's alerts are marked seen and the notification and badge counts lowered
+ * as on the alert log.
  */
 public class AlertLogJTCActivity extends AppCompatActivity {
 
@@ -47,10 +52,13 @@ public class AlertLogJTCActivity extends AppCompatActivity {
         // The alert screen keeps the machine it shows in AppState.selectedMachine.
         Machine machine = AppState.selectedMachine;
         JobTimerClearStore store = null;
+        JobTimerClearRepository alertStore = null;
         if (machine instanceof TractorMachine) {
             store = TractorJobTimerClearStore.getInstance(this);
+            alertStore = TractorAlertStore.getInstance(this);
         } else if (machine instanceof CombineMachine) {
             store = CombineJobTimerClearStore.getInstance(this);
+            alertStore = CombineAlertStore.getInstance(this);
         }
 
         ArrayList<JobTimerClear> clears = null;
@@ -78,5 +86,7 @@ public class AlertLogJTCActivity extends AppCompatActivity {
         }
         listView.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"when", "clearedAt"}, new int[]{android.R.id.text1, android.R.id.text2}));
+        AlertLogActivity.handleAlertCountNotification(this, machine, alertStore.countByMachine(machine,
+                getIntent().getStringExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN")));
     }
 }

@@ -538,6 +538,7 @@ public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 	private void showMachineReport()
 	{
 		Logger.info(TAG, "in getWorkReportForMachineAndShow");
+		hideEmptyMessage();
 		startWorkReportLoad();
 		mTVHeader.setText(mSelectedMachine.getName());
 		closeDrawer();
