@@ -150,6 +150,7 @@ public class EngineUtilizationReportDao extends ReportDao {
             String time;
 
             for (String date : dates) {
+                DbHelper.closeCursor(cursor);
                 cursor = dbHelper.query("engine_utilization_report_combine", null,
                         "combine_id = ?  and date = ? ",
                         new String[]{String.valueOf(combine.getId()), date},

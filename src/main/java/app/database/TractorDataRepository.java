@@ -99,6 +99,7 @@ public class TractorDataRepository extends ReportDao {
             dbHelper = DbHelper.getInstance(appContext);
 
             for (String date : dates) {
+                DbHelper.closeCursor(cursor);
                 cursor = dbHelper.query("engine_utilization_report", null,
                         "machine_id = ?  and date = ? ",
                         new String[]{String.valueOf(machine.getId()), date},
