@@ -164,7 +164,11 @@ public class TractorJobTimerClearStore extends JobTimerClearStore {
                     new String[]{"job_timer_clear"});
             // A null cursor or zero rows means the table is absent. Errors from the lookup or the
             // creation are only printed, so the table can stay missing without notice.
-            if (cur == null || cur.getCount() == 0) {
+            boolean missing = cur == null || cur.getCount() == 0;
+            if (cur != null) {
+                cur.close();
+            }
+            if (missing) {
                 Logger.debug(TAG, "in catch. cursor "+cur+"..Creating JobTimerTable");
                 createTable();
             }
