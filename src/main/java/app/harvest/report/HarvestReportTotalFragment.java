@@ -582,6 +582,9 @@ public class HarvestReportTotalFragment extends Fragment {
                 timer.cancel();
             }
 
+            if (selectedCombine == null) {
+                return;
+            }
             machineId = selectedCombine.getTeleDevNo();
 
             // Reuses the stored report when it was refreshed recently, and sends no SMS. Otherwise
