@@ -716,6 +716,19 @@ public class HarvestReportTotalFragment extends Fragment {
         }
     }
 
+    /**
+     * Stops the reply timer and closes the progress dialog when the views go away.
+     */
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timerRunning = false;
+        cancelProgressDialog();
+        super.onDestroyView();
+    }
+
     @Override
     public void onPause() {
         super.onPause();

@@ -264,6 +264,19 @@ public class HarvestTodayFragment extends Fragment  {
     }
 
     /**
+     * Stops the reply timer and closes the progress dialog when the views go away.
+     */
+    @Override
+    public void onDestroyView(){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        timerRunning = false;
+        cancelProgress();
+        super.onDestroyView();
+    }
+
+    /**
      * Deletes any previous values on views, then loads the report of the selected date
      * from the db and shows it on views
      */
