@@ -1146,10 +1146,13 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
                     AppState.traceBtnEnable = true;
 
                     // A failed send in a multi-machine fleet leaves the dialog open, since other
-                    // machines may still reply. Only with a single machine is the dialog closed
-                    // here.
+                    // machines may still reply, and starts the wait task if no send has succeeded
+                    // yet. Only with a single machine is the dialog closed here.
                     if (machineList.size() == 1) {
                         cancelProgressDialog();
+                    } else if (fleetSentPending) {
+                        fleetSentPending = false;
+                        new FleetTraceTask(AppState.fleetTraceLocations).execute();
                     }
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
@@ -1159,6 +1162,9 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
 
                     if (machineList.size() == 1) {
                         cancelProgressDialog();
+                    } else if (fleetSentPending) {
+                        fleetSentPending = false;
+                        new FleetTraceTask(AppState.fleetTraceLocations).execute();
                     }
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
@@ -1174,6 +1180,9 @@ public class TraceFragment extends Fragment implements OnMapReadyCallback {
 
                     if (machineList.size() == 1) {
                         cancelProgressDialog();
+                    } else if (fleetSentPending) {
+                        fleetSentPending = false;
+                        new FleetTraceTask(AppState.fleetTraceLocations).execute();
                     }
                     break;
                 default:

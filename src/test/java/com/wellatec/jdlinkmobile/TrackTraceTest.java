@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.database.CombineLocationDao;
+import app.harvest.report.TraceFragment;
 import app.model.DateTimeRecord;
 import app.model.Machine;
 import app.state.AppState;
@@ -236,6 +237,26 @@ public class TrackTraceTest {
         waitForBackground();
 
         assertMarkers(map, 18.54, 73.94, 18.64, 73.84);
+    }
+
+    @Test
+    public void aFleetTraceWhoseQueriesAllFailToSendStillEndsItsWaitAfter120Seconds() throws Exception {
+        Machine first = TestState.addTractor("Field one", NUMBER);
+        Machine second = TestState.addTractor("Field two", "9876500000");
+        position(first, today(), "100000", 18.52, 73.92);
+        position(second, today(), "100000", 18.61, 73.81);
+        TrackActivity track = openTrackAndPick(0);
+        track.findViewById(R.id.mBtnFleetCombine).performClick();
+        ((TabLayout) track.findViewById(R.id.tab_layout_track)).getTabAt(1).select();
+
+        click(track.pagerAdapter.traceTab, R.id.mBtnUpdateTrace);
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+                .send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        Screens.idle(0);
+        Screens.idle(120000);
+        waitForBackground();
+
+        assertFalse(TraceFragment.progressDialog.isShowing());
     }
 
     @Test
