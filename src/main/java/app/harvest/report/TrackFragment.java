@@ -831,9 +831,13 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     AppState.trakeBtnEnabled = true;
                     // For these failures the dialog is dismissed only when the list holds a single
                     // machine, because with several machines other SMS in the batch may still
-                    // succeed. RADIO_OFF below dismisses the dialog whatever the list size.
+                    // succeed; the first failure then starts the fleet wait, as a first success
+                    // does. RADIO_OFF below dismisses the dialog whatever the list size.
                     if (machineList.size() == 1) {
                         dismissProgressDialog();
+                    } else if (fleetSentFlag) {
+                        fleetSentFlag = false;
+                        new FleetLocationTask(machineList, AppState.fleetSmsCount).execute();
                     }
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
@@ -843,6 +847,9 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     AppState.trakeBtnEnabled = true;
                     if (machineList.size() == 1) {
                         dismissProgressDialog();
+                    } else if (fleetSentFlag) {
+                        fleetSentFlag = false;
+                        new FleetLocationTask(machineList, AppState.fleetSmsCount).execute();
                     }
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
@@ -852,6 +859,9 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback {
                     AppState.trakeBtnEnabled = true;
                     if (machineList.size() == 1) {
                         dismissProgressDialog();
+                    } else if (fleetSentFlag) {
+                        fleetSentFlag = false;
+                        new FleetLocationTask(machineList, AppState.fleetSmsCount).execute();
                     }
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
