@@ -3,6 +3,7 @@ package app.sms;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -22,11 +23,6 @@ import app.util.Logger;
 public class SmsSender {
 
     private static final String TAG = SmsSender.class.getSimpleName();
-
-    /**
-     * Longest text sent as a single SMS.
-     */
-    private static final int MAX_SINGLE_SMS_LENGTH = 160;
 
     /**
      * Checks the checksum of a reply body {@code <TYPE>:f0,...,fn,CHK;}.
@@ -143,7 +139,7 @@ public class SmsSender {
                                PendingIntent sentIntent, PendingIntent deliveryIntent) {
         Logger.info(TAG, "in sendSms. dest: " + dest + " text: " + text);
         SmsManager smsManager = SmsManager.getDefault();
-        if (text.length() > MAX_SINGLE_SMS_LENGTH) {
+        if (SmsMessage.calculateLength(text, false)[0] > 1) {
             ArrayList<String> parts = smsManager.divideMessage(text);
             // The same PendingIntent reports every part.
             ArrayList<PendingIntent> sentIntents = sentIntent == null ? null
