@@ -299,15 +299,15 @@ public class AppHelper {
                 } else {
                     Logger.verbose(TAG, "in handleCombineDelete. ETController.SELECTED_COMBINE_GLOBAL != Combine");
                 }
-                int combineId = getGlobalSelectedMachineId(context);
-                Logger.verbose(TAG, "in handleCombineDelete. combineId: " + combineId);
-                if (combineId == machine.getId()) {
-                    Logger.verbose(TAG, "in handleCombineDelete. in if same machine in global shared prefs. setting -1 there");
-                    setGlobalSelectedMachineId(context, -1);
-                    setGlobalSelectedMachineType(context, null);
-                }
             } else {
                 Logger.verbose(TAG, "in handleCombineDelete. ETController.SELECTED_COMBINE_GLOBAL is null");
+            }
+            int combineId = getGlobalSelectedMachineId(context);
+            Logger.verbose(TAG, "in handleCombineDelete. combineId: " + combineId);
+            if (combineId == machine.getId()) {
+                Logger.verbose(TAG, "in handleCombineDelete. in if same machine in global shared prefs. setting -1 there");
+                setGlobalSelectedMachineId(context, -1);
+                setGlobalSelectedMachineType(context, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,7 +576,7 @@ public class AppHelper {
 
 
     public static String getMsgForwardingNo(Context context) {
-        if (AppConstants.lastSmsNumber == null || !TextUtils.isEmpty(AppConstants.lastSmsNumber)) {
+        if (AppConstants.lastSmsNumber == null || TextUtils.isEmpty(AppConstants.lastSmsNumber)) {
             String lastSmsNumber = getMsgForwardingNoFromPrefs(context);
             if (lastSmsNumber != null && !TextUtils.isEmpty(lastSmsNumber)) {
                 AppConstants.lastSmsNumber = lastSmsNumber;
@@ -629,7 +629,7 @@ public class AppHelper {
     }
 
     public static String getUsageForwardingNo(Context context) {
-        if (AppConstants.lastSmsBody == null || !TextUtils.isEmpty(AppConstants.lastSmsBody)) {
+        if (AppConstants.lastSmsBody == null || TextUtils.isEmpty(AppConstants.lastSmsBody)) {
             String lastSmsNumber = getUsageForwardingNoFromPrefs(context);
             if (lastSmsNumber != null && !TextUtils.isEmpty(lastSmsNumber)) {
                 AppConstants.lastSmsBody = lastSmsNumber;
@@ -1027,18 +1027,28 @@ public class AppHelper {
 
         if (urlConnection != null && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             Logger.verbose(TAG, "in getJSONObjectFromURL, urlConnection.getResponseCode():" + urlConnection.getResponseCode());
+            urlConnection.disconnect();
 
-            String firstLine = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\n").next();
+            Scanner scanner = new Scanner(url.openStream(), "UTF-8");
+            String firstLine;
+            try {
+                firstLine = scanner.useDelimiter("\\n").next();
+            } finally {
+                scanner.close();
+            }
             Logger.verbose(TAG, "out:" + firstLine);
 
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(url.openStream()));
             String response;
             StringBuilder responseBuilder = new StringBuilder();
-            while ((response = in.readLine()) != null) {
-                responseBuilder.append(response + "\n");
+            try {
+                while ((response = in.readLine()) != null) {
+                    responseBuilder.append(response + "\n");
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             Logger.verbose(TAG, "file String:" + responseBuilder.toString());
 
