@@ -643,7 +643,7 @@ public class ReportExporter {
 					HSSFRow wrNoReportRow = sheet.createRow(rowNum);
 					HSSFCell noReportCell = wrNoReportRow.createCell(0);
 					for (int i = 1; i < 6; i++) {
-						HSSFCell filler = titleRow.createCell(i);
+						HSSFCell filler = wrNoReportRow.createCell(i);
 						filler.setCellStyle(getCenterStyle(wb));
 					}
 					noReportCell.setCellValue(dataNotPresent);
@@ -1145,7 +1145,7 @@ public class ReportExporter {
 					HSSFRow wrNoReportRow = wSheet.createRow(rowNum);
 					HSSFCell noReportCell = wrNoReportRow.createCell(0);
 					for (int j = 1; j < 4; j++) {
-						HSSFCell filler = wrDateRow.createCell(j);
+						HSSFCell filler = wrNoReportRow.createCell(j);
 						filler.setCellStyle(getCenterStyle(wb));
 					}
 					noReportCell.setCellValue(dataNotPresent);
@@ -1273,7 +1273,7 @@ public class ReportExporter {
 					HSSFRow wrNoReportRow = wSheet.createRow(rowNum);
 					HSSFCell noReportCell = wrNoReportRow.createCell(0);
 					for (int j = 1; j < 4; j++) {
-						HSSFCell filler = wrHeaderRow.createCell(j);
+						HSSFCell filler = wrNoReportRow.createCell(j);
 						filler.setCellStyle(getCenterStyle(wb));
 					}
 					noReportCell.setCellValue(dataNotPresent);
@@ -1604,7 +1604,7 @@ public class ReportExporter {
 					HSSFRow euNoReportRow = sheet.createRow(rowNum);
 					HSSFCell noReportCell = euNoReportRow.createCell(0);
 					for (int j = 1; j < 4; j++) {
-						HSSFCell filler = titleRow.createCell(j);
+						HSSFCell filler = euNoReportRow.createCell(j);
 						filler.setCellStyle(getCenterStyle(wb));
 					}
 					noReportCell.setCellValue(dataNotPresent);
@@ -1734,7 +1734,7 @@ public class ReportExporter {
 					// thisDate serves as the date for the today test and the record timestamp as
 					// the last message time. The value is written with two decimals in the device
 					// locale. Example: bands summing to 6.25 on a past date give "17.75".
-					engOffValue.setCellValue(String.format(Locale.getDefault(), "%.2f", getEngineOffHours(sumHours,thisDate,reportObj.getTime())));
+					engOffValue.setCellValue(sumHours == null ? "" : String.format(Locale.getDefault(), "%.2f", getEngineOffHours(sumHours,thisDate,reportObj.getTime())));
 					HSSFCell myRequiredEmptyCell = engineOffRow.createCell(3);
 					myRequiredEmptyCell.setCellStyle(centerStyle);
 
@@ -1869,7 +1869,7 @@ public class ReportExporter {
 					HSSFRow euNoReportRow = euSheet.createRow(rowNum);
 					HSSFCell noReportCell = euNoReportRow.createCell(0);
 					for (int j = 1; j < 4; j++) {
-						HSSFCell filler = titleRow.createCell(j);
+						HSSFCell filler = euNoReportRow.createCell(j);
 						filler.setCellStyle(getCenterStyle(wb));
 					}
 					noReportCell.setCellValue(dataNotPresent);
@@ -1897,11 +1897,11 @@ public class ReportExporter {
 		Logger.info(TAG, "in renameXlsFile. oldestDataDate(from file name): " + oldestDataDate);
 		try {
 			//saving the new xls----
-			FileOutputStream outFileStream = new FileOutputStream(outFilePath);
-			// Overwrites outFilePath. For an appended file this replaces the original with the
-			// workbook read at the start plus the new blocks.
-			wb.write(outFileStream);
-			outFileStream.close();
+			try (FileOutputStream outFileStream = new FileOutputStream(outFilePath)) {
+				// Overwrites outFilePath. For an appended file this replaces the original with the
+				// workbook read at the start plus the new blocks.
+				wb.write(outFileStream);
+			}
 			Logger.info(TAG, outFilePath + " excel file has been generated");
 
 			boolean resultRename;
@@ -1982,8 +1982,8 @@ public class ReportExporter {
 	}
 
 	/**
-	 * Deletes the file the most recently started export pointed at. Does nothing when no export
-	 * has started.
+	 * Deletes the new file the most recently started export pointed at. Does nothing when no export
+	 * has started or that export appends to an existing file.
 	 */
 	public final void deleteCurrentFile() {
 		Logger.info(TAG, "in deleteFile");
@@ -2018,7 +2018,7 @@ public class ReportExporter {
 			String outFilePath = buildOutFilePath(existingName, machineName);
 
 			File file = new File(outFilePath);
-			currentFile = file;
+			currentFile = file.exists() ? null : file;
 
 			HSSFWorkbook wb;
 			HSSFSheet harvestReportSheet = null;
@@ -2212,7 +2212,7 @@ public class ReportExporter {
 			String outFilePath = buildOutFilePath(existingName, machineName);
 
 			File file = new File(outFilePath);
-			currentFile = file;
+			currentFile = file.exists() ? null : file;
 
 			HSSFWorkbook wb;
 			HSSFSheet euSheet;
