@@ -178,6 +178,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 
                             Logger.info(TAG, "in checkIfActivityStartFrmNotification. mSelectedMachine.name: " + machine.getName());
 
+                            selectedMachine = machine;
                             AppState.selectedMachine = machine;
 
 
@@ -662,6 +663,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 
                             Logger.info(TAG, "mSelectedMachine.name: " + machine.getName());
 
+                            selectedMachine = machine;
                             AppState.selectedMachine = machine;
 
 
@@ -669,8 +671,16 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 
                             headerTextView.setText(machine.getName());
 
-                            // This uses whichever alertRepository was last set; it is not chosen
-                            // by machine kind here.
+                            // alertFormatter and alertRepository are chosen by machine kind here.
+                            if (machine instanceof TractorMachine) {
+                                alertFormatter = new LocalizedStrings();
+                                TractorRepository.getInstance(context);
+                                alertRepository = TractorAlertStore.getInstance(context);
+                            } else if (machine instanceof CombineMachine) {
+                                alertFormatter = new CombineAlert();
+                                CombineRepository.getInstance(context);
+                                alertRepository = CombineAlertStore.getInstance(context);
+                            }
                             ArrayList<AlertRecord> unseenAlertList = alertRepository.findAll(selectedMachine);
 
                             if (unseenAlertList != null) {
