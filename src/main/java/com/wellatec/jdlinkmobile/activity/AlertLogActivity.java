@@ -219,6 +219,7 @@ public class AlertLogActivity extends AppCompatActivity
             } else {
                 Logger.info(tag,
                         "in onPostExecute null mLatestLocationOfMachine. Tractor Location not found");
+                cancelProgressDialog();
                 showMessage(context.getString(R.string.location_info_not_available_for)
                         + " " + staticTractor.getName());
             }
@@ -907,6 +908,9 @@ public class AlertLogActivity extends AppCompatActivity
                     showAlertLogList();
                     break;
                 case UPDATE_ALERT_AS_SEEN_IN_DB:
+                    if (result == null) {
+                        break;
+                    }
                     updatedAlertCount = (Integer) result;
                     Logger.info(TAG, "in onPostExecute UPDATE_ALERT_AS_SEEN_IN_DB");
                     handleAlertCountNotification(context, machine, updatedAlertCount);
@@ -1127,6 +1131,7 @@ public class AlertLogActivity extends AppCompatActivity
                         "Tractor null from Parcel so getting statically");
 
                 machine = AppState.selectedMachine;
+            }
 
                 // The machine's concrete type selects the formatter, the alert store and the
                 // location source that every later query uses. A machine of neither type leaves
@@ -1144,7 +1149,6 @@ public class AlertLogActivity extends AppCompatActivity
                             .getInstance(context);
                     alertHelper = CombineSettingsDb.getInstance(context);
                 }
-            }
 
             // Get the Alert type (event) whose logs has to be shown.
             alertType = bundle.getString("KEY_SELECTED_ALERT_ON_ALERT_SCREEN");
