@@ -136,7 +136,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                     if ((machineQ2 != null) && (selectedCombine.equals(machineQ2)))
                     {
                         q2ResponseReceived = true;
-                        if (i11ResponseReceived)
+                        if (i11ResponseReceived || selectedCombine.getIFlag() == 1)
                         {
                             //all responses received!
                             Logger.info(TAG, "in onReceive() in mI11SuccessReceiver. both success");
@@ -174,7 +174,7 @@ public class CombineUpdateActivity extends AppCompatActivity
                     if ((machineI11 != null) && (selectedCombine.equals(machineI11)))
                     {
                         i11ResponseReceived = true;
-                        if (q2ResponseReceived)
+                        if (q2ResponseReceived || selectedCombine.getQFlag() == 1)
                         {
                             //all responses received!
                             Logger.info(TAG, "in onReceive() in mI11SuccessReceiver. both success");
@@ -374,6 +374,19 @@ public class CombineUpdateActivity extends AppCompatActivity
         selectedCombine = AppState.selectedMachine;
         initUi();
         handler = new Handler();
+        try
+        {
+            //Q2 receivers
+            registerReceiver(mSmsSentReceiverCombineUpdateQ2, new IntentFilter(sentActionQ2));
+            registerReceiver(mSmsDeliverReceiverCombineUpdateQ2, new IntentFilter(deliverActionQ2));
+            //I11 receivers
+            registerReceiver(mSmsSentReceiverCombineUpdateI11, new IntentFilter(sentActionI11));
+            registerReceiver(mSmsDeliverReceiverCombineUpdateI11, new IntentFilter(deliverActionI11));
+
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         if (selectedCombine.getQFlag() == 0 || selectedCombine.getIFlag() == 0)
         {
             enableLayoutAndTextView();
@@ -386,6 +399,23 @@ public class CombineUpdateActivity extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
+        try
+        {
+            //Q2 receivers
+            unregisterReceiver(mSmsSentReceiverCombineUpdateQ2);
+            unregisterReceiver(mSmsDeliverReceiverCombineUpdateQ2);
+            //I11 receivers
+            unregisterReceiver(mSmsSentReceiverCombineUpdateI11);
+            unregisterReceiver(mSmsDeliverReceiverCombineUpdateI11);
+
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         try
         {
             // Open dialogs are dismissed so none stays attached to the destroyed window.
@@ -419,44 +449,6 @@ public class CombineUpdateActivity extends AppCompatActivity
         } else
         {
             super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void onPause()
-    {
-        super.onPause();
-        try
-        {
-            //Q2 receivers
-            unregisterReceiver(mSmsSentReceiverCombineUpdateQ2);
-            unregisterReceiver(mSmsDeliverReceiverCombineUpdateQ2);
-            //I11 receivers
-            unregisterReceiver(mSmsSentReceiverCombineUpdateI11);
-            unregisterReceiver(mSmsDeliverReceiverCombineUpdateI11);
-
-        } catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onResume()
-    {
-        super.onResume();
-        try
-        {
-            //Q2 receivers
-            registerReceiver(mSmsSentReceiverCombineUpdateQ2, new IntentFilter(sentActionQ2));
-            registerReceiver(mSmsDeliverReceiverCombineUpdateQ2, new IntentFilter(deliverActionQ2));
-            //I11 receivers
-            registerReceiver(mSmsSentReceiverCombineUpdateI11, new IntentFilter(sentActionI11));
-            registerReceiver(mSmsDeliverReceiverCombineUpdateI11, new IntentFilter(deliverActionI11));
-
-        } catch (Exception e)
-        {
-            e.printStackTrace();
         }
     }
 
@@ -1314,6 +1306,7 @@ public class CombineUpdateActivity extends AppCompatActivity
         } else
         {
             Logger.warn(TAG, "Add Combine Failed!");
+            toast = Toast.makeText(context, context.getString(R.string.toast_settings_not_saved), Toast.LENGTH_LONG);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
