@@ -193,7 +193,9 @@ public class ExportActivity extends AppCompatActivity {
 						selectedTractors.add(tpts);
 						Logger.i(TAG, "in onClick mTvSelectAllTractor. " + tpts.isSelected());
 					}
-					Logger.i(TAG, "in onClick mTvSelectAllTractor.get(0) " + tractors.get(0).isSelected());
+					if (!tractors.isEmpty()) {
+						Logger.i(TAG, "in onClick mTvSelectAllTractor.get(0) " + tractors.get(0).isSelected());
+					}
 					tractorAdapter = new TractorAdapter(context, tractors);
 					tractorListView.setAdapter(tractorAdapter);
 				} else {
@@ -206,7 +208,9 @@ public class ExportActivity extends AppCompatActivity {
 						selectedCombines.add(mTS);
 						Logger.i(TAG, "in onClick mTvSelectAllCombine. " + mTS.isSelected());
 					}
-					Logger.i(TAG, "in onClick mTvSelectAllCombine.get(0) " + combines.get(0).isSelected());
+					if (!combines.isEmpty()) {
+						Logger.i(TAG, "in onClick mTvSelectAllCombine.get(0) " + combines.get(0).isSelected());
+					}
 					combineAdapter = new CombineAdapter(context, combines);
 					combineListView.setAdapter(combineAdapter);
 				} else {
@@ -269,7 +273,7 @@ public class ExportActivity extends AppCompatActivity {
 	 * Renames each shared file into the "Exported" subfolder of the export directory. Once moved,
 	 * a file is no longer at the path findMachineFileName checks. A failed rename is only logged.
 	 */
-	public final void moveFilesToExported() {
+	public final void moveFilesToExported(ArrayList<Uri> urisToMove) {
 		Logger.i(TAG, "in moveFliesToExported");
 		try {
 			String exportedFolderPath = ReportExporter.getExportDirPath() + "Exported";
@@ -278,7 +282,7 @@ public class ExportActivity extends AppCompatActivity {
 				boolean result = exportedFolder.mkdirs();
 				Logger.i(TAG, exportedFolderPath + " not present, creation result: " + result);
 			}
-			for (Uri uri : exportedUris) {
+			for (Uri uri : urisToMove) {
 				File fileToExport = new File(ReportExporter.getExportDirPath(), uri.getLastPathSegment());
 				String fileName = fileToExport.getName();
 				File renameFile = new File(exportedFolder, fileName);
@@ -327,7 +331,7 @@ public class ExportActivity extends AppCompatActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							moveFilesToExported();
+							moveFilesToExported(filesToReturn);
 						}
 					}, 120000);
 				}
@@ -672,7 +676,7 @@ public class ExportActivity extends AppCompatActivity {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			exportedUris.clear();
+			exportedUris = new ArrayList<Uri>();
 			// Disabling the button keeps a second tap from starting another export that would
 			// write the same files concurrently.
 			exportButton.setEnabled(false);
@@ -1274,7 +1278,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row3 = sheet.createRow(startRow);
 					HSSFCell cell2 = row3.createCell(0);
 					for (int index = 1; index < labels.length; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row3.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -1366,7 +1370,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row3 = sheet.createRow(startRow);
 					HSSFCell cell2 = row3.createCell(0);
 					for (int index = 1; index < 4; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row3.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -1678,7 +1682,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row4 = sheet.createRow(startRow);
 					HSSFCell cell2 = row4.createCell(0);
 					for (int index = 1; index < 6; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row4.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -1779,7 +1783,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row4 = sheet.createRow(startRow);
 					HSSFCell cell2 = row4.createCell(0);
 					for (int index = 1; index < 6; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row4.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -1849,7 +1853,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row3 = sheet.createRow(startRow);
 					HSSFCell cell2 = row3.createCell(0);
 					for (int index = 1; index < 5; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row3.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -1919,7 +1923,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row3 = sheet.createRow(startRow);
 					HSSFCell cell2 = row3.createCell(0);
 					for (int index = 1; index < 5; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row3.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -1989,7 +1993,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row3 = sheet.createRow(startRow);
 					HSSFCell cell2 = row3.createCell(0);
 					for (int index = 1; index < 4; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row3.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
@@ -2057,7 +2061,7 @@ public class ExportActivity extends AppCompatActivity {
 					HSSFRow row3 = sheet.createRow(startRow);
 					HSSFCell cell2 = row3.createCell(0);
 					for (int index = 1; index < 4; index++) {
-						row.createCell(index).setCellStyle(getPlainCellStyle(wb));
+						row3.createCell(index).setCellStyle(getPlainCellStyle(wb));
 					}
 					cell2.setCellValue(dataNotPresentLabel);
 					cell2.setCellStyle(getPlainCellStyle(wb));
