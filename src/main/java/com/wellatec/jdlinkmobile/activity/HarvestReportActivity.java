@@ -280,6 +280,7 @@ public class HarvestReportActivity extends AppCompatActivity {
                     invalidateOptionsMenu();
                 }
             };
+            mDrawerLayout.addDrawerListener(mDrawerToggle);
             setTitle(getResources().getString(R.string.harvest_report));
         } catch (Exception e) {
             e.printStackTrace();
