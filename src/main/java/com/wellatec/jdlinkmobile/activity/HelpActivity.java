@@ -96,8 +96,9 @@ public class HelpActivity extends AppCompatActivity {
 
         Logger.info(TAG, "in CopyManualPdfFromAssetsToInternal");
         AssetManager assetManager = getAssets();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in;
             if (machineType.equals(AppConstants.MachineType.Combine)){
                 in = assetManager.open("Telematics_Combine_Manual.pdf");
                 Logger.info(TAG, "in CopyManualPdfFromAssetsToInternal. copying MANUAL_COMBINE_PDF_NAME");
@@ -106,16 +107,26 @@ public class HelpActivity extends AppCompatActivity {
                 Logger.info(TAG, "in CopyManualPdfFromAssetsToInternal. copying MANUAL_PDF_NAME");
             }
             String path = manualFile.getPath();
-            OutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             Logger.info(TAG, "in CopyManualPdfFromAssetsToInternal. path :" + path);
             copyStream(in, out);
-            // Failures are only logged, so the target file may be missing or partly written
-            // afterwards.
+            // Failures are logged and a partly written target file is removed, so it is copied
+            // again next time.
             in.close();
             out.flush();
             out.close();
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
+            manualFile.delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -260,8 +271,7 @@ public class HelpActivity extends AppCompatActivity {
 			} catch (android.content.ActivityNotFoundException anfe2) {
 				anfe2.printStackTrace();
 				Logger.error(TAG, anfe2.getMessage());
-				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.apps.pdfviewer")));
+				Toast.makeText(context, context.getString(R.string.no_pdf_viewer), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
