@@ -90,9 +90,13 @@ public class MainApplication extends Application
         // Change locale settings in the app.
         Configuration conf = res.getConfiguration();
 
-        // An empty preference, or one matching the current language, leaves locale null and the
-        // configuration untouched. For example, "fr" on a device already in French changes
-        // nothing.
+        if (!TextUtils.isEmpty(lang))
+        {
+            locale = new Locale(lang);
+        }
+        // An empty preference leaves locale null and the configuration untouched. One matching the
+        // current language leaves the configuration untouched but is still kept in locale, so
+        // onConfigurationChanged holds it when the device language changes later.
         if (!TextUtils.isEmpty(lang) && !conf.locale.getLanguage().equals(lang))
         {
             // Only the language code is used, so the resulting locale has no country part.
