@@ -731,7 +731,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 91) {
+		if (requestCode == 82) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Logger.d(TAG, "all permission was granted. " + grantResults);
 			
@@ -806,6 +806,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast(context, "Application download failed...!");
 			}
 			return null;
 		}
