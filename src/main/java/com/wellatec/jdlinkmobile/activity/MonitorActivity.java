@@ -371,7 +371,7 @@ public class MonitorActivity extends AppCompatActivity {
             // JBT value is shown as hundredths with the decimal point replaced by a colon
             Float clearedAtFlt = Float.parseFloat(selectedMachine.getJbtData()) / 100.0F;
             Logger.logWarning(TAG, "in showParamValuesOfSelectedCombine. clearedAtFlt: " + clearedAtFlt);
-            String formattedValue = String.format(Locale.getDefault(), "%.2f", clearedAtFlt);
+            String formattedValue = String.format(Locale.US, "%.2f", clearedAtFlt);
             Logger.logWarning(TAG, "in showParamValuesOfSelectedCombine. formattedValue: " + formattedValue);
             String colonAddedStr = formattedValue.replaceFirst("\\.", ":");
             Logger.logWarning(TAG, "in showParamValuesOfSelectedCombine. colonAddedStr: " + colonAddedStr);
@@ -409,7 +409,7 @@ public class MonitorActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(lastUpdatedLabel)) {
                 lastUpdatedLabel = getString(R.string.last_updated_label) + " ";
             } else
-                lastUpdatedLabel = lastUpdatedLabel + " ";
+                lastUpdatedLabel = lastUpdatedLabel.trim() + " ";
             String hourMinute = DateUtils.formatTime12h(selectedMachine.getTime());
             String monitorDateToFormat = selectedMachine.getDate();
             try {
@@ -456,7 +456,7 @@ public class MonitorActivity extends AppCompatActivity {
             enhDataText.setText(selectedMachine.getEnhData());
             shrDataText.setText(selectedMachine.getShrData());
             // JBT is shown as in showCombineParams: hundredths, with the decimal point as a colon
-            jbtDataText.setText(String.format(Locale.getDefault(), "%.2f", Float.parseFloat(selectedMachine.getJbtData()) / 100.0F).replaceFirst("\\.", ":"));
+            jbtDataText.setText(String.format(Locale.US, "%.2f", Float.parseFloat(selectedMachine.getJbtData()) / 100.0F).replaceFirst("\\.", ":"));
             caDataText.setText(selectedMachine.getCaData());
 
             Logger.logInfo(TAG, "in showParamValuesOfSelectedTractor. in else of (FLAG_SHOWING_OLD_VALUE == true)");
@@ -494,7 +494,7 @@ public class MonitorActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(lastUpdatedLabel)) {
                 lastUpdatedLabel = getString(R.string.last_updated_label) + " ";
             } else
-                lastUpdatedLabel = lastUpdatedLabel + " ";
+                lastUpdatedLabel = lastUpdatedLabel.trim() + " ";
             String hourMinute = DateUtils.formatTime12h(selectedMachine.getTime());
             String monitorDateToFormat = selectedMachine.getDate();
 
