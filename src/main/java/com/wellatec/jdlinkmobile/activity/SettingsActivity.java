@@ -205,11 +205,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                     if (viewPager != null) {
                         viewPager.setAdapter(mMachinesListTabAdapter);
+                        viewPager.clearOnPageChangeListeners();
                         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     } else {
                         Logger.error(TAG, "in createTabs. Exception mViewPager null");
                     }
 
+                    tabLayout.clearOnTabSelectedListeners();
                     tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                         @Override
