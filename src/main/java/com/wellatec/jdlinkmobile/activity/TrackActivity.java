@@ -621,7 +621,7 @@ public class TrackActivity extends AppCompatActivity {
 								.selectedMachine = getSelectedMachine(TrackActivity.this);
 						
 						pagerAdapter.trackTab
-								.machineList = tractorMachines;
+								.machineList = combineMachines;
 						
 						pagerAdapter.trackTab.fallbackStore = CombineRepository
 								.getInstance(getContext(TrackActivity.this));
