@@ -252,6 +252,25 @@ public class MachineSettingsTest {
     }
 
     @Test
+    public void aLateQ2ReplyEndsAnUpdateThatResentOnlyQ2() {
+        TractorMachine tractor = addTractor();
+        tractor.setIFlag(1);
+        TractorRepository.getInstance(app).update(tractor);
+        Activity update = openFromList(openSettings(), R.id.mListViewTractor);
+        update.findViewById(R.id.btn_Save).performClick();
+        assertEquals(Arrays.asList("Q2=2,1,0"), sentTexts());
+        confirmSends();
+        Screens.idle(120000);
+        runPolls();
+        assertFalse(update.isFinishing());
+
+        TestSms.deliver(SENDER, TestSms.body("Q2", "16122026", "100000", "18520430", "73856743", "1"));
+
+        assertEquals(app.getString(R.string.toast_settings_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isFinishing());
+    }
+
+    @Test
     public void deletingATractorRemovesItsRecordsAndLeavesTheCombineWithTheSameId() throws Exception {
         SettingsActivity settings = openSettingsWithATractorAndACombineOfTheSameId();
 

@@ -146,6 +146,15 @@ public class TractorUpdateActivity extends AppCompatActivity {
         selectedTractor = AppState.selectedMachine;
         initViews();
         handler = new Handler();
+        try {
+            // Register the Broadcast receiver
+            registerReceiver(smsSentQ2Receiver, new IntentFilter(smsSentQ2Action));
+            registerReceiver(smsDeliverQ2Receiver, new IntentFilter(smsDeliverQ2Action));
+            registerReceiver(smsSentI11Receiver, new IntentFilter(smsSentI11Action));
+            registerReceiver(smsDeliverI11Receiver, new IntentFilter(smsDeliverI11Action));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         if (selectedTractor.getQFlag() == 0 || selectedTractor.getIFlag() == 0) {
             enableFormFields();
@@ -160,21 +169,6 @@ public class TractorUpdateActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (popUpDialog != null && popUpDialog.isShowing())
-                popUpDialog.dismiss();
-            if (permissionDialog != null && permissionDialog.isShowing())
-                permissionDialog.dismiss();
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        try {
             // un-register the Broadcast receiver
             unregisterReceiver(smsSentQ2Receiver);
             unregisterReceiver(smsDeliverQ2Receiver);
@@ -183,11 +177,26 @@ public class TractorUpdateActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (popUpDialog != null && popUpDialog.isShowing())
+                popUpDialog.dismiss();
+            if (permissionDialog != null && permissionDialog.isShowing())
+                permissionDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(q2SuccessReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(i11SuccessReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            case 98:
             case 95:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -212,20 +221,6 @@ public class TractorUpdateActivity extends AppCompatActivity {
                 Logger.debug(TAG, "in onRestart. Still FLAG_WAIT_MACHINE_UPDATE not false");
         } else
             Logger.error(TAG, "in onRestart. FLAG_WAIT_MACHINE_UPDATE null !");
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        try {
-            // Register the Broadcast receiver
-            registerReceiver(smsSentQ2Receiver, new IntentFilter(smsSentQ2Action));
-            registerReceiver(smsDeliverQ2Receiver, new IntentFilter(smsDeliverQ2Action));
-            registerReceiver(smsSentI11Receiver, new IntentFilter(smsSentI11Action));
-            registerReceiver(smsDeliverI11Receiver, new IntentFilter(smsDeliverI11Action));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -1579,6 +1574,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
 
         } else {
             Logger.warn(TAG, "Add Tractor Failed!");
+            return;
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -1603,7 +1599,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
                     Machine tractorForCheck = AppState.q2ResponseMachine;
                     if (tractorForCheck != null && selectedTractor.equals(tractorForCheck)) {
                         q2ReceivedFlag = true;
-                        if (i11ReceivedFlag) {
+                        if (i11ReceivedFlag || selectedTractor.getIFlag() == 1) {
                             Logger.debug(TAG, "in onReceive() in mQ2SuccessReceiver. both success");
                             handleTractorSettingsSaved();
                         }
@@ -1626,7 +1622,7 @@ public class TractorUpdateActivity extends AppCompatActivity {
                     Machine tractorForCheck = AppState.i11ResponseMachine;
                     if (tractorForCheck != null && selectedTractor.equals(tractorForCheck)) {
                         i11ReceivedFlag = true;
-                        if (q2ReceivedFlag) {
+                        if (q2ReceivedFlag || selectedTractor.getQFlag() == 1) {
                             Logger.debug(TAG, "in onReceive() in mI11SuccessReceiver. both success");
                             handleTractorSettingsSaved();
                         }
