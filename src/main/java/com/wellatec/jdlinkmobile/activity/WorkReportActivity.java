@@ -681,8 +681,8 @@ public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 					if(mSelectedMachine!=null && mCurrentDate!=null)
 					{
 						// This field is written on the background thread, and showWorkReport reads
-						// the field rather than the returned obj. If the load is skipped or
-						// throws, the field keeps the previous list, and that list is shown again.
+						// the field rather than the returned obj. If the load is skipped, the
+						// field keeps the previous list, and that list is shown again.
 						mWorkReportMachineList = mWorkReportStore.getWorkReports(mSelectedMachine, mCurrentDate);
 						Logger.info(TAG, "in doInBackground" +
 							" for GET_WORK_REPORT_FOR_MACHINE. mWorkReportMachineList: " +
@@ -704,6 +704,7 @@ public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 			{
 				Logger.info(TAG, "in Exception in AsyncGetData");
 				e.printStackTrace();
+				mWorkReportMachineList = null;
 			}
 			return obj;
 		}
@@ -865,10 +866,12 @@ public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 			// several lines in the narrow column.
 			holder.jobTimerLevel.setText(DateUtils
 				.formatTime12h(rowData.getTime()).replace(" ","\n"));
-			// An empty hour meter leaves the text of a reused row as it was.
+			// An empty hour meter clears the text of a reused row.
 			if (!TextUtils.isEmpty(rowData.getHourMeter())) {
 				holder.hourMeterLevel.setText(rowData.getHourMeter() + "\n" +
 					" Hr");
+			} else {
+				holder.hourMeterLevel.setText("");
 			}
 			if (!TextUtils.isEmpty(rowData.getThreshingHours())) {
 				// A non-numeric value throws NumberFormatException here, and nothing in getView
@@ -877,9 +880,13 @@ public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 				double d = Double.parseDouble(rowData.getThreshingHours());
 				String value = String.format(Locale.getDefault(), "%.1f",d);
 				holder.threshingHrsLevel.setText(value+"\n Hr");
+			} else {
+				holder.threshingHrsLevel.setText("");
 			}
 			if (!TextUtils.isEmpty(rowData.getFuelLevel())) {
 				holder.fuelLevel.setText(rowData.getFuelLevel() + "\n" + "%");
+			} else {
+				holder.fuelLevel.setText("");
 			}
 			// A job status of 0 turns every icon in the row red. Any other value turns them all
 			// green.
@@ -998,9 +1005,13 @@ public class WorkReportActivity extends androidx.appcompat.app.AppCompatActivity
 			if (!TextUtils.isEmpty(rowData.getHourMeter())) {
 				holder.hourMeterLevel.setText(rowData.getHourMeter() + "\n" +
 					" Hr");
+			} else {
+				holder.hourMeterLevel.setText("");
 			}
 			if (!TextUtils.isEmpty(rowData.getFuelLevel())) {
 				holder.fuelLevel.setText(rowData.getFuelLevel() + "\n" + "%");
+			} else {
+				holder.fuelLevel.setText("");
 			}
 			if(rowData.getEngineStatus() == 0)
 			{
