@@ -258,6 +258,22 @@ public class SmsIntakeTest {
     }
 
     @Test
+    public void aTraceReplyLongerThanOneSmsIsReadFromAllItsParts() {
+        String[] fields = new String[31];
+        fields[0] = "161226";
+        for (int i = 0; i < 10; i++) {
+            fields[1 + 3 * i] = "129716" + i;
+            fields[2 + 3 * i] = "775946" + i;
+            fields[3 + 3 * i] = "110" + i;
+        }
+        String reply = TestSms.body("Q3", fields);
+
+        TestSms.deliver(FROM_TRACTOR, reply.substring(0, 153), reply.substring(153));
+
+        assertEquals(10, CombineLocationDao.getInstance(context).getLocationsForDate(tractor, DATE).size());
+    }
+
+    @Test
     public void trackReplyStoresTheLocationAndIsForwardedWhenForwardingIsOn() {
         AppHelper.setIsMsgForwardingEnabled(context, true);
         AppState.b1ResponseReceived = false;

@@ -67,11 +67,18 @@ public final class TestSms {
         return out.toByteArray();
     }
 
-    /** Delivers one SMS as an SMS_RECEIVED broadcast and runs the service the receiver starts. */
-    public static void deliver(String from, String text) {
+    /**
+     * Delivers one SMS, given whole or in the parts of a long one, as an SMS_RECEIVED broadcast
+     * and runs the service the receiver starts.
+     */
+    public static void deliver(String from, String... parts) {
         Application app = RuntimeEnvironment.getApplication();
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{pdu(from, text)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu(from, parts[i]);
+        }
+        sms.putExtra("pdus", pdus);
         sms.putExtra("format", "3gpp");
         app.sendBroadcast(sms);
         Screens.idle(0);

@@ -125,13 +125,15 @@ public class SMSIntentService  extends IntentService
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                 }
 
+                StringBuilder fullBody = new StringBuilder();
                 for (SmsMessage currentMsg : messages)
                 {
-                    processMessage(currentMsg);
-
-                    AppHelper.setLastSMSReadDateTime(context, "" + System.currentTimeMillis());
-                    Logger.trace(TAG, "in processRequest, lastSMSReadDateTime set to sys timestamp:"+ System.currentTimeMillis()+" currentMsg timstamp:"+currentMsg.getTimestampMillis());
+                    fullBody.append(currentMsg.getMessageBody());
                 }
+                processMessage(messages[0], fullBody.toString());
+
+                AppHelper.setLastSMSReadDateTime(context, "" + System.currentTimeMillis());
+                Logger.trace(TAG, "in processRequest, lastSMSReadDateTime set to sys timestamp:"+ System.currentTimeMillis()+" currentMsg timstamp:"+messages[0].getTimestampMillis());
             }
             else
             {
@@ -144,7 +146,7 @@ public class SMSIntentService  extends IntentService
         }
     }
 
-    public final void processMessage(SmsMessage smsMessage)
+    public final void processMessage(SmsMessage smsMessage, String msgBody)
     {
         if (smsMessage == null)
         {
@@ -153,7 +155,6 @@ public class SMSIntentService  extends IntentService
         try
         {
             String senderNo = smsMessage.getDisplayOriginatingAddress();
-            String msgBody = smsMessage.getMessageBody();
 
             if (MessageFormat.IS_ENCRYPTED)
             {
