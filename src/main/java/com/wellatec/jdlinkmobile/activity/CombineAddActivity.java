@@ -377,6 +377,16 @@ public class CombineAddActivity extends AppCompatActivity {
         context = this;
         activity = this;
         handler = new Handler();
+        try {
+            // Registered here and unregistered in onDestroy, so SMS results that arrive while the
+            // screen is paused are still handled.
+            registerReceiver(q2SentReceiver, new IntentFilter(q2SentAction));
+            registerReceiver(q2DeliverReceiver, new IntentFilter(q2DeliverAction));
+            registerReceiver(i11SentReceiver, new IntentFilter(i11SentAction));
+            registerReceiver(i11DeliverReceiver, new IntentFilter(i11DeliverAction));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         initUi();
         checkSmsPermission();
@@ -476,36 +486,6 @@ public class CombineAddActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        try {
-            // Registered in onResume and unregistered in onPause, so SMS results are handled only
-            // while the screen is in front.
-            registerReceiver(q2SentReceiver, new IntentFilter(q2SentAction));
-            registerReceiver(q2DeliverReceiver, new IntentFilter(q2DeliverAction));
-            registerReceiver(i11SentReceiver, new IntentFilter(i11SentAction));
-            registerReceiver(i11DeliverReceiver, new IntentFilter(i11DeliverAction));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Unregistering a receiver that is not registered throws. The catch keeps that inside this
-        // lifecycle callback.
-        try {
-            unregisterReceiver(q2SentReceiver);
-            unregisterReceiver(q2DeliverReceiver);
-            unregisterReceiver(i11SentReceiver);
-            unregisterReceiver(i11DeliverReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         Logger.d(TAG,"in onStop. un-registering receivers mQ2SuccessReceiver & mI11SuccessReceiver");
@@ -522,6 +502,16 @@ public class CombineAddActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Unregistering a receiver that is not registered throws. The catch keeps that inside this
+        // lifecycle callback.
+        try {
+            unregisterReceiver(q2SentReceiver);
+            unregisterReceiver(q2DeliverReceiver);
+            unregisterReceiver(i11SentReceiver);
+            unregisterReceiver(i11DeliverReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         try {
             // Dismisses any open dialog so none outlives the activity's window.
             if (saveDialog != null && saveDialog.isShowing()) {

@@ -1187,6 +1187,14 @@ public class TractorAddActivity extends AppCompatActivity {
         this.context = this;
         this.activity = this;
         this.handler = new Handler();
+        try {
+            registerReceiver(smsI11SentReceiver, new IntentFilter(sentQ2Action));
+            registerReceiver(smsI11DeliverReceiver, new IntentFilter(deliverQ2Action));
+            registerReceiver(smsQ2SentReceiver, new IntentFilter(sentI11Action));
+            registerReceiver(smsQ2DeliverReceiver, new IntentFilter(deliverI11Action));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         this.deviceDatabase = TractorRepository.getInstance(this.context);
         initViews();
         checkSendSmsPermission();
@@ -1195,6 +1203,14 @@ public class TractorAddActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(smsI11SentReceiver);
+            unregisterReceiver(smsI11DeliverReceiver);
+            unregisterReceiver(smsQ2SentReceiver);
+            unregisterReceiver(smsQ2DeliverReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         try {
             if (popupDialog != null && popupDialog.isShowing()) {
@@ -1203,20 +1219,6 @@ public class TractorAddActivity extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-
-        try {
-            unregisterReceiver(smsI11SentReceiver);
-            unregisterReceiver(smsI11DeliverReceiver);
-            unregisterReceiver(smsQ2SentReceiver);
-            unregisterReceiver(smsQ2DeliverReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1251,19 +1253,6 @@ public class TractorAddActivity extends AppCompatActivity {
             Logger.info(TractorAddActivity.getTag(), "in onRestart. Still FLAG_WAIT_MACHINE_ADD not false");
         }
 
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        try {
-            registerReceiver(smsI11SentReceiver, new IntentFilter(sentQ2Action));
-            registerReceiver(smsI11DeliverReceiver, new IntentFilter(deliverQ2Action));
-            registerReceiver(smsQ2SentReceiver, new IntentFilter(sentI11Action));
-            registerReceiver(smsQ2DeliverReceiver, new IntentFilter(deliverI11Action));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
