@@ -165,9 +165,7 @@ public class TractorJobTimerClearStore extends JobTimerClearStore {
             // A null cursor or zero rows means the table is absent. Errors from the lookup or the
             // creation are only printed, so the table can stay missing without notice.
             boolean missing = cur == null || cur.getCount() == 0;
-            if (cur != null) {
-                cur.close();
-            }
+            DbHelper.closeCursor(cur);
             if (missing) {
                 Logger.debug(TAG, "in catch. cursor "+cur+"..Creating JobTimerTable");
                 createTable();
