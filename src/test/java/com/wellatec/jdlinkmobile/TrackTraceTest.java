@@ -216,13 +216,7 @@ public class TrackTraceTest {
 
     @Test
     public void fleetTraceUpdateQueriesEveryMachineAndDrawsTheirQ3Points() throws Exception {
-        Machine first = TestState.addTractor("Field one", NUMBER);
-        Machine second = TestState.addTractor("Field two", "9876500000");
-        position(first, today(), "100000", 18.52, 73.92);
-        position(second, today(), "100000", 18.61, 73.81);
-        TrackActivity track = openTrackAndPick(0);
-        track.findViewById(R.id.mBtnFleetCombine).performClick();
-        ((TabLayout) track.findViewById(R.id.tab_layout_track)).getTabAt(1).select();
+        TrackActivity track = openFleetTraceOfTwoTractors();
         GoogleMap map = map(track.pagerAdapter.traceTab, R.id.map_fragment_trace);
 
         click(track.pagerAdapter.traceTab, R.id.mBtnUpdateTrace);
@@ -241,13 +235,7 @@ public class TrackTraceTest {
 
     @Test
     public void aFleetTraceWhoseQueriesAllFailToSendStillEndsItsWaitAfter120Seconds() throws Exception {
-        Machine first = TestState.addTractor("Field one", NUMBER);
-        Machine second = TestState.addTractor("Field two", "9876500000");
-        position(first, today(), "100000", 18.52, 73.92);
-        position(second, today(), "100000", 18.61, 73.81);
-        TrackActivity track = openTrackAndPick(0);
-        track.findViewById(R.id.mBtnFleetCombine).performClick();
-        ((TabLayout) track.findViewById(R.id.tab_layout_track)).getTabAt(1).select();
+        TrackActivity track = openFleetTraceOfTwoTractors();
 
         click(track.pagerAdapter.traceTab, R.id.mBtnUpdateTrace);
         shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
@@ -328,6 +316,18 @@ public class TrackTraceTest {
         TrackActivity track = (TrackActivity) Screens.start(new Intent(app, TrackActivity.class));
         track.tractorListView.performItemClick(null, position, position);
         Screens.idle(0);
+        return track;
+    }
+
+    /** Two tractors last seen today at 10:00, both picked as the fleet, on the trace tab. */
+    private TrackActivity openFleetTraceOfTwoTractors() {
+        Machine first = TestState.addTractor("Field one", NUMBER);
+        Machine second = TestState.addTractor("Field two", "9876500000");
+        position(first, today(), "100000", 18.52, 73.92);
+        position(second, today(), "100000", 18.61, 73.81);
+        TrackActivity track = openTrackAndPick(0);
+        track.findViewById(R.id.mBtnFleetCombine).performClick();
+        ((TabLayout) track.findViewById(R.id.tab_layout_track)).getTabAt(1).select();
         return track;
     }
 
