@@ -48,7 +48,8 @@ public class CombineListFragment extends Fragment{
     public ListView listView;
 
     /**
-     * Only the one-argument constructor sets this. Row taps call it without a null check.
+     * Set by the one-argument constructor. A fragment the system rebuilds through the empty one
+     * takes its host's launcher in onCreateView.
      */
     public androidx.activity.result.ActivityResultLauncher<Intent> launcher;
 
@@ -183,6 +184,9 @@ public class CombineListFragment extends Fragment{
         try {
         /*Get the context from View*/
             context = v.getContext();
+            if (null == launcher) {
+                launcher = ((SettingsActivity) getActivity()).pickContactLauncher;
+            }
             // listView must exist before loadCombines sets its adapter. The listeners read
             // repository only when a row is used.
             initViews(v);

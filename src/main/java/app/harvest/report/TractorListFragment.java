@@ -57,7 +57,8 @@ public class TractorListFragment extends Fragment{
     }
 
     /**
-     * Only the one-argument constructor sets this. Row taps call it without a null check.
+     * Set by the one-argument constructor. A fragment the system rebuilds through the empty one
+     * takes its host's launcher in onCreateView.
      */
     public androidx.activity.result.ActivityResultLauncher<Intent> launcher;
 
@@ -192,6 +193,9 @@ public class TractorListFragment extends Fragment{
         Logger.info(tag,"in onCreateView");
         try {
             context = v.getContext();
+            if (null == launcher) {
+                launcher = ((SettingsActivity) getActivity()).pickContactLauncher;
+            }
             // listView must exist before loadTractors sets its adapter. The listeners read
             // repository only when a row is used.
             initViews(v);

@@ -230,6 +230,21 @@ public class MachineSettingsTest {
     }
 
     @Test
+    public void aRowTapOpensTheMachineAfterTheSystemRebuildsTheSettingsScreen() {
+        addTractor();
+        addCombine(COMBINE_NUMBER);
+        Activity menu = Screens.start(new Intent(app, MenuActivity.class));
+        menu.findViewById(R.id.settings_layout_r).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().recreate().get();
+        Screens.idle(0);
+
+        assertEquals(TractorUpdateActivity.class, openFromList(settings, R.id.mListViewTractor).getClass());
+        shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(CombineUpdateActivity.class, openFromList(settings, R.id.mListViewCombine).getClass());
+    }
+
+    @Test
     public void updatingATractorStoresTheNewNameResendsItsSettingsAndRefreshesTheList() {
         addTractor();
         SettingsActivity settings = openSettings();
