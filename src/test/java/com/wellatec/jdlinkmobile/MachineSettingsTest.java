@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -173,6 +175,20 @@ public class MachineSettingsTest {
         deliverReplies();
         assertEquals(app.getString(R.string.toast_settings_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void refusingTheSmsPermissionClosesTheAddScreens() {
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        SettingsActivity settings = openSettings();
+        for (int kind : new int[]{R.id.radio_btn_tractor, R.id.radio_btn_combine}) {
+            Activity add = openAddScreen(settings, kind);
+            shadowOf(settings).getNextStartedActivityForResult();
+            ShadowActivity.PermissionsRequest request = shadowOf(add).getLastRequestedPermission();
+            add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertTrue(add.isFinishing());
+        }
     }
 
     @Test

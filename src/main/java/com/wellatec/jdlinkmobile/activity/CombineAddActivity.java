@@ -471,7 +471,7 @@ public class CombineAddActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 95) {
+        if (requestCode == 98) {
             // Check if the only required permission has been granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.d(TAG,"WRITE_EXTERNAL_STORAGE permission was granted");

@@ -1227,7 +1227,7 @@ public class TractorAddActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 95: {
+            case 98: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Logger.info(TractorAddActivity.logTag, "WRITE_EXTERNAL_STORAGE permission was granted");
