@@ -937,6 +937,7 @@ public class CombineAddActivity extends AppCompatActivity {
             }
             else {
                 Logger.w(TAG,"Add Combine Failed!");
+                toast = Toast.makeText(context, context.getString(R.string.toast_settings_not_saved), Toast.LENGTH_LONG);
             }
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
