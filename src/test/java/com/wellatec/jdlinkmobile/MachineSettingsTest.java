@@ -213,14 +213,8 @@ public class MachineSettingsTest {
     @Test
     public void theDealerNumberPickedFromContactsIsStoredShownAndRefusedForAMachine() {
         addCombine(NUMBER);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.dealer_no_parent_linear_layout).performClick();
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        pickDealer(settings, "7");
 
         // "+91 90000 00002" loses its spaces and its +91
         assertEquals("9000000002", ((TextView) settings.findViewById(R.id.tv_dealer_no)).getText().toString());
@@ -258,6 +252,14 @@ public class MachineSettingsTest {
         assertEquals(TractorUpdateActivity.class, openFromList(settings, R.id.mListViewTractor).getClass());
         shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(CombineUpdateActivity.class, openFromList(settings, R.id.mListViewCombine).getClass());
+    }
+
+    @Test
+    public void aDealerNumberPickedWithItsCountryCodeButNoPlusIsStoredWithoutTheCode() {
+        SettingsActivity settings = openSettings();
+        pickDealer(settings, "8");
+
+        assertEquals("9000000003", AppHelper.getDealerNumberFromSharedPrefs(app));
     }
 
     @Test
@@ -366,6 +368,17 @@ public class MachineSettingsTest {
         Screens.idle(0);
     }
 
+    /** A tap on the dealer number, then the contact with this id picked in the phone book. */
+    private void pickDealer(SettingsActivity settings, String contactId) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        settings.findViewById(R.id.dealer_no_parent_linear_layout).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId)));
+    }
+
     /** A row tap in a Settings list tab opens the machine's update screen. */
     private static Activity openFromList(SettingsActivity settings, int listId) {
         ListView list = settings.findViewById(listId);
@@ -419,7 +432,7 @@ public class MachineSettingsTest {
         return counts.toString();
     }
 
-    /** The contacts provider with one contact, whose number is "+91 90000 00002". */
+    /** The contacts provider: contact 7 has "+91 90000 00002", contact 8 "91 90000 00003". */
     public static class PhoneBook extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -431,6 +444,8 @@ public class MachineSettingsTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
             if ("7".equals(selectionArgs[0])) {
                 cursor.addRow(new Object[]{"+91 90000 00002"});
+            } else if ("8".equals(selectionArgs[0])) {
+                cursor.addRow(new Object[]{"91 90000 00003"});
             }
             return cursor;
         }

@@ -347,18 +347,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                                 // Worked example: "+91 98765 43210" loses its spaces to become
                                 // "+919876543210" (13 characters), then drops "+91" to give
-                                // "9876543210". "098765 43210" becomes "09876543210" and then
-                                // "9876543210" once the leading zero goes. Only numbers of 10 or
-                                // more characters are normalised and saved.
+                                // "9876543210"; "91 98765 43210" and "0091 98765 43210" drop the 91
+                                // before their last 10 digits the same way. "098765 43210" becomes
+                                // "09876543210" and then "9876543210" once the leading zero goes.
+                                // Only numbers of 10 or more characters are normalised and saved.
                                 if (phoneNo.length() >= 10) {
                                     String dealerCode = "+91";
                                     dealerCode = dealerCode.replace("+", "");
                                     Logger.debug(TAG, "in onActivityResult-PICK_CONTACT. prefixToCheck: " + dealerCode);
 
                                     // remove dealercode from phone no. if present
-                                    if (phoneNo.contains(dealerCode)) {
+                                    if (phoneNo.length() > 10 && phoneNo.substring(0, phoneNo.length() - 10).endsWith(dealerCode)) {
                                         Logger.debug(TAG, "in onActivityResult-PICK_CONTACT. dealer no already contains +91 so removing");
-                                        phoneNo = phoneNo.replace("+91", "");
+                                        phoneNo = phoneNo.substring(phoneNo.length() - 10);
                                     }
 
                                     Logger.debug(TAG, "in onActivityResult. before 0 check. phoneNo:" + phoneNo);
