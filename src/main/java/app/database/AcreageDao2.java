@@ -59,12 +59,12 @@ public abstract class AcreageDao2 {
     }
 
     /**
-     * The argument is an absolute unix time, not a day count. Rows with unix_time strictly below
-     * it are removed, for every machine of the table.
+     * The argument is an absolute unix time, not a day count. The machine's rows with unix_time
+     * strictly below it are removed.
      */
-    public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
+    public int deleteDataOlderThanUnixDays(Machine machine, long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        return DbHelper.deleteOlderThan(appContext, getTableName(), nDaysOldUnixTime);
+        return DbHelper.deleteOlderThan(appContext, getTableName(), getMachineIdColumn(), machine, nDaysOldUnixTime);
     }
 
     /**

@@ -112,12 +112,12 @@ public class CombineHarvestStore {
     }
 
     /**
-     * The argument is an absolute unix time, not a day count. Rows with unix_time strictly below
-     * it are removed, for every combine.
+     * The argument is an absolute unix time, not a day count. The machine's rows with unix_time
+     * strictly below it are removed.
      */
-    public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
+    public int deleteDataOlderThanUnixDays(Machine machine, long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        return DbHelper.deleteOlderThan(appContext, "harvest_report_combine", nDaysOldUnixTime);
+        return DbHelper.deleteOlderThan(appContext, "harvest_report_combine", "sugarcane_id", machine, nDaysOldUnixTime);
     }
 
     /**

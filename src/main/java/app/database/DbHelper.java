@@ -219,6 +219,15 @@ public class DbHelper {
     }
 
     /**
+     * Deletes the machine's rows (idColumn = its id) whose unix_time is strictly below the given
+     * absolute unix time; returns the number deleted, or -1 on an error.
+     */
+    public static int deleteOlderThan(Context context, String table, String idColumn, Machine machine, long unixTime) {
+        return deleteRows(context, table, idColumn + " = ? and unix_time < ? ",
+                new String[]{String.valueOf(machine.getId()), String.valueOf(unixTime)});
+    }
+
+    /**
      * Closes the cursor unless it is null or already closed.
      */
     public static void closeCursor(Cursor cursor) {

@@ -107,17 +107,18 @@ public class EngineUtilizationReportDao extends ReportDao {
     }
 
     /**
-     * The argument is an absolute unix time, not a day count. Rows with unix_time strictly below
-     * it are removed. The column's REAL affinity makes SQLite compare the bound text numerically.
+     * The argument is an absolute unix time, not a day count. The combine's rows with unix_time
+     * strictly below it are removed. The column's REAL affinity makes SQLite compare the bound
+     * text numerically.
      */
-    public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
+    public int deleteDataOlderThanUnixDays(Machine combine, long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
         int i = -1;
         try {
             dbHelper = DbHelper.getInstance(appContext);
             i = dbHelper.delete("engine_utilization_report_combine",
-                    "unix_time < ? ",
-                    new String[]{String.valueOf(nDaysOldUnixTime)});
+                    "combine_id = ?  and unix_time < ? ",
+                    new String[]{String.valueOf(combine.getId()), String.valueOf(nDaysOldUnixTime)});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,12 +73,12 @@ public class TractorDataRepository extends ReportDao {
     }
 
     /**
-     * The argument is an absolute unix time, not a day count. Rows with unix_time strictly below
-     * it are removed, for every tractor.
+     * The argument is an absolute unix time, not a day count. The machine's rows with unix_time
+     * strictly below it are removed.
      */
-    public int deleteDataOlderThanUnixDays(long nDaysOldUnixTime) {
+    public int deleteDataOlderThanUnixDays(Machine machine, long nDaysOldUnixTime) {
         Logger.info(TAG, "in deleteDataOlderThanUnixDays. nDaysOldUnixTime: " + nDaysOldUnixTime);
-        return DbHelper.deleteOlderThan(appContext, "engine_utilization_report", nDaysOldUnixTime);
+        return DbHelper.deleteOlderThan(appContext, "engine_utilization_report", "machine_id", machine, nDaysOldUnixTime);
     }
 
     public int deleteByCombine(Machine machine) {

@@ -1891,9 +1891,10 @@ public class ReportExporter {
 	 * Writes the workbook to outFilePath first and only then renames it, since the rename acts on
 	 * the file already on disk. The target is outFolderPath + existingName + "_" + oldestDataDate
 	 * + ".xls", and exportMachine passes the machine name as existingName. For an appended file
-	 * the target equals the current path, e.g. Harv1_12345678.xls keeps its name.
+	 * the target equals the current path, e.g. Harv1_12345678.xls keeps its name. Returns false
+	 * when the workbook could not be written, so the caller keeps the rows.
 	 */
-	public final void renameXlsFile(HSSFWorkbook wb, String outFilePath, boolean append, String existingName, File file2Rename) {
+	public final boolean renameXlsFile(HSSFWorkbook wb, String outFilePath, boolean append, String existingName, File file2Rename) {
 		Logger.info(TAG, "in renameXlsFile. oldestDataDate(from file name): " + oldestDataDate);
 		try {
 			//saving the new xls----
@@ -1919,9 +1920,11 @@ public class ReportExporter {
 			}
 			Logger.info(TAG, "in renameXlsFile. outFilePath old name:" + outFilePath);
 			Logger.info(TAG, "in renameXlsFile. " + newPath + " excel file has been generated");
+			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -2004,9 +2007,9 @@ public class ReportExporter {
 	 */
 	public final void exportMachine(Machine machine) {
 		// Per-machine flow: locate or create the workbook, then for each report type read rows
-		// older than 90 days, write them, and delete them from the database only when the writer
-		// reported success. Each report type has its own try, so a failure in one does not stop
-		// the others. The file is saved only when at least one sheet received data.
+		// older than 90 days and write them. Each report type has its own try, so a failure in one
+		// does not stop the others. The file is saved only when at least one sheet received data,
+		// and only once it is saved are this machine's rows of each such sheet deleted.
 		Logger.info(TAG, "in exportMachine");
 		try {
 			oldestDataDate = null;
@@ -2076,12 +2079,6 @@ public class ReportExporter {
 					isEUXlsCreated = writeEngineUtilCombined(wb, euSheet, engineUtiDateWiseMap, append);
 				}
 				Logger.info(TAG, "in exportMachine. isEUXlsCreated: " + isEUXlsCreated);
-				// to delete only when we are sure that data packed into xls properly
-				if (isEUXlsCreated) {
-					// Uses the same cutoff as the query above.
-					int deletedRowCount = EngineUtilizationReportDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-					Logger.info(TAG, deletedRowCount + " rows deleted from EU table");
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2095,10 +2092,6 @@ public class ReportExporter {
 					isWRXlsCreated = writeWorkReportCombined(wb, wrSheet, workDateWiseMap, append);
 				}
 				Logger.info(TAG, "in exportMachine. isWRXlsCreated: " + isWRXlsCreated);
-				if (isWRXlsCreated) {
-					int deletedRowCount = CombineWorkReportDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-					Logger.info(TAG, deletedRowCount + " rows deleted from WorkReport table");
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2112,10 +2105,6 @@ public class ReportExporter {
 					isARXlsCreated = writeAcreageCombined(wb, acreageSheet, acreageMap, append);
 				}
 				Logger.info(TAG, "in exportMachine. isARXlsCreated: " + isARXlsCreated);
-				if (isARXlsCreated) {
-					int deletedRowCount = CombineAcreageDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-					Logger.info(TAG, deletedRowCount + " rows deleted from Acreage Report table");
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2130,10 +2119,6 @@ public class ReportExporter {
 					}
 
 					Logger.info(TAG, "in exportMachine. isHRXlsCreated: " + isHRXlsCreated);
-					if (isHRXlsCreated) {
-						int deletedRowCount = CombineHarvestStore.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-						Logger.info(TAG, deletedRowCount + " rows deleted from Harvest Report table");
-					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -2142,7 +2127,26 @@ public class ReportExporter {
 			// When no sheet received data, an existing file is left unchanged and a new workbook
 			// is discarded.
 			if (isEUXlsCreated || isWRXlsCreated || isARXlsCreated || isHRXlsCreated) {
-				renameXlsFile(wb, outFilePath, append, machineName, file);
+				// to delete only when we are sure that data packed into xls properly: the machine's
+				// rows of each filled sheet, once the workbook is on disk
+				if (renameXlsFile(wb, outFilePath, append, machineName, file)) {
+					if (isEUXlsCreated) {
+						int deletedRowCount = EngineUtilizationReportDao.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.info(TAG, deletedRowCount + " rows deleted from EU table");
+					}
+					if (isWRXlsCreated) {
+						int deletedRowCount = CombineWorkReportDao.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.info(TAG, deletedRowCount + " rows deleted from WorkReport table");
+					}
+					if (isARXlsCreated) {
+						int deletedRowCount = CombineAcreageDao.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.info(TAG, deletedRowCount + " rows deleted from Acreage Report table");
+					}
+					if (isHRXlsCreated) {
+						int deletedRowCount = CombineHarvestStore.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.info(TAG, deletedRowCount + " rows deleted from Harvest Report table");
+					}
+				}
 			} else {
 				Logger.info(TAG, file + " not generated as may be no old data present");
 			}
@@ -2253,11 +2257,6 @@ public class ReportExporter {
 					isEUXlsCreated = writeEngineUtilSheet(wb, euSheet, engineUtiDateWiseMap, append);
 				}
 				Logger.debug(TAG, "in moveDataOlderThanNDaysToXls. isEUXlsCreated: " + isEUXlsCreated);
-				// to delete only when we are sure that data packed into xls properly
-				if (isEUXlsCreated) {
-					int deletedRowCount = TractorDataRepository.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-					Logger.debug(TAG, deletedRowCount + " rows deleted from EU table");
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2271,10 +2270,6 @@ public class ReportExporter {
 					isWRXlsCreated = writeWorkReportSheet(wb, wrSheet, workDateWiseMap, append);
 				}
 				Logger.debug(TAG, "in moveDataOlderThanNDaysToXls. isWRXlsCreated: " + isWRXlsCreated);
-				if (isWRXlsCreated) {
-					int deletedRowCount = TractorWorkStore.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-					Logger.debug(TAG, deletedRowCount + " rows deleted from WorkReportTractor table");
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2288,16 +2283,26 @@ public class ReportExporter {
 					isARXlsCreated = writeAcreageSheet(wb, acreageSheet, acreageMap, append);
 				}
 				Logger.debug(TAG, "in moveDataOlderThanNDaysToXls. isARXlsCreated: " + isARXlsCreated);
-				if (isARXlsCreated) {
-					int deletedRowCount = AcreageDao.getInstance(context).deleteDataOlderThanUnixDays(unixTime);
-					Logger.debug(TAG, deletedRowCount + " rows deleted from Acreage Report table");
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			if (isEUXlsCreated || isWRXlsCreated || isARXlsCreated) {
-				renameXlsFile(wb, outFilePath, append, machineName, file);
+				// to delete only when we are sure that data packed into xls properly
+				if (renameXlsFile(wb, outFilePath, append, machineName, file)) {
+					if (isEUXlsCreated) {
+						int deletedRowCount = TractorDataRepository.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.debug(TAG, deletedRowCount + " rows deleted from EU table");
+					}
+					if (isWRXlsCreated) {
+						int deletedRowCount = TractorWorkStore.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.debug(TAG, deletedRowCount + " rows deleted from WorkReportTractor table");
+					}
+					if (isARXlsCreated) {
+						int deletedRowCount = AcreageDao.getInstance(context).deleteDataOlderThanUnixDays(machine, unixTime);
+						Logger.debug(TAG, deletedRowCount + " rows deleted from Acreage Report table");
+					}
+				}
 			}
 			resetStyles();
 		} catch (Exception ex) {

@@ -40,6 +40,7 @@ import app.database.CombineAcreageDao;
 import app.database.CombineHarvestStore;
 import app.database.CombineRepository;
 import app.database.CombineWorkReportDao;
+import app.database.EngineUtilizationReportDao;
 import app.database.TractorDataRepository;
 import app.database.TractorRepository;
 import app.database.TractorWorkStore;
@@ -90,31 +91,7 @@ public class AutoExportTest {
 
     @Test
     public void startExportsAndDeletesTractorRowsOlderThan90Days() throws Exception {
-        TractorMachine tractor = new TractorMachine();
-        tractor.setName("T1");
-        tractor.setTele_device_number("9876543210");
-        tractor.setExport(1);
-        TractorRepository.getInstance(app).insertMachine(tractor);
-        Machine t1 = TractorRepository.getInstance(app).getMachineByName("T1");
-        for (String date : new String[]{oldDate, recentDate}) {
-            String hourMeter = date.equals(oldDate) ? OLD_HOURS : RECENT_HOURS;
-            EngineUtiReport eu = new EngineUtiReport();
-            eu.setDate(date);
-            eu.setTime(TIME);
-            eu.setTimestamp(unix(date));
-            eu.setMachineId(t1.getId());
-            eu.setEngineUtil1("1.25");
-            eu.setEngineUtil2("0");
-            eu.setEngineUtil3("0");
-            eu.setEngineUtil4("0");
-            eu.setEngineUtil5("0");
-            eu.setEngineUtil6("0");
-            eu.setEngineUtil7("0");
-            eu.setCumulativeEngineUtil1(hourMeter);
-            TractorDataRepository.getInstance(app).insert(eu);
-            TractorWorkStore.getInstance(app).insert(work(t1, date, hourMeter));
-            AcreageDao.getInstance(app).insert(acreage(t1, date, hourMeter, "3.5", "77.25"));
-        }
+        Machine t1 = tractorWithRows("T1", "9876543210");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Robolectric.buildActivity(SplashScreen.class).setup();
@@ -131,18 +108,7 @@ public class AutoExportTest {
 
     @Test
     public void exportAlarmExportsAndDeletesCombineRowsOlderThan90Days() throws Exception {
-        CombineMachine combine = new CombineMachine();
-        combine.setName("C1");
-        combine.setTele_device_number("9876543211");
-        combine.setExport(1);
-        CombineRepository.getInstance(app).insertCombine(combine);
-        Machine c1 = CombineRepository.getInstance(app).findCombineByName("C1");
-        for (String date : new String[]{oldDate, recentDate}) {
-            String hours = date.equals(oldDate) ? OLD_HOURS : RECENT_HOURS;
-            CombineHarvestStore.getInstance(app).insert(harvest(c1, date, hours));
-            CombineWorkReportDao.getInstance(app).insert(work(c1, date, hours));
-            CombineAcreageDao.getInstance(app).insert(acreage(c1, date, hours, "3.5", "77.25"));
-        }
+        Machine c1 = combineWithRows("C1", "9876543211");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ExportAlarmBroadcastReceiver.setAlarm(app);
@@ -155,6 +121,44 @@ public class AutoExportTest {
                 CombineWorkReportDao.getInstance(app).getGroupedBeforeUnixTime(c1, Long.MAX_VALUE).keySet());
         assertEquals(Collections.singleton(recentDate),
                 CombineAcreageDao.getInstance(app).getGroupedBeforeUnixTime(c1, Long.MAX_VALUE).keySet());
+    }
+
+    @Test
+    public void everyMachineExportedAtStartKeepsItsOwnOldRowsUntilItsFileIsWritten() throws Exception {
+        tractorWithRows("T1", "9876543210");
+        Machine t2 = tractorWithRows("T2", "9876543212");
+        combineWithRows("C1", "9876543211");
+        Machine c2 = combineWithRows("C2", "9876543213");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Screens.idle(0);
+
+        assertOnlyOldRowsIn("T2_" + oldDate + ".xls", "Engine Utilization", "Work Report", "Acreage Report");
+        assertOnlyOldRowsIn("C2_" + oldDate + ".xls", "Engine Utilization", "Harvest Report", "Work Report",
+                "Acreage Report");
+        assertEquals(Collections.singleton(recentDate),
+                TractorWorkStore.getInstance(app).getGroupedBeforeUnixTime(t2, Long.MAX_VALUE).keySet());
+        assertEquals(Collections.singleton(recentDate),
+                CombineHarvestStore.getInstance(app).getGroupedBeforeUnixTime(c2, Long.MAX_VALUE).keySet());
+    }
+
+    @Test
+    public void aWorkbookThatCannotBeWrittenLeavesItsRowsInTheDatabase() throws Exception {
+        Machine t1 = tractorWithRows("T1", "9876543210");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a plain file where the export folder belongs: the workbook cannot be saved there
+        ReportExporter.getInstance(app);
+        File folder = new File(ReportExporter.getExportDirPath());
+        assertTrue(folder.getParentFile().mkdirs() || folder.getParentFile().isDirectory());
+        assertTrue(folder.createNewFile());
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Screens.idle(0);
+
+        assertEquals(2, TractorDataRepository.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).size());
+        assertEquals(2, TractorWorkStore.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).size());
+        assertEquals(2, AcreageDao.getInstance(app).getGroupedBeforeUnixTime(t1, Long.MAX_VALUE).size());
     }
 
     @Test
@@ -200,6 +204,58 @@ public class AutoExportTest {
                 result.getFuture().get(30, TimeUnit.SECONDS);
             }
         }
+    }
+
+    /** A tractor marked for export with engine, work and acreage rows of the old and the recent day. */
+    private Machine tractorWithRows(String name, String number) {
+        TractorMachine tractor = new TractorMachine();
+        tractor.setName(name);
+        tractor.setTele_device_number(number);
+        tractor.setExport(1);
+        TractorRepository.getInstance(app).insertMachine(tractor);
+        Machine machine = TractorRepository.getInstance(app).getMachineByName(name);
+        for (String date : new String[]{oldDate, recentDate}) {
+            String hourMeter = date.equals(oldDate) ? OLD_HOURS : RECENT_HOURS;
+            TractorDataRepository.getInstance(app).insert(engineUse(machine, date, hourMeter));
+            TractorWorkStore.getInstance(app).insert(work(machine, date, hourMeter));
+            AcreageDao.getInstance(app).insert(acreage(machine, date, hourMeter, "3.5", "77.25"));
+        }
+        return machine;
+    }
+
+    /** A combine marked for export with engine, harvest, work and acreage rows of both days. */
+    private Machine combineWithRows(String name, String number) {
+        CombineMachine combine = new CombineMachine();
+        combine.setName(name);
+        combine.setTele_device_number(number);
+        combine.setExport(1);
+        CombineRepository.getInstance(app).insertCombine(combine);
+        Machine machine = CombineRepository.getInstance(app).findCombineByName(name);
+        for (String date : new String[]{oldDate, recentDate}) {
+            String hours = date.equals(oldDate) ? OLD_HOURS : RECENT_HOURS;
+            EngineUtilizationReportDao.getInstance(app).insert(engineUse(machine, date, hours));
+            CombineHarvestStore.getInstance(app).insert(harvest(machine, date, hours));
+            CombineWorkReportDao.getInstance(app).insert(work(machine, date, hours));
+            CombineAcreageDao.getInstance(app).insert(acreage(machine, date, hours, "3.5", "77.25"));
+        }
+        return machine;
+    }
+
+    private static EngineUtiReport engineUse(Machine machine, String date, String cumulative) {
+        EngineUtiReport eu = new EngineUtiReport();
+        eu.setDate(date);
+        eu.setTime(TIME);
+        eu.setTimestamp(unix(date));
+        eu.setMachineId(machine.getId());
+        eu.setEngineUtil1("1.25");
+        eu.setEngineUtil2("0");
+        eu.setEngineUtil3("0");
+        eu.setEngineUtil4("0");
+        eu.setEngineUtil5("0");
+        eu.setEngineUtil6("0");
+        eu.setEngineUtil7("0");
+        eu.setCumulativeEngineUtil1(cumulative);
+        return eu;
     }
 
     /** Each named sheet of the exported file has the old day's rows and none of the recent day's. */
