@@ -19,6 +19,17 @@ public class DatePickerFragment extends DialogFragment {
     public int year;
     public DatePickerDialog.OnDateSetListener dateSetListener;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (after a rotation, say), the picker no longer has the listener its
+        // screen set, so it closes instead of dropping the date picked.
+        if (dateSetListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     // Creates the date picker dialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

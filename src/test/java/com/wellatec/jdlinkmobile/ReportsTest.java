@@ -15,12 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.wellatec.jdlinkmobile.activity.ReportsActivity;
+import com.wellatec.jdlinkmobile.activity.WorkReportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -39,6 +42,8 @@ import app.model.TractorMachine;
 import app.util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -167,6 +172,24 @@ public class ReportsTest {
     // ---------------------------------------------------------------------------------------------
 
     /** Opens the menu's Reports screen and the report behind one of its tiles. */
+    @Test
+    public void aDatePickerRebuiltWithoutTheScreenThatSetItsListenerCloses() {
+        TestState.addTractor("Field one", TRACTOR_NO);
+        Activity reports = Screens.start(new Intent(context, ReportsActivity.class));
+        reports.findViewById(R.id.workR_layout).performClick();
+        ActivityController<WorkReportActivity> controller = Robolectric.buildActivity(WorkReportActivity.class,
+                shadowOf(reports).getNextStartedActivity()).setup();
+        pick(controller.get().findViewById(R.id.list_view_drawer_work_report), 0);
+        controller.get().findViewById(R.id.mRLMiddleTitleBarInner).performClick();
+        Screens.idle(0);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("DatePicker"));
+
+        controller.recreate();
+        Screens.idle(0);
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DatePicker"));
+    }
+
     static Activity openFromReports(int tileId) {
         Activity reports = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ReportsActivity.class));
         reports.findViewById(tileId).performClick();
